@@ -1,0 +1,6 @@
+package de.solvibex.mevo.shapeshifting;
+
+public interface TransformData {
+	String getCurrentShape();
+	void setCurrentShape(String newShape);
+}
