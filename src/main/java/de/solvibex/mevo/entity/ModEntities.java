@@ -34,7 +34,7 @@ public class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<de.solvibex.mevo.entity.custom.FalseFogEntity>> FALSE_FOG =
             ENTITY_TYPES.register("false_fog",
-                    () -> EntityType.Builder.of(de.solvibex.mevo.entity.custom.FalseFogEntity::new, MobCategory.MISC)
+                    () -> EntityType.Builder.<de.solvibex.mevo.entity.custom.FalseFogEntity>of(de.solvibex.mevo.entity.custom.FalseFogEntity::new, MobCategory.MISC)
                             .sized(12.0F, 4.0F)
                             .noSummon()
                             .clientTrackingRange(64)
@@ -43,7 +43,7 @@ public class ModEntities {
     // Imbued painting entity
     public static final DeferredHolder<EntityType<?>, EntityType<de.solvibex.mevo.entity.custom.ImbuedPaintingEntity>> IMBUED_PAINTING =
             ENTITY_TYPES.register("imbued_painting",
-                    () -> EntityType.Builder.of(de.solvibex.mevo.entity.custom.ImbuedPaintingEntity::new, MobCategory.MISC)
+                    () -> EntityType.Builder.<de.solvibex.mevo.entity.custom.ImbuedPaintingEntity>of(de.solvibex.mevo.entity.custom.ImbuedPaintingEntity::new, MobCategory.MISC)
                             .sized(0.0F, 0.0F)   // No hitbox
                             .noSummon()
                             .clientTrackingRange(32)
@@ -68,14 +68,14 @@ public class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<de.solvibex.mevo.entity.custom.ElementCircleEntity>> ELEMENT_CIRCLE =
             ENTITY_TYPES.register("element_circle",
-                    () -> EntityType.Builder.of(de.solvibex.mevo.entity.custom.ElementCircleEntity::new, MobCategory.MISC)
+                    () -> EntityType.Builder.<de.solvibex.mevo.entity.custom.ElementCircleEntity>of(de.solvibex.mevo.entity.custom.ElementCircleEntity::new, MobCategory.MISC)
                             .sized(0.5F, 0.5F)
                             .clientTrackingRange(16)
                             .build("element_circle"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<CrescentEntity>> CRESCENT =
             ENTITY_TYPES.register("crescent",
-                    () -> EntityType.Builder.of(CrescentEntity::new, MobCategory.MISC)
+                    () -> EntityType.Builder.<CrescentEntity>of(CrescentEntity::new, MobCategory.MISC)
                             .sized(0.5F, 0.5F)
                             .clientTrackingRange(64)
                             .noSummon()
@@ -103,7 +103,7 @@ public class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<de.solvibex.mevo.entity.custom.ConcealmentAnchorEntity>> CONCEALMENT_ANCHOR =
             ENTITY_TYPES.register("concealment_anchor",
-                    () -> EntityType.Builder.of(de.solvibex.mevo.entity.custom.ConcealmentAnchorEntity::new, MobCategory.MISC)
+                    () -> EntityType.Builder.<de.solvibex.mevo.entity.custom.ConcealmentAnchorEntity>of(de.solvibex.mevo.entity.custom.ConcealmentAnchorEntity::new, MobCategory.MISC)
                             .sized(0.0F, 0.0F)
                             .noSummon()
                             .build("concealment_anchor"));
@@ -117,14 +117,14 @@ public class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<ElectricBoltEntity>> ELECTRIC_BOLT =
             ENTITY_TYPES.register("electric_bolt",
-                    () -> EntityType.Builder.of(ElectricBoltEntity::new, MobCategory.MISC)
+                    () -> EntityType.Builder.<ElectricBoltEntity>of(ElectricBoltEntity::new, MobCategory.MISC)
                             .sized(0.25F, 0.25F)
                             .clientTrackingRange(64)
                             .build("electric_bolt"));
 
     public static final DeferredHolder<EntityType<?>, EntityType<de.solvibex.mevo.entity.custom.ParallelImpactEntity>> PARALLEL_IMPACT =
             ENTITY_TYPES.register("parallel_impact",
-                    () -> EntityType.Builder.of(de.solvibex.mevo.entity.custom.ParallelImpactEntity::new, MobCategory.MISC)
+                    () -> EntityType.Builder.<de.solvibex.mevo.entity.custom.ParallelImpactEntity>of(de.solvibex.mevo.entity.custom.ParallelImpactEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(32)
                             .noSummon()
@@ -145,7 +145,7 @@ public class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<de.solvibex.mevo.entity.custom.HumanNPCEntity>> HUMAN_NPC =
             ENTITY_TYPES.register("human_npc",
-                    () -> EntityType.Builder.of(de.solvibex.mevo.entity.custom.HumanNPCEntity::new, MobCategory.CREATURE)
+                    () -> EntityType.Builder.<de.solvibex.mevo.entity.custom.HumanNPCEntity>of(de.solvibex.mevo.entity.custom.HumanNPCEntity::new, MobCategory.CREATURE)
                             .sized(0.6F, 1.95F)
                             .clientTrackingRange(32)
                             .updateInterval(2)

@@ -95,7 +95,9 @@ import de.solvibex.mevo.abilities.passive.JumpShiftPassive;
 import de.solvibex.mevo.abilities.passive.MediumPassive;
 import de.solvibex.mevo.abilities.passive.MemoriaPassive;
 import de.solvibex.mevo.abilities.passive.MonsterCreaturePassive;
+import de.solvibex.mevo.abilities.passive.NeutralAuraPassive;
 import de.solvibex.mevo.abilities.passive.PainterPassive;
+import de.solvibex.mevo.abilities.passive.PhilosopherPassive;
 import de.solvibex.mevo.abilities.passive.PollenLoverPassive;
 import de.solvibex.mevo.abilities.passive.PriestPassive;
 import de.solvibex.mevo.abilities.passive.PugilistPassive;
@@ -201,6 +203,8 @@ public class AbilityHandler {
         register(new UndeadCreaturePassive(Set.of()));
         register(new FlightPassive(Set.of()));
         register(new JumpShiftPassive(Set.of()));
+        register(new PhilosopherPassive(Set.of()));
+        register(new NeutralAuraPassive(Set.of()));
         // Passive - Weaknesses
         register(new ManaWeaknessPassive(Set.of()));
         // Passive - Blessings and weaknesses

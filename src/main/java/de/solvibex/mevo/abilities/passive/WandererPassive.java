@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
@@ -26,11 +27,13 @@ public class WandererPassive extends PassiveAbility {
         super("wanderer_passive", allowedRaces);
     }
 
-    public void onGained(ServerPlayer player, ServerLevel level) {
+    @Override
+    public void onGained(Player player, ServerLevel level) {
         IMMUNE_PLAYERS.add(player.getUUID());
     }
 
-    public void onRemoved(ServerPlayer player, ServerLevel level) {
+    @Override
+    public void onRemoved(Player player, ServerLevel level) {
         IMMUNE_PLAYERS.remove(player.getUUID());
     }
 

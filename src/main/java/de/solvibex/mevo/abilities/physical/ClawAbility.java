@@ -30,7 +30,7 @@ public class ClawAbility extends Ability {
     private static final Random RNG = new Random();
 
     public ClawAbility() {
-        super("slash", 3.0f, 10, Set.of());
+        super("claw", 3.0f, 10, Set.of());
         this.canBeUsedByNPC = true;
         this.hasOptimalDistance = true;
         this.optimalDistance = 2.0f;

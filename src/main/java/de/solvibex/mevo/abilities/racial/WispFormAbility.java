@@ -1,7 +1,7 @@
 package de.solvibex.mevo.abilities.racial;
 
 import de.solvibex.mevo.abilities.core.Ability;
-import de.solvibex.mevo.abilities.racial.wispform.WispFormManager;
+import de.solvibex.mevo.abilities.racial.avatarwisp.WispFormManager;
 
 import java.util.Set;
 

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
+package com.mojang.datafixers.types;
+
+public abstract class Type<A> {
+}

@@ -1,0 +1,89 @@
+// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.function.Supplier;
+import javax.annotation.Nullable;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+// Who runs a command, where, and with which permission level; feedback goes to the player's chat.
+public class CommandSourceStack implements SharedSuggestionProvider {
+    private final MinecraftServer server;
+    private final ServerLevel level;
+    @Nullable
+    private final Entity entity;
+    private final Vec3 position;
+    private final int permissionLevel;
+    private final String textName;
+    private final Component displayName;
+
+    public CommandSourceStack(MinecraftServer server, ServerLevel level, @Nullable Entity entity, Vec3 position, int permissionLevel,
+                              String textName, Component displayName) {
+        this.server = server;
+        this.level = level;
+        this.entity = entity;
+        this.position = position;
+        this.permissionLevel = permissionLevel;
+        this.textName = textName;
+        this.displayName = displayName;
+    }
+
+    // The source of an entity's own commands (a player's chat commands)
+    public static CommandSourceStack of(Entity entity, int permissionLevel) {
+        return new CommandSourceStack(entity.getServer(), (ServerLevel) entity.level(), entity, entity.position(), permissionLevel,
+                entity.getName().getString(), entity.getDisplayName());
+    }
+
+    public MinecraftServer getServer() { return server; }
+    public ServerLevel getLevel() { return level; }
+    @Nullable
+    public Entity getEntity() { return entity; }
+    public Vec3 getPosition() { return position; }
+    public String getTextName() { return textName; }
+    public Component getDisplayName() { return displayName; }
+    public boolean hasPermission(int level) { return permissionLevel >= level; }
+    public boolean isPlayer() { return entity instanceof ServerPlayer; }
+
+    @Nullable
+    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
+
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer player) return player;
+        throw new CommandSyntaxException("A player is required to run this command here");
+    }
+
+    public Entity getEntityOrException() throws CommandSyntaxException {
+        if (entity != null) return entity;
+        throw new CommandSyntaxException("An entity is required to run this command here");
+    }
+
+    public CommandSourceStack withEntity(Entity entity) {
+        return new CommandSourceStack(server, level, entity, position, permissionLevel, entity.getName().getString(), entity.getDisplayName());
+    }
+
+    public CommandSourceStack withPosition(Vec3 position) {
+        return new CommandSourceStack(server, level, entity, position, permissionLevel, textName, displayName);
+    }
+
+    public CommandSourceStack withPermission(int permissionLevel) {
+        return new CommandSourceStack(server, level, entity, position, permissionLevel, textName, displayName);
+    }
+
+    public void sendSystemMessage(Component message) {
+        if (entity instanceof ServerPlayer player) player.sendSystemMessage(message);
+    }
+
+    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
+        sendSystemMessage(message.get());
+    }
+
+    public void sendFailure(Component message) {
+        sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+
+public class VarInt {
+    public static int read(ByteBuf buf) {
+        int value = 0, shift = 0;
+        byte b;
+        do {
+            b = buf.readByte();
+            value |= (b & 0x7F) << shift;
+            shift += 7;
+        } while ((b & 0x80) != 0);
+        return value;
+    }
+
+    public static ByteBuf write(ByteBuf buf, int value) {
+        while ((value & ~0x7F) != 0) {
+            buf.writeByte((value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        return buf.writeByte(value);
+    }
+}

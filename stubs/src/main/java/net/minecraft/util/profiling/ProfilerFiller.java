@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
+package net.minecraft.world.entity;
+
+public interface SpawnPlacementTypes {
+    SpawnPlacementType NO_RESTRICTIONS = new SpawnPlacementType() {};
+    SpawnPlacementType IN_WATER = new SpawnPlacementType() {};
+    SpawnPlacementType IN_LAVA = new SpawnPlacementType() {};
+    SpawnPlacementType ON_GROUND = new SpawnPlacementType() {};
+}

@@ -1,0 +1,84 @@
+// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+
+public class AttributeInstance {
+    private final Holder<Attribute> attribute;
+    private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
+    private final Set<ResourceLocation> permanent = new HashSet<>();
+    private double baseValue;
+
+    public AttributeInstance(Holder<Attribute> attribute) {
+        this.attribute = attribute;
+        this.baseValue = attribute.value().getDefaultValue();
+    }
+
+    public Holder<Attribute> getAttribute() { return attribute; }
+    public double getBaseValue() { return baseValue; }
+    public void setBaseValue(double baseValue) { this.baseValue = baseValue; }
+    public Set<AttributeModifier> getModifiers() { return Set.copyOf(modifiers.values()); }
+    public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
+    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
+
+    public void addTransientModifier(AttributeModifier modifier) {
+        if (modifiers.putIfAbsent(modifier.id(), modifier) != null)
+            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+    }
+
+    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
+        modifiers.put(modifier.id(), modifier);
+    }
+
+    public void addPermanentModifier(AttributeModifier modifier) {
+        addTransientModifier(modifier);
+        permanent.add(modifier.id());
+    }
+
+    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
+        modifiers.put(modifier.id(), modifier);
+        permanent.add(modifier.id());
+    }
+
+    public Set<AttributeModifier> getPermanentModifiers() {
+        Set<AttributeModifier> set = new HashSet<>();
+        for (ResourceLocation id : permanent) set.add(modifiers.get(id));
+        return set;
+    }
+
+    public boolean removeModifier(ResourceLocation id) {
+        permanent.remove(id);
+        return modifiers.remove(id) != null;
+    }
+
+    public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
+
+    public void removeModifiers() {
+        modifiers.clear();
+        permanent.clear();
+    }
+
+    public double getValue() {
+        double base = baseValue;
+        for (AttributeModifier m : modifiers.values())
+            if (m.operation() == AttributeModifier.Operation.ADD_VALUE) base += m.amount();
+        double result = base;
+        for (AttributeModifier m : modifiers.values())
+            if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) result += base * m.amount();
+        for (AttributeModifier m : modifiers.values())
+            if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) result *= 1.0 + m.amount();
+        return attribute.value().sanitizeValue(result);
+    }
+
+    // copies base value and permanent modifiers (used when a player respawns)
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        removeModifiers();
+        for (AttributeModifier m : other.getPermanentModifiers()) addPermanentModifier(m);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
+package net.minecraft.world.item;
+
+public class BowItem extends ProjectileWeaponItem {
+    public BowItem(Item.Properties properties) { super(properties); }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
+package net.minecraft.world.phys.shapes;
+
+import java.util.List;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+
+// A shape as the list of its boxes.
+public class VoxelShape {
+    private final List<AABB> boxes;
+
+    public VoxelShape(List<AABB> boxes) {
+        this.boxes = List.copyOf(boxes);
+    }
+
+    public boolean isEmpty() {
+        return boxes.isEmpty();
+    }
+
+    public List<AABB> toAabbs() {
+        return boxes;
+    }
+
+    public AABB bounds() {
+        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
+        return boxes.stream().reduce(AABB::minmax).get();
+    }
+
+    public double min(Direction.Axis axis) {
+        return boxes.isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
+    }
+
+    public double max(Direction.Axis axis) {
+        return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
+    }
+
+    public VoxelShape move(double dx, double dy, double dz) {
+        return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
+    }
+
+    public VoxelShape optimize() {
+        return this;
+    }
+}

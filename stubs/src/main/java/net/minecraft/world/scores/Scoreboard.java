@@ -1,0 +1,51 @@
+// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
+package net.minecraft.world.scores;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Scoreboard {
+    private final Map<String, PlayerTeam> teamsByName = new LinkedHashMap<>();
+    private final Map<String, PlayerTeam> teamsByPlayer = new HashMap<>();
+
+    public PlayerTeam getPlayerTeam(String name) { return teamsByName.get(name); }
+
+    public PlayerTeam addPlayerTeam(String name) {
+        if (teamsByName.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
+        PlayerTeam team = new PlayerTeam(this, name);
+        teamsByName.put(name, team);
+        return team;
+    }
+
+    public void removePlayerTeam(PlayerTeam team) {
+        teamsByName.remove(team.getName());
+        for (String player : team.getPlayers()) teamsByPlayer.remove(player);
+        team.getPlayers().clear();
+    }
+
+    public boolean addPlayerToTeam(String player, PlayerTeam team) {
+        if (getPlayersTeam(player) != null) removePlayerFromTeam(player);
+        teamsByPlayer.put(player, team);
+        return team.getPlayers().add(player);
+    }
+
+    public boolean removePlayerFromTeam(String player) {
+        PlayerTeam team = getPlayersTeam(player);
+        if (team == null) return false;
+        removePlayerFromTeam(player, team);
+        return true;
+    }
+
+    public void removePlayerFromTeam(String player, PlayerTeam team) {
+        if (getPlayersTeam(player) != team)
+            throw new IllegalStateException("Player is either on another team or not on any team. Cannot remove from team '" + team.getName() + "'.");
+        teamsByPlayer.remove(player);
+        team.getPlayers().remove(player);
+    }
+
+    public PlayerTeam getPlayersTeam(String player) { return teamsByPlayer.get(player); }
+    public Collection<PlayerTeam> getPlayerTeams() { return teamsByName.values(); }
+    public Collection<String> getTeamNames() { return teamsByName.keySet(); }
+}
