@@ -39,9 +39,9 @@ public class PlayerSleepMixin {
             return;
         }
 
-        // A present right side is treated as a sleeping problem
-        if (either.right().isPresent()) {
-            Object problem = either.right().get();
+        // A present left side is a sleeping problem
+        if (either.left().isPresent()) {
+            Object problem = either.left().get();
             LOGGER.info("[MEvO Sleep] problem={}", problem);
             String problemName = problem.toString();
             if (problemName.contains("NOT_SAFE")

@@ -38,8 +38,7 @@ public class CommandDispatcher<S> {
         CommandSyntaxException[] error = {null};
         CommandContext<S> context = parseNodes(root, reader, source, new HashMap<>(), error);
         if (context != null) return context;
-        throw error[0] != null ? error[0]
-                : new CommandSyntaxException("Unknown or incomplete command, see below for error", reader.getString(), reader.getString().length());
+        throw error[0] != null ? error[0] : new CommandSyntaxException("Unknown or incomplete command, see below for error", reader.getString(), 0);
     }
 
     private CommandContext<S> parseNodes(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments,

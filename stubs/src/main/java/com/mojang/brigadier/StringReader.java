@@ -54,19 +54,4 @@ public class StringReader {
             throw new CommandSyntaxException("Invalid integer '" + word + "'");
         }
     }
-
-    public double readDouble() throws CommandSyntaxException {
-        String word = readUnquotedString();
-        try {
-            return Double.parseDouble(word);
-        } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid double '" + word + "'");
-        }
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        String word = readUnquotedString();
-        if (word.equals("true") || word.equals("false")) return word.equals("true");
-        throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + word + "'");
-    }
 }

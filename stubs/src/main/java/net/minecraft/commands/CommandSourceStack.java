@@ -20,24 +20,18 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final Entity entity;
     private final Vec3 position;
     private final int permissionLevel;
-    private final String textName;
-    private final Component displayName;
 
-    public CommandSourceStack(MinecraftServer server, ServerLevel level, @Nullable Entity entity, Vec3 position, int permissionLevel,
-                              String textName, Component displayName) {
+    public CommandSourceStack(MinecraftServer server, ServerLevel level, @Nullable Entity entity, Vec3 position, int permissionLevel) {
         this.server = server;
         this.level = level;
         this.entity = entity;
         this.position = position;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
-        this.displayName = displayName;
     }
 
     // The source of an entity's own commands (a player's chat commands)
     public static CommandSourceStack of(Entity entity, int permissionLevel) {
-        return new CommandSourceStack(entity.getServer(), (ServerLevel) entity.level(), entity, entity.position(), permissionLevel,
-                entity.getName().getString(), entity.getDisplayName());
+        return new CommandSourceStack(entity.getServer(), (ServerLevel) entity.level(), entity, entity.position(), permissionLevel);
     }
 
     public MinecraftServer getServer() { return server; }
@@ -45,10 +39,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     @Nullable
     public Entity getEntity() { return entity; }
     public Vec3 getPosition() { return position; }
-    public String getTextName() { return textName; }
-    public Component getDisplayName() { return displayName; }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
     @Nullable
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
@@ -61,18 +52,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public Entity getEntityOrException() throws CommandSyntaxException {
         if (entity != null) return entity;
         throw new CommandSyntaxException("An entity is required to run this command here");
-    }
-
-    public CommandSourceStack withEntity(Entity entity) {
-        return new CommandSourceStack(server, level, entity, position, permissionLevel, entity.getName().getString(), entity.getDisplayName());
-    }
-
-    public CommandSourceStack withPosition(Vec3 position) {
-        return new CommandSourceStack(server, level, entity, position, permissionLevel, textName, displayName);
-    }
-
-    public CommandSourceStack withPermission(int permissionLevel) {
-        return new CommandSourceStack(server, level, entity, position, permissionLevel, textName, displayName);
     }
 
     public void sendSystemMessage(Component message) {

@@ -30,9 +30,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 // The server's command tree: the few vanilla commands the game's players use here, then the mods' (RegisterCommandsEvent).
 public class Commands {
     public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
     public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
     public static final int LEVEL_OWNERS = 4;
 
     public enum CommandSelection { ALL, DEDICATED, INTEGRATED }

@@ -17,8 +17,4 @@ public interface SharedSuggestionProvider {
     static CompletableFuture<Suggestions> suggest(Stream<String> values, SuggestionsBuilder builder) {
         return suggest(values::iterator, builder);
     }
-
-    static CompletableFuture<Suggestions> suggest(String[] values, SuggestionsBuilder builder) {
-        return suggest(Stream.of(values), builder);
-    }
 }

@@ -3,11 +3,8 @@ package net.minecraft.core;
 
 import io.netty.buffer.ByteBuf;
 import java.util.Iterator;
-import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.Mth;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
@@ -72,11 +69,6 @@ public class BlockPos extends Vec3i {
     }
 
     @Override
-    public BlockPos multiply(int f) {
-        return new BlockPos(getX() * f, getY() * f, getZ() * f);
-    }
-
-    @Override
     public BlockPos above() {
         return above(1);
     }
@@ -126,11 +118,6 @@ public class BlockPos extends Vec3i {
         return offset(dir.getStepX() * n, dir.getStepY() * n, dir.getStepZ() * n);
     }
 
-    @Override
-    public BlockPos cross(Vec3i o) {
-        return new BlockPos(super.cross(o));
-    }
-
     // All positions of the box spanned by two corners (inclusive), x fastest.
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
         int x0 = Math.min(a.getX(), b.getX()), y0 = Math.min(a.getY(), b.getY()), z0 = Math.min(a.getZ(), b.getZ());
@@ -148,13 +135,5 @@ public class BlockPos extends Vec3i {
                 return new BlockPos(x0 + (int) (n % sx), y0 + (int) (n / sx / sz), z0 + (int) (n / sx % sz));
             }
         };
-    }
-
-    public static Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) {
-        return StreamSupport.stream(betweenClosed(a, b).spliterator(), false);
-    }
-
-    public static Stream<BlockPos> betweenClosedStream(AABB box) {
-        return betweenClosedStream(containing(box.minX, box.minY, box.minZ), containing(box.maxX, box.maxY, box.maxZ));
     }
 }

@@ -14,30 +14,18 @@ public interface HolderLookup<T> {
 
     Stream<Holder.Reference<T>> listElements();
 
-    default Stream<ResourceKey<T>> listElementIds() {
-        return listElements().map(Holder.Reference::key);
-    }
-
     interface RegistryLookup<T> extends HolderLookup<T> {
         ResourceKey<? extends Registry<? extends T>> key();
     }
 
     // Lookups by registry key, backed by the stand-in's registries.
     interface Provider {
-        default Stream<ResourceKey<? extends Registry<?>>> listRegistries() {
-            return MappedRegistry.ALL.values().stream().map(Registry::key);
-        }
-
         default <T> Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey) {
             return Optional.of(MappedRegistry.<T>of(registryKey).asLookup());
         }
 
         default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey) {
             return MappedRegistry.<T>of(registryKey).asLookup();
-        }
-
-        default <T> Optional<Holder.Reference<T>> holder(ResourceKey<T> key) {
-            return lookupOrThrow(key.registryKey()).get(key);
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
 package net.minecraft.core;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -10,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceKey;
@@ -76,17 +74,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public int getId(@Nullable T value) {
-        return byId.indexOf(byValue.get(value));
-    }
-
-    @Nullable
-    @Override
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id).value() : null;
-    }
-
-    @Override
     public int size() {
         return byId.size();
     }
@@ -113,16 +100,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Set<ResourceLocation> keySet() {
         return Set.copyOf(byLocation.keySet());
-    }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        return byId.stream().map(r -> new AbstractMap.SimpleImmutableEntry<>(r.key(), r.value())).collect(Collectors.toSet());
-    }
-
-    @Override
-    public Set<ResourceKey<T>> registryKeySet() {
-        return byId.stream().map(Holder.Reference::key).collect(Collectors.toSet());
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
 package net.minecraft.core;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -9,7 +8,6 @@ import java.util.stream.StreamSupport;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 
 public interface Registry<T> extends Iterable<T> {
     ResourceKey<? extends Registry<T>> key();
@@ -18,11 +16,6 @@ public interface Registry<T> extends Iterable<T> {
     ResourceLocation getKey(T value);
 
     Optional<ResourceKey<T>> getResourceKey(T value);
-
-    int getId(@Nullable T value);
-
-    @Nullable
-    T byId(int id);
 
     int size();
 
@@ -44,10 +37,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<ResourceLocation> keySet();
 
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
-    Set<ResourceKey<T>> registryKeySet();
-
     boolean containsKey(ResourceLocation id);
 
     default boolean containsKey(ResourceKey<T> key) {
@@ -60,11 +49,6 @@ public interface Registry<T> extends Iterable<T> {
         return getHolder(key.location());
     }
 
-    default Optional<Holder.Reference<T>> getHolder(int id) {
-        T value = byId(id);
-        return value == null ? Optional.empty() : getResourceKey(value).flatMap(this::getHolder);
-    }
-
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
     }
@@ -75,10 +59,6 @@ public interface Registry<T> extends Iterable<T> {
 
     default Stream<T> stream() {
         return StreamSupport.stream(spliterator(), false);
-    }
-
-    default Optional<Holder.Reference<T>> getRandom(RandomSource random) {
-        return size() == 0 ? Optional.empty() : getHolder(random.nextInt(size()));
     }
 
     HolderLookup.RegistryLookup<T> asLookup();

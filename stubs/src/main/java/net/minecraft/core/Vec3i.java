@@ -25,10 +25,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return z;
     }
 
-    public int get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
-    }
-
     public Vec3i offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new Vec3i(x + dx, y + dy, z + dz);
     }
@@ -39,10 +35,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public Vec3i subtract(Vec3i o) {
         return offset(-o.getX(), -o.getY(), -o.getZ());
-    }
-
-    public Vec3i multiply(int f) {
-        return new Vec3i(x * f, y * f, z * f);
     }
 
     public Vec3i above() {
@@ -85,23 +77,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return offset(dir.getStepX() * n, dir.getStepY() * n, dir.getStepZ() * n);
     }
 
-    public Vec3i cross(Vec3i o) {
-        return new Vec3i(y * o.getZ() - z * o.getY(), z * o.getX() - x * o.getZ(), x * o.getY() - y * o.getX());
-    }
-
-    public boolean closerThan(Vec3i o, double dist) {
-        return distSqr(o) < dist * dist;
-    }
-
-    public boolean closerToCenterThan(Position p, double dist) {
-        return distToCenterSqr(p) < dist * dist;
-    }
-
-    public double distSqr(Vec3i o) {
-        double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     public double distToCenterSqr(Position p) {
         return distToCenterSqr(p.x(), p.y(), p.z());
     }
@@ -109,14 +84,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public double distToCenterSqr(double px, double py, double pz) {
         double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public int distManhattan(Vec3i o) {
-        return Math.abs(o.getX() - x) + Math.abs(o.getY() - y) + Math.abs(o.getZ() - z);
-    }
-
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override

@@ -1,18 +1,10 @@
 // Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
 package net.minecraft.resources;
 
-import io.netty.buffer.ByteBuf;
-import java.nio.charset.StandardCharsets;
 import javax.annotation.Nullable;
-import net.minecraft.network.codec.StreamCodec;
 
 public class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
-    public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = StreamCodec.of((buf, id) -> {
-        byte[] bytes = id.toString().getBytes(StandardCharsets.UTF_8);
-        buf.writeInt(bytes.length);
-        buf.writeBytes(bytes);
-    }, buf -> parse(buf.readCharSequence(buf.readInt(), StandardCharsets.UTF_8).toString()));
     private final String namespace;
     private final String path;
 
@@ -62,26 +54,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getPath() {
         return path;
-    }
-
-    public ResourceLocation withPath(String newPath) {
-        return fromNamespaceAndPath(namespace, newPath);
-    }
-
-    public ResourceLocation withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public ResourceLocation withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
-    public String toLanguageKey() {
-        return namespace + "." + path;
-    }
-
-    public String toLanguageKey(String type) {
-        return type + "." + toLanguageKey();
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -28,6 +29,7 @@ public class MinecraftServer {
     private static MinecraftServer current;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands(Commands.CommandSelection.INTEGRATED); // builds the command tree (RegisterCommandsEvent)
     private final ServerScoreboard scoreboard = new ServerScoreboard(this);
     private final GameProfileCache profileCache = new GameProfileCache();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
@@ -61,6 +63,8 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 
     public PlayerList getPlayerList() { return playerList; }
+
+    public Commands getCommands() { return commands; }
 
     public ServerScoreboard getScoreboard() { return scoreboard; }
 

@@ -16,16 +16,8 @@ public class SoundEvent {
         return new SoundEvent(location, 16.0F);
     }
 
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, range);
-    }
-
     public ResourceLocation getLocation() {
         return location;
-    }
-
-    public float getRange(float volume) {
-        return Math.max(range, volume * 16.0F);
     }
 
     @Override

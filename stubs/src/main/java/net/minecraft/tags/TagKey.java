@@ -17,10 +17,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
         return new TagKey<>(registry, location);
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
-        return registry == registryKey;
-    }
-
     // Stand-in: adds members by id ("minecraft:" may be left out); returns this tag.
     public TagKey<T> add(String... ids) {
         Set<ResourceLocation> set = MEMBERS.computeIfAbsent(this, k -> new HashSet<>());

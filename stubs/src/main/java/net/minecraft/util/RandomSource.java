@@ -12,10 +12,6 @@ public interface RandomSource {
         return new Plain(new Random(seed));
     }
 
-    RandomSource fork();
-
-    void setSeed(long seed);
-
     int nextInt();
 
     int nextInt(int bound);
@@ -34,24 +30,8 @@ public interface RandomSource {
         return origin + nextInt(bound - origin);
     }
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
-    default double triangle(double center, double spread) {
-        return center + spread * (nextDouble() - nextDouble());
-    }
-
     // A plain source over java.util.Random.
     record Plain(Random random) implements RandomSource {
-        public RandomSource fork() {
-            return new Plain(new Random(random.nextLong()));
-        }
-
-        public void setSeed(long seed) {
-            random.setSeed(seed);
-        }
-
         public int nextInt() {
             return random.nextInt();
         }

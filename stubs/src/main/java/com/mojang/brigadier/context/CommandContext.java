@@ -22,10 +22,6 @@ public class CommandContext<S> {
     public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
 
-    public CommandContext<S> copyFor(S source) {
-        return new CommandContext<>(source, input, arguments, command);
-    }
-
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);
         if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");

@@ -16,18 +16,11 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() { return input; }
-    public int getStart() { return start; }
     public String getRemaining() { return input.substring(start); }
     public String getRemainingLowerCase() { return getRemaining().toLowerCase(Locale.ROOT); }
 
     public SuggestionsBuilder suggest(String text) {
         if (!text.equals(getRemaining())) result.add(text);
-        return this;
-    }
-
-    public SuggestionsBuilder suggest(int value) {
-        result.add(Integer.toString(value));
         return this;
     }
 

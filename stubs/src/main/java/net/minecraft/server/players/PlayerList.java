@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -27,6 +28,17 @@ public class PlayerList {
     }
 
     public List<ServerPlayer> getPlayers() { return players; }
+
+    // Respawn (the death screen's button): a fresh player takes over what survives death, at the world spawn.
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData, Entity.RemovalReason reason) {
+        player.remove(reason);
+        ServerPlayer fresh = new ServerPlayer(server, server.overworld(), player.getGameProfile());
+        fresh.restoreFrom(player, keepAllPlayerData);
+        players.set(players.indexOf(player), fresh);
+        fresh.serverLevel().addFreshEntity(fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAllPlayerData));
+        return fresh;
+    }
 
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;

@@ -20,37 +20,27 @@ public class DamageSources {
         DamageTypes.bootstrap(damageTypes);
     }
 
-    public DamageSource source(ResourceKey<DamageType> key) { return new DamageSource(damageTypes.getHolderOrThrow(key)); }
-    public DamageSource source(ResourceKey<DamageType> key, Entity entity) { return new DamageSource(damageTypes.getHolderOrThrow(key), entity); }
-
-    public DamageSource source(ResourceKey<DamageType> key, Entity directEntity, Entity causingEntity) {
+    private DamageSource source(ResourceKey<DamageType> key, Entity directEntity, Entity causingEntity) {
         return new DamageSource(damageTypes.getHolderOrThrow(key), directEntity, causingEntity);
     }
 
-    public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
+    private DamageSource source(ResourceKey<DamageType> key) { return source(key, null, null); }
+
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
-    public DamageSource lava() { return source(DamageTypes.LAVA); }
     public DamageSource hotFloor() { return source(DamageTypes.HOT_FLOOR); }
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }
-    public DamageSource inWall() { return source(DamageTypes.IN_WALL); }
     public DamageSource drown() { return source(DamageTypes.DROWN); }
     public DamageSource starve() { return source(DamageTypes.STARVE); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
-    public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource generic() { return source(DamageTypes.GENERIC); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
     public DamageSource wither() { return source(DamageTypes.WITHER); }
-    public DamageSource sting(LivingEntity entity) { return source(DamageTypes.STING, entity); }
-    public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
-    public DamageSource noAggroMobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK_NO_AGGRO, mob); }
-    public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
+    public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
+    public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }
     public DamageSource arrow(AbstractArrow arrow, Entity shooter) { return source(DamageTypes.ARROW, arrow, shooter); }
-    public DamageSource mobProjectile(Entity projectile, LivingEntity thrower) { return source(DamageTypes.MOB_PROJECTILE, projectile, thrower); }
     public DamageSource fireworks(FireworkRocketEntity firework, Entity shooter) { return source(DamageTypes.FIREWORKS, firework, shooter); }
     public DamageSource witherSkull(WitherSkull skull, Entity shooter) { return source(DamageTypes.WITHER_SKULL, skull, shooter); }
-    public DamageSource thrown(Entity projectile, Entity thrower) { return source(DamageTypes.THROWN, projectile, thrower); }
-    public DamageSource indirectMagic(Entity projectile, Entity thrower) { return source(DamageTypes.INDIRECT_MAGIC, projectile, thrower); }
 
     public DamageSource explosion(Entity directEntity, Entity causingEntity) {
         return source(causingEntity != null && directEntity != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, directEntity, causingEntity);

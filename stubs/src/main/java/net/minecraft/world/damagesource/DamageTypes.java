@@ -10,12 +10,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
     Map<ResourceKey<DamageType>, DamageType> VANILLA = new LinkedHashMap<>();
-    ResourceKey<DamageType> IN_FIRE = create("in_fire", "inFire", 0.1F);
     ResourceKey<DamageType> ON_FIRE = create("on_fire", "onFire", 0.0F);
-    ResourceKey<DamageType> LAVA = create("lava", "lava", 0.1F);
     ResourceKey<DamageType> HOT_FLOOR = create("hot_floor", "hotFloor", 0.1F);
     ResourceKey<DamageType> LIGHTNING_BOLT = create("lightning_bolt", "lightningBolt", 0.1F);
-    ResourceKey<DamageType> IN_WALL = create("in_wall", "inWall", 0.0F);
     ResourceKey<DamageType> DROWN = create("drown", "drown", 0.0F);
     ResourceKey<DamageType> STARVE = create("starve", "starve", 0.0F);
     ResourceKey<DamageType> FALL = create("fall", "fall", 0.0F);
@@ -23,17 +20,12 @@ public interface DamageTypes {
     ResourceKey<DamageType> GENERIC = create("generic", "generic", 0.0F);
     ResourceKey<DamageType> GENERIC_KILL = create("generic_kill", "genericKill", 0.0F);
     ResourceKey<DamageType> MAGIC = create("magic", "magic", 0.0F);
-    ResourceKey<DamageType> INDIRECT_MAGIC = create("indirect_magic", "indirectMagic", 0.0F);
     ResourceKey<DamageType> WITHER = create("wither", "wither", 0.0F);
-    ResourceKey<DamageType> STING = create("sting", "sting", 0.1F);
     ResourceKey<DamageType> MOB_ATTACK = create("mob_attack", "mob", 0.1F);
-    ResourceKey<DamageType> MOB_ATTACK_NO_AGGRO = create("mob_attack_no_aggro", "mob", 0.1F);
     ResourceKey<DamageType> PLAYER_ATTACK = create("player_attack", "player", 0.1F);
     ResourceKey<DamageType> ARROW = create("arrow", "arrow", 0.1F);
-    ResourceKey<DamageType> MOB_PROJECTILE = create("mob_projectile", "mob", 0.1F);
     ResourceKey<DamageType> FIREWORKS = create("fireworks", "fireworks", 0.1F);
     ResourceKey<DamageType> WITHER_SKULL = create("wither_skull", "witherSkull", 0.1F);
-    ResourceKey<DamageType> THROWN = create("thrown", "thrown", 0.1F);
     ResourceKey<DamageType> EXPLOSION = create("explosion", "explosion", 0.1F);
     ResourceKey<DamageType> PLAYER_EXPLOSION = create("player_explosion", "explosion.player", 0.1F);
 

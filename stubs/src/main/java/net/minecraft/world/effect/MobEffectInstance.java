@@ -11,7 +11,6 @@ public class MobEffectInstance {
     private int amplifier;
     private boolean ambient;
     private boolean visible;
-    private boolean showIcon;
 
     public MobEffectInstance(Holder<MobEffect> effect) { this(effect, 0, 0); }
     public MobEffectInstance(Holder<MobEffect> effect, int duration) { this(effect, duration, 0); }
@@ -27,12 +26,9 @@ public class MobEffectInstance {
         this.amplifier = Math.max(0, Math.min(255, amplifier));
         this.ambient = ambient;
         this.visible = visible;
-        this.showIcon = showIcon;
     }
 
-    public MobEffectInstance(MobEffectInstance other) {
-        this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
-    }
+    public MobEffectInstance(MobEffectInstance other) { this(other.effect, other.duration, other.amplifier, other.ambient, other.visible); }
 
     // merges a newly applied instance of the same effect: a higher amplifier wins, else the longer duration
     public boolean update(MobEffectInstance other) {
@@ -41,27 +37,16 @@ public class MobEffectInstance {
             amplifier = other.amplifier;
             duration = other.duration;
             changed = true;
-        } else if (other.amplifier == amplifier && isShorterDurationThan(other)) {
+        } else if (other.amplifier == amplifier && !isInfiniteDuration() && (other.duration > duration || other.isInfiniteDuration())) {
             duration = other.duration;
             changed = true;
         }
-        if (!other.ambient && ambient || changed) {
+        if (changed || other.ambient != ambient || other.visible != visible) {
             ambient = other.ambient;
-            changed = true;
-        }
-        if (other.visible != visible) {
             visible = other.visible;
             changed = true;
         }
-        if (other.showIcon != showIcon) {
-            showIcon = other.showIcon;
-            changed = true;
-        }
         return changed;
-    }
-
-    private boolean isShorterDurationThan(MobEffectInstance other) {
-        return !isInfiniteDuration() && (duration < other.duration || other.isInfiniteDuration());
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
@@ -69,27 +54,19 @@ public class MobEffectInstance {
     public int getAmplifier() { return amplifier; }
     public boolean isAmbient() { return ambient; }
     public boolean isVisible() { return visible; }
-    public boolean showIcon() { return showIcon; }
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
-    public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
-    public boolean is(Holder<MobEffect> effect) { return this.effect.is(effect); }
-    public String getDescriptionId() { return effect.value().getDescriptionId(); }
     public void onEffectStarted(LivingEntity entity) { effect.value().onEffectStarted(entity, amplifier); }
-
-    private boolean hasRemainingDuration() { return isInfiniteDuration() || duration > 0; }
 
     // one game tick: applies the effect when due and counts down; false once the effect has run out
     public boolean tick(LivingEntity entity, Runnable onExpirationUpdate) {
-        if (hasRemainingDuration()) {
+        if (isInfiniteDuration() || duration > 0) {
             int d = isInfiniteDuration() ? entity.tickCount : duration;
             if (effect.value().shouldApplyEffectTickThisTick(d, amplifier) && !effect.value().applyEffectTick(entity, amplifier)) duration = 0;
             if (duration > 0) duration--;
         }
-        return hasRemainingDuration();
+        return isInfiniteDuration() || duration > 0;
     }
 
     @Override
-    public String toString() {
-        return getDescriptionId() + (amplifier > 0 ? " x " + (amplifier + 1) : "") + ", Duration: " + (isInfiniteDuration() ? "infinite" : duration);
-    }
+    public String toString() { return effect.getRegisteredName() + " x " + (amplifier + 1) + ", Duration: " + duration; }
 }

@@ -12,6 +12,4 @@ public enum EquipmentSlotGroup {
             default -> name().equals(slot.name());
         };
     }
-
-    public static EquipmentSlotGroup bySlot(EquipmentSlot slot) { return valueOf(slot.name()); }
 }

@@ -8,24 +8,13 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
 
+// the spawn rules per entity type, as registered (natural spawning is not simulated)
 public class SpawnPlacements {
     private static final Map<EntityType<?>, Data> DATA = new HashMap<>();
 
     public static <T extends Entity> void register(EntityType<T> type, SpawnPlacementType placement,
             Heightmap.Types heightmap, SpawnPredicate<T> predicate) {
         DATA.put(type, new Data(heightmap, placement, predicate));
-    }
-
-    public static SpawnPlacementType getPlacementType(EntityType<?> type) {
-        Data data = DATA.get(type);
-        return data == null ? SpawnPlacementTypes.NO_RESTRICTIONS : data.placement();
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, LevelAccessor level,
-            MobSpawnType spawnType, BlockPos pos, RandomSource random) {
-        Data data = DATA.get(type);
-        return data == null || ((SpawnPredicate<T>) data.predicate()).test(type, level, spawnType, pos, random);
     }
 
     @FunctionalInterface

@@ -3,11 +3,8 @@ package net.minecraft.world.phys;
 
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 
 public class AABB {
-    public static final AABB INFINITE = new AABB(Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY,
-            Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
     public final double minX;
     public final double minY;
     public final double minZ;
@@ -32,39 +29,6 @@ public class AABB {
         this(a.x, a.y, a.z, b.x, b.y, b.z);
     }
 
-    public static AABB ofSize(Vec3 center, double sx, double sy, double sz) {
-        return new AABB(center.x - sx / 2, center.y - sy / 2, center.z - sz / 2, center.x + sx / 2, center.y + sy / 2, center.z + sz / 2);
-    }
-
-    public static AABB unitCubeFromLowerCorner(Vec3 v) {
-        return new AABB(v.x, v.y, v.z, v.x + 1, v.y + 1, v.z + 1);
-    }
-
-    public static AABB encapsulatingFullBlocks(BlockPos a, BlockPos b) {
-        return new AABB(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
-                Math.max(a.getX(), b.getX()) + 1, Math.max(a.getY(), b.getY()) + 1, Math.max(a.getZ(), b.getZ()) + 1);
-    }
-
-    public double min(Direction.Axis axis) {
-        return axis.choose(minX, minY, minZ);
-    }
-
-    public double max(Direction.Axis axis) {
-        return axis.choose(maxX, maxY, maxZ);
-    }
-
-    public AABB setMinY(double v) {
-        return new AABB(minX, v, minZ, maxX, maxY, maxZ);
-    }
-
-    public AABB setMaxY(double v) {
-        return new AABB(minX, minY, minZ, maxX, v, maxZ);
-    }
-
-    public AABB contract(double dx, double dy, double dz) {
-        return expandTowards(-dx, -dy, -dz);
-    }
-
     public AABB expandTowards(Vec3 v) {
         return expandTowards(v.x, v.y, v.z);
     }
@@ -81,19 +45,6 @@ public class AABB {
 
     public AABB inflate(double d) {
         return inflate(d, d, d);
-    }
-
-    public AABB deflate(double dx, double dy, double dz) {
-        return inflate(-dx, -dy, -dz);
-    }
-
-    public AABB deflate(double d) {
-        return inflate(-d);
-    }
-
-    public AABB intersect(AABB o) {
-        return new AABB(Math.max(minX, o.minX), Math.max(minY, o.minY), Math.max(minZ, o.minZ),
-                Math.min(maxX, o.maxX), Math.min(maxY, o.maxY), Math.min(maxZ, o.maxZ));
     }
 
     public AABB minmax(AABB o) {
@@ -133,22 +84,6 @@ public class AABB {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }
 
-    public double getSize() {
-        return (getXsize() + getYsize() + getZsize()) / 3.0;
-    }
-
-    public double getXsize() {
-        return maxX - minX;
-    }
-
-    public double getYsize() {
-        return maxY - minY;
-    }
-
-    public double getZsize() {
-        return maxZ - minZ;
-    }
-
     public double distanceToSqr(Vec3 v) {
         double dx = Math.max(Math.max(minX - v.x, v.x - maxX), 0.0);
         double dy = Math.max(Math.max(minY - v.y, v.y - maxY), 0.0);
@@ -176,29 +111,12 @@ public class AABB {
         return Optional.of(new Vec3(o[0] + d[0] * tIn, o[1] + d[1] * tIn, o[2] + d[2] * tIn));
     }
 
-    public boolean hasNaN() {
-        return Double.isNaN(minX) || Double.isNaN(minY) || Double.isNaN(minZ) || Double.isNaN(maxX) || Double.isNaN(maxY) || Double.isNaN(maxZ);
-    }
-
-    public boolean isInfinite() {
-        return Double.isInfinite(minX) || Double.isInfinite(minY) || Double.isInfinite(minZ)
-                || Double.isInfinite(maxX) || Double.isInfinite(maxY) || Double.isInfinite(maxZ);
-    }
-
     public Vec3 getCenter() {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
 
     public Vec3 getBottomCenter() {
         return new Vec3((minX + maxX) / 2, minY, (minZ + maxZ) / 2);
-    }
-
-    public Vec3 getMinPosition() {
-        return new Vec3(minX, minY, minZ);
-    }
-
-    public Vec3 getMaxPosition() {
-        return new Vec3(maxX, maxY, maxZ);
     }
 
     @Override

@@ -1,11 +1,9 @@
 // Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
 import org.joml.Vector3f;
 
 public class Vec3 implements Position {
@@ -40,10 +38,6 @@ public class Vec3 implements Position {
         return atLowerCornerWithOffset(p, 0.5, 0.0, 0.5);
     }
 
-    public static Vec3 upFromBottomCenterOf(Vec3i p, double dy) {
-        return atLowerCornerWithOffset(p, 0.5, dy, 0.5);
-    }
-
     // Unit look vector for a pitch (xRot) and yaw (yRot) in degrees.
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         float cy = Mth.cos(-yRot * Mth.DEG_TO_RAD - Mth.PI);
@@ -51,10 +45,6 @@ public class Vec3 implements Position {
         float cx = -Mth.cos(-xRot * Mth.DEG_TO_RAD);
         float sx = Mth.sin(-xRot * Mth.DEG_TO_RAD);
         return new Vec3(sy * cx, sx, cy * cx);
-    }
-
-    public Vec3 vectorTo(Vec3 o) {
-        return new Vec3(o.x - x, o.y - y, o.z - z);
     }
 
     public Vec3 normalize() {
@@ -86,10 +76,6 @@ public class Vec3 implements Position {
         return new Vec3(x + dx, y + dy, z + dz);
     }
 
-    public boolean closerThan(Position p, double dist) {
-        return distanceToSqr(p.x(), p.y(), p.z()) < dist * dist;
-    }
-
     public double distanceTo(Vec3 o) {
         return Math.sqrt(distanceToSqr(o));
     }
@@ -117,10 +103,6 @@ public class Vec3 implements Position {
 
     public Vec3 multiply(double fx, double fy, double fz) {
         return new Vec3(x * fx, y * fy, z * fz);
-    }
-
-    public Vec3 offsetRandom(RandomSource random, float f) {
-        return add((random.nextFloat() - 0.5F) * f, (random.nextFloat() - 0.5F) * f, (random.nextFloat() - 0.5F) * f);
     }
 
     public double length() {
@@ -153,24 +135,6 @@ public class Vec3 implements Position {
         return new Vec3(x * c + z * s, y, z * c - x * s);
     }
 
-    public Vec3 zRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x * c + y * s, y * c - x * s, z);
-    }
-
-    public double get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
-    }
-
-    public Vec3 with(Direction.Axis axis, double v) {
-        return new Vec3(axis == Direction.Axis.X ? v : x, axis == Direction.Axis.Y ? v : y, axis == Direction.Axis.Z ? v : z);
-    }
-
-    public Vec3 relative(Direction dir, double len) {
-        Vec3i n = dir.getNormal();
-        return add(n.getX() * len, n.getY() * len, n.getZ() * len);
-    }
-
     @Override
     public double x() {
         return x;
@@ -184,10 +148,6 @@ public class Vec3 implements Position {
     @Override
     public double z() {
         return z;
-    }
-
-    public Vector3f toVector3f() {
-        return new Vector3f((float) x, (float) y, (float) z);
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,12 +16,6 @@ public class Scoreboard {
         PlayerTeam team = new PlayerTeam(this, name);
         teamsByName.put(name, team);
         return team;
-    }
-
-    public void removePlayerTeam(PlayerTeam team) {
-        teamsByName.remove(team.getName());
-        for (String player : team.getPlayers()) teamsByPlayer.remove(player);
-        team.getPlayers().clear();
     }
 
     public boolean addPlayerToTeam(String player, PlayerTeam team) {
@@ -46,6 +39,4 @@ public class Scoreboard {
     }
 
     public PlayerTeam getPlayersTeam(String player) { return teamsByPlayer.get(player); }
-    public Collection<PlayerTeam> getPlayerTeams() { return teamsByName.values(); }
-    public Collection<String> getTeamNames() { return teamsByName.keySet(); }
 }

@@ -7,10 +7,4 @@ public abstract class Team {
     public enum Visibility { ALWAYS, NEVER, HIDE_FOR_OTHER_TEAMS, HIDE_FOR_OWN_TEAM }
 
     public abstract String getName();
-    public abstract boolean isAllowFriendlyFire();
-    public abstract Visibility getNameTagVisibility();
-    public abstract CollisionRule getCollisionRule();
-    public abstract java.util.Collection<String> getPlayers();
-
-    public boolean isAlliedTo(Team other) { return other == this; }
 }

@@ -41,7 +41,8 @@ public final class StandInAgent implements ClassFileTransformer {
     @Override
     public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
         if (loader == null || redefined != null || name == null || BUSY.get() || name.startsWith("java/") || name.startsWith("jdk/")
-                || name.startsWith("sun/") || name.startsWith("org/spongepowered/") || name.startsWith("org/objectweb/")) return null;
+                || name.startsWith("sun/") || name.startsWith("org/spongepowered/") || name.startsWith("org/objectweb/")
+                || (bytes[7] & 0xff) > 68) return null; // class files newer than Mixin reads are no game classes
         BUSY.set(true);
         try {
             String className = name.replace('/', '.');

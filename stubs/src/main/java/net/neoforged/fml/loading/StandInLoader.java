@@ -19,10 +19,11 @@ import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.MappedRegistry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Bootstrap;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -36,6 +37,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -55,7 +57,6 @@ public final class StandInLoader {
             "minecraft:block", "minecraft:entity_type", "minecraft:item", "minecraft:potion", "minecraft:particle_type",
             "minecraft:block_entity_type", "minecraft:menu", "minecraft:attribute", "minecraft:creative_mode_tab");
     private static final Map<String, IEventBus> MOD_BUSES = new LinkedHashMap<>();
-    private static final Map<String, Object> MODS = new LinkedHashMap<>();
     private static final List<Path> MOD_ROOTS = new ArrayList<>();
     private static boolean loaded;
 
@@ -65,14 +66,11 @@ public final class StandInLoader {
     private StandInLoader() {
     }
 
-    public static IEventBus getModBus(String modId) { return MOD_BUSES.get(modId); }
-    public static Object getMod(String modId) { return MODS.get(modId); }
-    public static List<String> getModIds() { return List.copyOf(MODS.keySet()); }
-
     public static synchronized void load() {
         if (loaded) return;
         loaded = true;
         if (!StandInAgent.installed) System.err.println("[stand-in] Mixins are not applied: start Java with -javaagent:<the stand-in agent jar>");
+        Bootstrap.bootStrap();
         try {
             for (URL toml : StandInAgent.modFiles()) {
                 Path root = root(toml);
@@ -102,6 +100,15 @@ public final class StandInLoader {
     public static <T extends Event & IModBusEvent> T postModEvent(T event) {
         for (IEventBus bus : MOD_BUSES.values()) bus.post(event);
         return event;
+    }
+
+    // Starts the integrated server: the overworld and the mods' dimensions, then ServerStartedEvent.
+    public static MinecraftServer startServer() {
+        load();
+        MinecraftServer server = new MinecraftServer();
+        for (ResourceKey<Level> key : levelKeys()) if (server.getLevel(key) == null) server.createLevel(key);
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        return server;
     }
 
     // The levels the server makes: the overworld and one per dimension file the mods ship (data/<ns>/dimension/<name>.json).
@@ -179,7 +186,7 @@ public final class StandInLoader {
                 .orElseThrow(() -> new IllegalStateException(className + " has no constructor taking (IEventBus, Dist)"));
         Object[] args = Stream.of(constructor.getParameterTypes()).map(t -> t == IEventBus.class ? bus : DIST).toArray();
         constructor.setAccessible(true);
-        MODS.put(modId, constructor.newInstance(args));
+        constructor.newInstance(args);
         for (Subscriber subscriber : subscribers) {
             if (!subscriber.onThisSide() || !(subscriber.modId().equals(modId) || subscriber.modId().isEmpty())) continue;
             (subscriber.modBus() ? bus : NeoForge.EVENT_BUS).register(Class.forName(subscriber.className(), false, loader));
@@ -187,8 +194,7 @@ public final class StandInLoader {
     }
 
     private static void postRegistration() {
-        BuiltInRegistries.BLOCK.key(); // the game's and NeoForge's registries exist from here on
-        NeoForgeRegistries.ATTACHMENT_TYPES.key();
+        NeoForgeRegistries.ATTACHMENT_TYPES.key(); // NeoForge's registries exist from here on
         List<MappedRegistry<?>> registries = new ArrayList<>(MappedRegistry.knownRegistries());
         registries.sort(Comparator.comparingInt(r -> {
             int rank = VANILLA_ORDER.indexOf(r.key().location().toString());

@@ -19,10 +19,8 @@ public class Bee extends PathfinderMob {
         targetSelector.addGoal(1, new HurtByTargetGoal(this).setAlertOthers());
     }
 
-    public int getRemainingPersistentAngerTime() { return remainingPersistentAngerTime; }
     public void setRemainingPersistentAngerTime(int ticks) { remainingPersistentAngerTime = ticks; }
     public void startPersistentAngerTimer() { remainingPersistentAngerTime = 400 + getRandom().nextInt(380); }
-    public boolean isAngry() { return remainingPersistentAngerTime > 0; }
 
     @Override
     public void tick() {

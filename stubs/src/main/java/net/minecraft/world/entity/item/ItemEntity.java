@@ -12,12 +12,10 @@ import net.minecraft.world.level.Level;
 public class ItemEntity extends Entity {
     private static final int LIFETIME = 6000;
     private static final int INFINITE_PICKUP_DELAY = 32767;
-    private static final int INFINITE_LIFETIME = -32768;
     private ItemStack item = ItemStack.EMPTY;
     private int age;
     private int pickupDelay;
     private UUID thrower;
-    private UUID target;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
 
@@ -35,16 +33,8 @@ public class ItemEntity extends Entity {
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }
     public void setThrower(Entity entity) { thrower = entity.getUUID(); }
-    public UUID getThrower() { return thrower; }
-    public void setTarget(UUID target) { this.target = target; }
-    public int getAge() { return age; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
-    public void setNoPickUpDelay() { pickupDelay = 0; }
-    public void setNeverPickUp() { pickupDelay = INFINITE_PICKUP_DELAY; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-    public void setUnlimitedLifetime() { age = INFINITE_LIFETIME; }
-    public void setExtendedLifetime() { age = -6000; }
 
     @Override
     public void tick() {
@@ -58,8 +48,7 @@ public class ItemEntity extends Entity {
         move(getDeltaMovement());
         float friction = onGround() ? 0.6F * 0.98F : 0.98F;
         setDeltaMovement(getDeltaMovement().multiply(friction, onGround() ? 0.0 : 0.98, friction));
-        if (age != INFINITE_LIFETIME) age++;
-        if (!level().isClientSide() && age >= LIFETIME) {
+        if (++age >= LIFETIME && !level().isClientSide()) {
             discard();
             return;
         }
@@ -70,7 +59,6 @@ public class ItemEntity extends Entity {
     // the player takes as much of the stack as fits into its inventory
     public void playerTouch(Player player) {
         if (level().isClientSide() || isRemoved() || pickupDelay != 0 || player.isSpectator()) return;
-        if (target != null && !target.equals(player.getUUID())) return;
         player.getInventory().add(item);
         if (item.isEmpty()) discard();
     }

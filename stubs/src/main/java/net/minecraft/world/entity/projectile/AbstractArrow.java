@@ -20,15 +20,11 @@ public abstract class AbstractArrow extends Projectile {
     protected int inGroundTime;
     private double baseDamage = 2.0;
     private boolean critArrow;
-    private ItemStack pickupItemStack = ItemStack.EMPTY;
-    private ItemStack firedFromWeapon;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); }
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, double x, double y, double z, Level level, ItemStack pickupItem, ItemStack firedFromWeapon) {
         this(type, level);
-        this.pickupItemStack = pickupItem.copy();
-        this.firedFromWeapon = firedFromWeapon;
         setPos(x, y, z);
     }
 
@@ -40,8 +36,6 @@ public abstract class AbstractArrow extends Projectile {
 
     protected abstract ItemStack getDefaultPickupItem();
 
-    public ItemStack getPickupItemStackOrigin() { return pickupItemStack.isEmpty() ? getDefaultPickupItem() : pickupItemStack; }
-    public ItemStack getWeaponItem() { return firedFromWeapon; }
     public void setBaseDamage(double baseDamage) { this.baseDamage = baseDamage; }
     public double getBaseDamage() { return baseDamage; }
     public void setCritArrow(boolean critArrow) { this.critArrow = critArrow; }

@@ -40,7 +40,6 @@ public class FireworkRocketEntity extends Projectile {
     }
 
     public ItemStack getItem() { return item; }
-    public boolean isShotAtAngle() { return shotAtAngle; }
 
     @Override
     public void tick() {

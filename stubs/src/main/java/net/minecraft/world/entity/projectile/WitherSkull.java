@@ -28,7 +28,6 @@ public class WitherSkull extends Projectile {
         setDeltaMovement(movement.normalize().scale(ACCELERATION));
     }
 
-    public boolean isDangerous() { return dangerous; }
     public void setDangerous(boolean dangerous) { this.dangerous = dangerous; }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft.world.phys.shapes;
 
 import java.util.List;
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
 
 // A shape as the list of its boxes.
@@ -24,21 +23,5 @@ public class VoxelShape {
     public AABB bounds() {
         if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
         return boxes.stream().reduce(AABB::minmax).get();
-    }
-
-    public double min(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
-    }
-
-    public double max(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
-    }
-
-    public VoxelShape move(double dx, double dy, double dz) {
-        return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
-    }
-
-    public VoxelShape optimize() {
-        return this;
     }
 }

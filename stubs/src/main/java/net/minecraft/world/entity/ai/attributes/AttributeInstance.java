@@ -8,6 +8,7 @@ import java.util.Set;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
+// base value plus modifiers by id: value = (base + adds) * (1 + sum of base multipliers) * each (1 + total multiplier)
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
@@ -19,10 +20,8 @@ public class AttributeInstance {
         this.baseValue = attribute.value().getDefaultValue();
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double baseValue) { this.baseValue = baseValue; }
-    public Set<AttributeModifier> getModifiers() { return Set.copyOf(modifiers.values()); }
     public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
     public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
 
@@ -33,6 +32,7 @@ public class AttributeInstance {
 
     public void addOrUpdateTransientModifier(AttributeModifier modifier) {
         modifiers.put(modifier.id(), modifier);
+        permanent.remove(modifier.id());
     }
 
     public void addPermanentModifier(AttributeModifier modifier) {
@@ -40,27 +40,17 @@ public class AttributeInstance {
         permanent.add(modifier.id());
     }
 
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
-        permanent.add(modifier.id());
-    }
-
-    public Set<AttributeModifier> getPermanentModifiers() {
-        Set<AttributeModifier> set = new HashSet<>();
-        for (ResourceLocation id : permanent) set.add(modifiers.get(id));
-        return set;
-    }
-
     public boolean removeModifier(ResourceLocation id) {
         permanent.remove(id);
         return modifiers.remove(id) != null;
     }
 
-    public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
-
-    public void removeModifiers() {
+    // takes the base value and permanent modifiers of another instance (player respawn)
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
         modifiers.clear();
         permanent.clear();
+        for (ResourceLocation id : other.permanent) addPermanentModifier(other.modifiers.get(id));
     }
 
     public double getValue() {
@@ -73,12 +63,5 @@ public class AttributeInstance {
         for (AttributeModifier m : modifiers.values())
             if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) result *= 1.0 + m.amount();
         return attribute.value().sanitizeValue(result);
-    }
-
-    // copies base value and permanent modifiers (used when a player respawns)
-    public void replaceFrom(AttributeInstance other) {
-        baseValue = other.baseValue;
-        removeModifiers();
-        for (AttributeModifier m : other.getPermanentModifiers()) addPermanentModifier(m);
     }
 }

@@ -19,6 +19,14 @@ public class AttributeMap {
         return instances.get(attribute) != null || supplier.hasAttribute(attribute);
     }
 
+    // copies base values and permanent modifiers from another map (player respawn)
+    public void assignPermanentModifiers(AttributeMap other) {
+        other.instances.forEach((attribute, instance) -> {
+            AttributeInstance mine = getInstance(attribute);
+            if (mine != null) mine.replaceFrom(instance);
+        });
+    }
+
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = instances.get(attribute);
         return instance != null ? instance.getValue() : supplier.getValue(attribute);
@@ -29,12 +37,4 @@ public class AttributeMap {
         return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
     }
 
-
-    // copies base values and permanent modifiers from another map (player respawn)
-    public void assignPermanentModifiers(AttributeMap other) {
-        other.instances.forEach((attribute, instance) -> {
-            AttributeInstance mine = getInstance(attribute);
-            if (mine != null) mine.replaceFrom(instance);
-        });
-    }
 }

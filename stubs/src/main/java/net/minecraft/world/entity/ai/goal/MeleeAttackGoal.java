@@ -9,13 +9,11 @@ import net.minecraft.world.entity.PathfinderMob;
 public class MeleeAttackGoal extends Goal {
     protected final PathfinderMob mob;
     private final double speedModifier;
-    private final boolean followingTargetEvenIfNotSeen;
     private int ticksUntilNextAttack;
 
     public MeleeAttackGoal(PathfinderMob mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
         this.mob = mob;
         this.speedModifier = speedModifier;
-        this.followingTargetEvenIfNotSeen = followingTargetEvenIfNotSeen;
         setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
 
@@ -67,6 +65,5 @@ public class MeleeAttackGoal extends Goal {
     }
 
     protected void resetAttackCooldown() { ticksUntilNextAttack = getAttackInterval(); }
-    protected int getTicksUntilNextAttack() { return ticksUntilNextAttack; }
     protected int getAttackInterval() { return 20; }
 }

@@ -41,5 +41,4 @@ public class RandomStrollGoal extends Goal {
     @Override public boolean canContinueToUse() { return !mob.getNavigation().isDone(); }
     @Override public void start() { mob.getNavigation().moveTo(wantedX, wantedY, wantedZ, speedModifier); }
     @Override public void stop() { mob.getNavigation().stop(); }
-    public void setInterval(int interval) { this.interval = interval; }
 }

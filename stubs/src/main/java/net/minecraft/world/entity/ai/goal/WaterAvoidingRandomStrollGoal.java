@@ -4,13 +4,5 @@ package net.minecraft.world.entity.ai.goal;
 import net.minecraft.world.entity.PathfinderMob;
 
 public class WaterAvoidingRandomStrollGoal extends RandomStrollGoal {
-    public static final float PROBABILITY = 0.001F;
-    protected final float probability;
-
-    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier) { this(mob, speedModifier, PROBABILITY); }
-
-    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier, float probability) {
-        super(mob, speedModifier);
-        this.probability = probability;
-    }
+    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier) { super(mob, speedModifier); }
 }

@@ -36,7 +36,6 @@ public class WrappedGoal extends Goal {
         goal.stop();
     }
 
-    @Override public boolean requiresUpdateEveryTick() { return goal.requiresUpdateEveryTick(); }
     @Override public void tick() { goal.tick(); }
     @Override public EnumSet<Flag> getFlags() { return goal.getFlags(); }
     public boolean isRunning() { return isRunning; }

@@ -40,13 +40,11 @@ public class PathNavigation {
     }
 
     public boolean isDone() { return targetPos == null && targetEntity == null; }
-    public boolean isInProgress() { return !isDone(); }
-    public Vec3 getTargetPos() { return targetEntity != null ? targetEntity.position() : targetPos; }
 
     public void tick() {
         if (targetEntity != null && !targetEntity.isAlive()) stop();
         if (isDone()) return;
-        Vec3 to = getTargetPos().subtract(mob.position());
+        Vec3 to = (targetEntity != null ? targetEntity.position() : targetPos).subtract(mob.position());
         double step = mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * speedModifier;
         double reach = targetEntity != null ? mob.getBbWidth() / 2 + targetEntity.getBbWidth() / 2 + 0.5 : 0.0;
         double dist = to.length();

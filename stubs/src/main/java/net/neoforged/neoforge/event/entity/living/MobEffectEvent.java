@@ -17,16 +17,8 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     // posted when an effect is added or replaced; oldEffect is the one it replaces (or null)
     public static class Added extends MobEffectEvent {
-        private final MobEffectInstance oldEffect;
-        private final Entity source;
-
         public Added(LivingEntity living, MobEffectInstance oldEffect, MobEffectInstance newEffect, Entity source) {
             super(living, newEffect);
-            this.oldEffect = oldEffect;
-            this.source = source;
         }
-
-        public MobEffectInstance getOldEffectInstance() { return oldEffect; }
-        public Entity getEffectSource() { return source; }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
 package net.neoforged.neoforge.event.entity.player;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.Container;
@@ -27,35 +26,22 @@ public abstract class PlayerEvent extends LivingEvent {
         private final BlockState state;
         private final float originalSpeed;
         private float newSpeed;
-        private final BlockPos pos;
 
         public BreakSpeed(Player player, BlockState state, float original, BlockPos pos) {
             super(player);
             this.state = state;
             this.originalSpeed = original;
             this.newSpeed = original;
-            this.pos = pos;
         }
 
         public BlockState getState() { return state; }
         public float getOriginalSpeed() { return originalSpeed; }
         public float getNewSpeed() { return newSpeed; }
         public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
-        public Optional<BlockPos> getPosition() { return Optional.ofNullable(pos); }
     }
 
     public static class ItemCraftedEvent extends PlayerEvent {
-        private final ItemStack crafting;
-        private final Container craftMatrix;
-
-        public ItemCraftedEvent(Player player, ItemStack crafting, Container craftMatrix) {
-            super(player);
-            this.crafting = crafting;
-            this.craftMatrix = craftMatrix;
-        }
-
-        public ItemStack getCrafting() { return crafting; }
-        public Container getInventory() { return craftMatrix; }
+        public ItemCraftedEvent(Player player, ItemStack crafting, Container craftMatrix) { super(player); }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -81,13 +67,6 @@ public abstract class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-
-        public PlayerRespawnEvent(Player player, boolean endConquered) {
-            super(player);
-            this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() { return endConquered; }
+        public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); }
     }
 }
