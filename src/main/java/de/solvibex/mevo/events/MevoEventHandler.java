@@ -31,6 +31,7 @@ public class MevoEventHandler {
             RaceRegistry.getRace(data.getRaceId())
                     .ifPresent(race -> EvolutionManager.applyRaceAttributes(player, race));
             RaceShapeManager.applyShapeForRace(player);
+            PacketHandler.syncPlayerData(player);
         }
     }
 

@@ -180,7 +180,7 @@ public class EvolutionManager {
         AttributeInstance armor  = player.getAttribute(Attributes.ARMOR);
         AttributeInstance speed  = player.getAttribute(Attributes.MOVEMENT_SPEED);
 
-        // Vanilla base: health=20, attack=2
+        // Vanilla base: health=20, attack=1 (the player's base; 2 is only the attribute's default)
         if (health != null) {
             health.removeModifier(RACE_HEALTH_ID);
             double delta = race.getMaxHealth() - 20.0;
@@ -191,7 +191,7 @@ public class EvolutionManager {
         }
         if (attack != null) {
             attack.removeModifier(RACE_ATTACK_ID);
-            double delta = race.getAttackDamage() - 2.0;
+            double delta = race.getAttackDamage() - 1.0;
             if (delta != 0.0)
                 attack.addPermanentModifier(new AttributeModifier(RACE_ATTACK_ID, delta, AttributeModifier.Operation.ADD_VALUE));
         }

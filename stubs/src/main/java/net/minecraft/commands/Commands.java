@@ -94,6 +94,7 @@ public class Commands {
         ResourceLocation id = ResourceLocationArgument.getId(context, "entity");
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id)
                 .orElseThrow(() -> new CommandSyntaxException("Can't find element '" + id + "' of type 'minecraft:entity_type'"));
+        if (!type.canSummon()) throw new CommandSyntaxException("Entity " + id + " cannot be summoned");
         ServerLevel level = context.getSource().getLevel();
         Entity entity = type.create(level);
         if (entity == null) throw new CommandSyntaxException("Unable to summon entity");

@@ -134,8 +134,9 @@ public class VisionCharmAbility extends SelectableAbility {
         ServerScheduler.scheduleDelayed(CHARM_TICKS, () -> {
             expired[0] = true;
             var t = scoreboard.getPlayerTeam(TEAM_NAME);
-            if (t != null) scoreboard.removePlayerFromTeam(mobScoreName, t);
-            if (CHARMED_PLAYERS.getOrDefault(caster.getUUID(), Collections.emptySet()).isEmpty() && t != null) {
+            if (t != null && t == scoreboard.getPlayersTeam(mobScoreName)) scoreboard.removePlayerFromTeam(mobScoreName, t);
+            if (CHARMED_PLAYERS.getOrDefault(caster.getUUID(), Collections.emptySet()).isEmpty() && t != null
+                    && t == scoreboard.getPlayersTeam(caster.getScoreboardName())) {
                 scoreboard.removePlayerFromTeam(caster.getScoreboardName(), t);
             }
         }, level);

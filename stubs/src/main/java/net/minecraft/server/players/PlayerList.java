@@ -29,6 +29,13 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() { return players; }
 
+    // Logout: PlayerLoggedOutEvent is posted, then the player leaves its level and the list.
+    public void remove(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(player);
+    }
+
     // Respawn (the death screen's button): a fresh player takes over what survives death, at the world spawn.
     public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData, Entity.RemovalReason reason) {
         player.remove(reason);

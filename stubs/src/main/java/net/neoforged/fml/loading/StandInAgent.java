@@ -43,6 +43,7 @@ public final class StandInAgent implements ClassFileTransformer {
         if (loader == null || redefined != null || name == null || BUSY.get() || name.startsWith("java/") || name.startsWith("jdk/")
                 || name.startsWith("sun/") || name.startsWith("org/spongepowered/") || name.startsWith("org/objectweb/")
                 || (bytes[7] & 0xff) > 68) return null; // class files newer than Mixin reads are no game classes
+        if (name.equals(StandInGlfw.NAME)) return StandInGlfw.transform(bytes); // GLFW without its native library
         BUSY.set(true);
         try {
             String className = name.replace('/', '.');

@@ -1,6 +1,9 @@
 // Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
 package net.neoforged.fml.loading;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -19,12 +22,14 @@ import java.util.Map;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -106,9 +111,34 @@ public final class StandInLoader {
     public static MinecraftServer startServer() {
         load();
         MinecraftServer server = new MinecraftServer();
-        for (ResourceKey<Level> key : levelKeys()) if (server.getLevel(key) == null) server.createLevel(key);
+        for (ResourceKey<Level> key : levelKeys()) if (server.getLevel(key) == null) flatGround(server.createLevel(key), key.location());
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         return server;
+    }
+
+    // A dimension file's flat generator: its layers from the dimension type's min_y up, as the game generates them.
+    private static void flatGround(Level level, ResourceLocation id) {
+        for (Path root : MOD_ROOTS) {
+            Path file = root.resolve("data/" + id.getNamespace() + "/dimension/" + id.getPath() + ".json");
+            if (!Files.isRegularFile(file)) continue;
+            try {
+                JsonObject dimension = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+                JsonObject generator = dimension.getAsJsonObject("generator");
+                if (generator == null || !generator.get("type").getAsString().equals("minecraft:flat")) return;
+                ResourceLocation type = ResourceLocation.parse(dimension.get("type").getAsString());
+                Path typeFile = root.resolve("data/" + type.getNamespace() + "/dimension_type/" + type.getPath() + ".json");
+                int minY = Files.isRegularFile(typeFile) ? JsonParser.parseString(Files.readString(typeFile)).getAsJsonObject().get("min_y").getAsInt() : -64;
+                List<BlockState> layers = new ArrayList<>();
+                for (JsonElement layer : generator.getAsJsonObject("settings").getAsJsonArray("layers")) {
+                    BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(layer.getAsJsonObject().get("block").getAsString())).defaultBlockState();
+                    for (int i = layer.getAsJsonObject().get("height").getAsInt(); i > 0; i--) layers.add(state);
+                }
+                level.setFlatLayers(minY, layers.toArray(BlockState[]::new));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
     }
 
     // The levels the server makes: the overworld and one per dimension file the mods ship (data/<ns>/dimension/<name>.json).

@@ -41,11 +41,14 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.ClassReader;
@@ -148,9 +151,10 @@ public class StandInSession {
             case "attack" -> player.attack(entity(player, arg));
             case "use" -> use(player);
             case "useon" -> useOn(player, pos(arg));
+            case "break" -> breakBlock(player, pos(arg));
             case "sleep" -> sleep(player, pos(arg));
             default -> shown.add("[unknown] " + line + " (try /<command>, tick <n>, key <name>, click <label>, type <text>, screen, hud,"
-                    + " login <name>, attack <entity>, use, useon <x y z>, sleep <x y z>, respawn, as <player> <line>)");
+                    + " login <name>, attack <entity>, use, useon <x y z>, break <x y z>, sleep <x y z>, respawn, as <player> <line>)");
         }
     }
 
@@ -311,6 +315,16 @@ public class StandInSession {
             }
         }
         if (!stack.isEmpty()) stack.useOn(new UseOnContext(player, hand, hit));
+    }
+
+    // Mines the block at pos to the end: the break event, the block's playerWillDestroy, then it is removed and drops its loot.
+    private static void breakBlock(ServerPlayer player, BlockPos pos) {
+        BlockState state = player.level().getBlockState(pos);
+        if (state.isAir()) throw new Refused("No block at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(player.level(), pos, state, player)).isCanceled()) return;
+        BlockState destroyed = state.getBlock().playerWillDestroy(player.level(), pos, state, player);
+        BlockEntity be = player.level().getBlockEntity(pos);
+        if (player.level().removeBlock(pos, false)) Block.dropResources(destroyed, player.level(), pos, be, player, player.getMainHandItem());
     }
 
     // Lies down in the bed at pos; a refusal shows as the bed's action-bar message, as the game does.

@@ -1,7 +1,8 @@
 package de.solvibex.mevo.entity.client.crescent;
 
+import de.solvibex.mevo.entity.client.SimpleBodyModel;
 import de.solvibex.mevo.entity.custom.CrescentEntity;
-import net.minecraft.client.model.HierarchicalModel;
+
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -12,14 +13,12 @@ import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.resources.ResourceLocation;
 
 /** The crescent slash: one flat curved blade. */
-public class CrescentModel<T extends CrescentEntity> extends HierarchicalModel<T> {
+public class CrescentModel<T extends CrescentEntity> extends SimpleBodyModel<T> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             ResourceLocation.fromNamespaceAndPath("mevo", "crescent"), "main");
 
-    private final ModelPart root;
-
     public CrescentModel(ModelPart root) {
-        this.root = root;
+        super(root);
     }
 
     public static LayerDefinition createBodyLayer() {
@@ -28,16 +27,5 @@ public class CrescentModel<T extends CrescentEntity> extends HierarchicalModel<T
         root.addOrReplaceChild("blade", CubeListBuilder.create().texOffs(0, 0)
                 .addBox(-8.0F, -1.0F, -2.0F, 16.0F, 2.0F, 4.0F), PartPose.offset(0.0F, 0.0F, 0.0F));
         return LayerDefinition.create(mesh, 64, 64);
-    }
-
-    @Override
-    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
-                          float netHeadYaw, float headPitch) {
-        root.yRot = netHeadYaw * ((float) Math.PI / 180F);
-    }
-
-    @Override
-    public ModelPart root() {
-        return root;
     }
 }

@@ -1,6 +1,7 @@
 package de.solvibex.mevo.entity.client.dhampir;
 
-import net.minecraft.client.model.HierarchicalModel;
+import de.solvibex.mevo.entity.client.SimpleBodyModel;
+
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -12,14 +13,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Mob;
 
 /** A humanoid body, shared by the dhampir and the blood frenzy clone. */
-public class DhampirModel<T extends Mob> extends HierarchicalModel<T> {
+public class DhampirModel<T extends Mob> extends SimpleBodyModel<T> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             ResourceLocation.fromNamespaceAndPath("mevo", "dhampir"), "main");
 
-    private final ModelPart root;
-
     public DhampirModel(ModelPart root) {
-        this.root = root;
+        super(root);
     }
 
     public static LayerDefinition createBodyLayer() {
@@ -32,16 +31,5 @@ public class DhampirModel<T extends Mob> extends HierarchicalModel<T> {
         root.addOrReplaceChild("legs", CubeListBuilder.create().texOffs(0, 32)
                 .addBox(-4.0F, 0.0F, -2.0F, 8.0F, 12.0F, 4.0F), PartPose.offset(0.0F, 12.0F, 0.0F));
         return LayerDefinition.create(mesh, 64, 64);
-    }
-
-    @Override
-    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
-                          float netHeadYaw, float headPitch) {
-        root.yRot = netHeadYaw * ((float) Math.PI / 180F);
-    }
-
-    @Override
-    public ModelPart root() {
-        return root;
     }
 }

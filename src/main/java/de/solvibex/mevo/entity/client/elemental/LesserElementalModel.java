@@ -1,7 +1,8 @@
 package de.solvibex.mevo.entity.client.elemental;
 
+import de.solvibex.mevo.entity.client.SimpleBodyModel;
 import de.solvibex.mevo.entity.custom.elemental.LesserElementalEntity;
-import net.minecraft.client.model.HierarchicalModel;
+
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -12,14 +13,12 @@ import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.resources.ResourceLocation;
 
 /** A lesser elemental: one floating elemental core. */
-public class LesserElementalModel<T extends LesserElementalEntity> extends HierarchicalModel<T> {
+public class LesserElementalModel<T extends LesserElementalEntity> extends SimpleBodyModel<T> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             ResourceLocation.fromNamespaceAndPath("mevo", "lesser_elemental"), "main");
 
-    private final ModelPart root;
-
     public LesserElementalModel(ModelPart root) {
-        this.root = root;
+        super(root);
     }
 
     public static LayerDefinition createBodyLayer() {
@@ -28,16 +27,5 @@ public class LesserElementalModel<T extends LesserElementalEntity> extends Hiera
         root.addOrReplaceChild("core", CubeListBuilder.create().texOffs(0, 0)
                 .addBox(-5.0F, -5.0F, -5.0F, 10.0F, 10.0F, 10.0F), PartPose.offset(0.0F, 14.0F, 0.0F));
         return LayerDefinition.create(mesh, 64, 64);
-    }
-
-    @Override
-    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
-                          float netHeadYaw, float headPitch) {
-        root.yRot = netHeadYaw * ((float) Math.PI / 180F);
-    }
-
-    @Override
-    public ModelPart root() {
-        return root;
     }
 }

@@ -1,7 +1,8 @@
 package de.solvibex.mevo.entity.client.tomekeeper;
 
+import de.solvibex.mevo.entity.client.SimpleBodyModel;
 import de.solvibex.mevo.entity.custom.TomekeeperEntity;
-import net.minecraft.client.model.HierarchicalModel;
+
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -12,14 +13,12 @@ import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.resources.ResourceLocation;
 
 /** The tomekeeper: a broad body, a head and a pair of legs. */
-public class TomekeeperModel<T extends TomekeeperEntity> extends HierarchicalModel<T> {
+public class TomekeeperModel<T extends TomekeeperEntity> extends SimpleBodyModel<T> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             ResourceLocation.fromNamespaceAndPath("mevo", "tomekeeper"), "main");
 
-    private final ModelPart root;
-
     public TomekeeperModel(ModelPart root) {
-        this.root = root;
+        super(root);
     }
 
     public static LayerDefinition createBodyLayer() {
@@ -32,16 +31,5 @@ public class TomekeeperModel<T extends TomekeeperEntity> extends HierarchicalMod
         root.addOrReplaceChild("legs", CubeListBuilder.create().texOffs(32, 20)
                 .addBox(-5.0F, 0.0F, -3.0F, 10.0F, 12.0F, 6.0F), PartPose.offset(0.0F, 12.0F, 0.0F));
         return LayerDefinition.create(mesh, 64, 64);
-    }
-
-    @Override
-    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
-                          float netHeadYaw, float headPitch) {
-        root.yRot = netHeadYaw * ((float) Math.PI / 180F);
-    }
-
-    @Override
-    public ModelPart root() {
-        return root;
     }
 }

@@ -1,7 +1,8 @@
 package de.solvibex.mevo.entity.client.treant;
 
+import de.solvibex.mevo.entity.client.SimpleBodyModel;
 import de.solvibex.mevo.entity.custom.TreantEntity;
-import net.minecraft.client.model.HierarchicalModel;
+
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -12,14 +13,12 @@ import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.resources.ResourceLocation;
 
 /** The treant: a trunk with a leafy crown. */
-public class TreantModel<T extends TreantEntity> extends HierarchicalModel<T> {
+public class TreantModel<T extends TreantEntity> extends SimpleBodyModel<T> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             ResourceLocation.fromNamespaceAndPath("mevo", "treant"), "main");
 
-    private final ModelPart root;
-
     public TreantModel(ModelPart root) {
-        this.root = root;
+        super(root);
     }
 
     public static LayerDefinition createBodyLayer() {
@@ -30,16 +29,5 @@ public class TreantModel<T extends TreantEntity> extends HierarchicalModel<T> {
         root.addOrReplaceChild("crown", CubeListBuilder.create().texOffs(0, 38)
                 .addBox(-9.0F, -8.0F, -8.0F, 18.0F, 8.0F, 16.0F), PartPose.offset(0.0F, -4.0F, 0.0F));
         return LayerDefinition.create(mesh, 64, 64);
-    }
-
-    @Override
-    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
-                          float netHeadYaw, float headPitch) {
-        root.yRot = netHeadYaw * ((float) Math.PI / 180F);
-    }
-
-    @Override
-    public ModelPart root() {
-        return root;
     }
 }

@@ -1,7 +1,8 @@
 package de.solvibex.mevo.entity.client.wisp;
 
+import de.solvibex.mevo.entity.client.SimpleBodyModel;
 import de.solvibex.mevo.entity.custom.WispEntity;
-import net.minecraft.client.model.HierarchicalModel;
+
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -12,14 +13,12 @@ import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.resources.ResourceLocation;
 
 /** The wisp: a glowing core with a trailing tail. */
-public class WispModel<T extends WispEntity> extends HierarchicalModel<T> {
+public class WispModel<T extends WispEntity> extends SimpleBodyModel<T> {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             ResourceLocation.fromNamespaceAndPath("mevo", "wisp"), "main");
 
-    private final ModelPart root;
-
     public WispModel(ModelPart root) {
-        this.root = root;
+        super(root);
     }
 
     public static LayerDefinition createBodyLayer() {
@@ -30,16 +29,5 @@ public class WispModel<T extends WispEntity> extends HierarchicalModel<T> {
         root.addOrReplaceChild("tail", CubeListBuilder.create().texOffs(0, 12)
                 .addBox(-1.5F, 0.0F, -1.5F, 3.0F, 6.0F, 3.0F), PartPose.offset(0.0F, 17.0F, 0.0F));
         return LayerDefinition.create(mesh, 64, 64);
-    }
-
-    @Override
-    public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
-                          float netHeadYaw, float headPitch) {
-        root.yRot = netHeadYaw * ((float) Math.PI / 180F);
-    }
-
-    @Override
-    public ModelPart root() {
-        return root;
     }
 }

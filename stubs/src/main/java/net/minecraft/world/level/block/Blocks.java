@@ -34,6 +34,7 @@ public class Blocks {
     public static final Block GRAVEL = reg("gravel", solid(0.6F, 0.6F));
     public static final Block CLAY = reg("clay", solid(0.6F, 0.6F));
     public static final Block END_STONE = reg("end_stone", solid(3.0F, 9.0F));
+    public static final Block WHITE_CONCRETE = reg("white_concrete", solid(1.8F, 1.8F));
     public static final Block NETHERRACK = reg("netherrack", solid(0.4F, 0.4F));
     public static final Block SOUL_SAND = reg("soul_sand", solid(0.5F, 0.5F));
     public static final Block MAGMA_BLOCK = reg("magma_block", solid(0.5F, 0.5F));

@@ -1,0 +1,65 @@
+package de.solvibex.mevo.abilities.passive;
+
+import static de.solvibex.mevo.abilities.physical.AbilityArena.caster;
+import static de.solvibex.mevo.abilities.physical.AbilityArena.spot;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.solvibex.mevo.TestGame;
+import de.solvibex.mevo.abilities.physical.AbilityArena;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Flight (hold space: FlightTogglePacket, FlightInputPacket) and jump shift (double jump in the air: JumpShiftPacket) from the client's keys. */
+class MovementKeysTest {
+
+    private KeyMapping jump;
+    private Runnable giveBack;
+
+    @BeforeEach
+    void borrowDev() {
+        giveBack = AbilityArena.borrowDev();
+        jump = Minecraft.getInstance().options.keyJump;
+    }
+
+    @AfterEach
+    void giveBackDev() {
+        KeyMapping.set(jump.getKey(), false);
+        giveBack.run();
+    }
+
+    @Test
+    void holdingSpaceFliesUpAndReleasingItStops() throws InterruptedException {
+        ServerPlayer dev = caster("Dev", "mevo:bee", spot(), 500_300);
+        TestGame.tick(1);
+        double y = dev.getY();
+        KeyMapping.set(jump.getKey(), true); // space held down (read by ClientEventHandler through GLFW)
+        TestGame.tick(1);
+        Thread.sleep(200); // held past the 150 ms that turn flight on
+        TestGame.tick(10);
+        assertTrue(dev.isNoGravity(), "flying");
+        assertTrue(dev.getY() > y + 1, "space held flies up: " + (dev.getY() - y));
+        KeyMapping.set(jump.getKey(), false);
+        TestGame.tick(2);
+        assertFalse(dev.isNoGravity(), "released: flight off");
+    }
+
+    @Test
+    void doubleJumpInTheAirDashesAhead() {
+        while (TestGame.overworld().getGameTime() < 40) TestGame.tick(1); // the dash's cooldown counts from game time 0
+        ServerPlayer dev = caster("Dev", "mevo:human_beginner", spot(), 500_300);
+        dev.teleportTo(dev.getX(), dev.getY() + 6, dev.getZ());
+        dev.setOnGround(false);
+        TestGame.tick(1);
+        double z = dev.getZ();
+        TestGame.run("key key.jump", "key key.jump");
+        TestGame.tick(3);
+        assertTrue(dev.getZ() > z + 1, "dashed ahead: " + (dev.getZ() - z));
+    }
+}

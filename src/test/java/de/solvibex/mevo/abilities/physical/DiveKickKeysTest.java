@@ -1,0 +1,56 @@
+package de.solvibex.mevo.abilities.physical;
+
+import static de.solvibex.mevo.abilities.physical.AbilityArena.caster;
+import static de.solvibex.mevo.abilities.physical.AbilityArena.lost;
+import static de.solvibex.mevo.abilities.physical.AbilityArena.mob;
+import static de.solvibex.mevo.abilities.physical.AbilityArena.spot;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.solvibex.mevo.TestGame;
+import de.solvibex.mevo.abilities.core.AbilityHandler;
+import de.solvibex.mevo.attachments.ClientMevoCache;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Dive kick as the client plays it: key R dashes into the target and arcs back; jump in the arc fires the arrow. */
+class DiveKickKeysTest {
+
+    private Runnable giveBack;
+
+    @BeforeEach
+    void borrowDev() {
+        giveBack = AbilityArena.borrowDev();
+    }
+
+    @AfterEach
+    void giveBackDev() {
+        giveBack.run();
+    }
+
+    @Test
+    void jumpInTheArcFiresTheArrow() {
+        ServerPlayer dev = caster("Dev", "mevo:human_ranger", spot(), 500_200);
+        dev.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.BOW));
+        AbilityHandler.assignAbilityToSlot(dev, "dive_kick", 0);
+        AbilityArena.data(dev).setSelectedSlot(0);
+        Zombie zombie = mob(EntityType.ZOMBIE, dev, 2);
+        TestGame.run("tick 1", "key key.mevo.use_ability", "tick 7");
+        assertTrue(lost(zombie) > 0, "the kick hits");
+        assertTrue(ClientMevoCache.isInDiveKickArc(), "the client is told of the arc");
+        String shown = TestGame.run("key key.jump", "tick 2");
+        assertTrue(shown.contains("Arrow fired!"), shown);
+        TestGame.tick(6);
+        assertFalse(dev.isNoGravity(), "the float after the shot ends");
+        zombie.discard();
+    }
+}

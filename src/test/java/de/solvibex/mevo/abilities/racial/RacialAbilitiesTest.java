@@ -1,0 +1,71 @@
+package de.solvibex.mevo.abilities.racial;
+
+import static de.solvibex.mevo.abilities.racial.I7Arena.row;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.solvibex.mevo.TestGame;
+import de.solvibex.mevo.abilities.racial.I7Arena.Result;
+import de.solvibex.mevo.abilities.racial.I7Arena.Row;
+import de.solvibex.mevo.entity.custom.FrenzyCloneEntity;
+
+import java.util.stream.Stream;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.scores.PlayerTeam;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.MethodSource;
+
+/** Issue 7: each racial ability, used by a player whose race has it, gives its result. */
+class RacialAbilitiesTest {
+
+    static Stream<Row> abilities() {
+        return Stream.of(
+            row("pixie_dust",  a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("pollen_dust", a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("sting",       a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("swarm_dash",  a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("bite",        a -> a.spawn(EntityType.ZOMBIE, 1.2), r -> r.arena().hurt()),
+            row("vision_bewitch", a -> a.spawn(EntityType.ZOMBIE, 3).setTarget(a.player),
+                r -> r.shown().contains("Bewitched!") && ((Mob) r.arena().target).getTarget() == null),
+            row("weapon_form", a -> a.spawn(EntityType.ZOMBIE, 3),
+                r -> !r.arena().target.getItemInHand(InteractionHand.MAIN_HAND).isEmpty()),
+            row("infuse", a -> {}, r -> r.arena().data().getEvoProgressTag().getAllKeys().stream().anyMatch(k -> k.startsWith("infuse:"))));
+    }
+
+    @ParameterizedTest
+    @MethodSource("abilities")
+    void abilityGivesItsResult(Row row) {
+        I7Arena a = I7Arena.of(row.ability());
+        row.scene().accept(a);
+        String shown = a.useAndTick(40);
+        assertTrue(row.result().test(new Result(a, shown)), shown);
+    }
+
+    @Test
+    void visionCharmWearsOffWhileTheDhampirKeepsItsMonsterTeam() {
+        I7Arena a = I7Arena.of("vision_charm");
+        Mob zombie = a.spawn(EntityType.ZOMBIE, 3);
+        zombie.setTarget(a.player);
+        assertTrue(a.use().contains("Charmed!"));
+        assertNull(zombie.getTarget());
+        TestGame.tick(110); // the charm ends after 5 s, while the race's passive has put the caster back in its own team
+        PlayerTeam team = a.level.getScoreboard().getPlayersTeam(zombie.getScoreboardName());
+        assertTrue(team == null || !team.getName().equals("mevo_charm_team"));
+    }
+
+    @Test
+    void bloodFrenzyTogglesWithItsClone() {
+        I7Arena a = I7Arena.of("blood_frenzy");
+        a.useAndTick(5);
+        assertTrue(a.toggled());
+        assertTrue(a.count(FrenzyCloneEntity.class) > 0, "a frenzy clone fights beside the player");
+        a.useAndTick(5);
+        assertFalse(a.toggled());
+    }
+}

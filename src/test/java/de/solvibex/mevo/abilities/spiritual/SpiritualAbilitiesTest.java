@@ -1,0 +1,81 @@
+package de.solvibex.mevo.abilities.spiritual;
+
+import static de.solvibex.mevo.abilities.racial.I7Arena.row;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.solvibex.mevo.abilities.core.AbilityHandler;
+import de.solvibex.mevo.abilities.racial.I7Arena;
+import de.solvibex.mevo.abilities.racial.I7Arena.Result;
+import de.solvibex.mevo.abilities.racial.I7Arena.Row;
+
+import java.util.stream.Stream;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.BowItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.MethodSource;
+import org.junit.jupiter.params.provider.ValueSource;
+
+/** Issue 7: each death, life and mortality ability, used by a player whose race has it, gives its result. */
+class SpiritualAbilitiesTest {
+
+    static Stream<Row> abilities() {
+        return Stream.of(
+            row("rock_bullet",     a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("leaf_blade",      a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("poison_burst",    a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("wind_bullet",     a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("wind_blade",      a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("burst",           a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("skull_throw",     a -> a.spawn(EntityType.VILLAGER, 3), r -> r.arena().hurt()),
+            row("infectious_bite", a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("acid_arrow",      a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("wind_blast",      a -> { a.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(new BowItem(new Item.Properties())));
+                                          a.spawn(EntityType.ZOMBIE, 3); }, r -> r.arena().hurt()),
+            row("chilling_grasp",  a -> {}, r -> r.arena().has(MobEffects.DAMAGE_BOOST)),
+            row("corrosive_claws", a -> {}, r -> r.shown().contains("primed")),
+            row("mine",            a -> a.player.setXRot(90), r -> r.arena().level.getBlockState(r.arena().start.below()).isAir()),
+            row("growth",          a -> a.level.setBlockAndUpdate(a.feet().east(), Blocks.SUGAR_CANE.defaultBlockState()),
+                r -> r.arena().level.getBlockState(r.arena().feet().east().above()).is(Blocks.SUGAR_CANE)),
+            row("weather_ritual",  a -> {}, r -> r.shown().contains("Ritual circle placed")),
+            row("command_bonded_beast", a -> {}, r -> r.shown().contains("No bonded beast is summoned")));
+    }
+
+    @ParameterizedTest
+    @MethodSource("abilities")
+    void abilityGivesItsResult(Row row) {
+        I7Arena a = I7Arena.of(row.ability());
+        row.scene().accept(a);
+        String shown = a.useAndTick(40);
+        assertTrue(row.result().test(new Result(a, shown)), shown);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"hide", "undead_disguise", "aura_rot"})
+    void toggleGoesOnAndOff(String ability) {
+        I7Arena a = I7Arena.of(ability);
+        a.use();
+        assertTrue(a.toggled());
+        a.use();
+        assertFalse(a.toggled());
+    }
+
+    @Test
+    void boundUndeadIsBoundThenCommanded() {
+        I7Arena a = I7Arena.of("bound_undead");
+        a.spawn(EntityType.ZOMBIE, 4);
+        var creature = a.data().getTamedCreatureData();
+        for (int i = 0; i < 100 && !creature.hasCreature(); i++) a.use();
+        assertTrue(creature.hasCreature(), "the zombie was bound");
+        AbilityHandler.assignAbilityToSlot(a.player, "command_bound_undead", 0);
+        assertTrue(a.use().contains("will defend"));
+    }
+}

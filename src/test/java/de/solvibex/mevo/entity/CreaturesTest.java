@@ -1,0 +1,186 @@
+package de.solvibex.mevo.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import de.solvibex.mevo.TestGame;
+import de.solvibex.mevo.abilities.arcane.aether.SpiritManager;
+import de.solvibex.mevo.abilities.core.Ability;
+import de.solvibex.mevo.abilities.core.AbilityHandler;
+import de.solvibex.mevo.abilities.core.AbilityUseTracker;
+import de.solvibex.mevo.attachments.AttachmentRegistry;
+import de.solvibex.mevo.entity.custom.FrenzyCloneEntity;
+import de.solvibex.mevo.entity.custom.HumanNPCEntity;
+import de.solvibex.mevo.entity.custom.elemental.LesserFireElementalEntity;
+import de.solvibex.mevo.entity.goal.NpcRangedCombatGoal;
+import de.solvibex.mevo.race.EvolutionManager;
+import de.solvibex.mevo.race.NpcRaceRegistry;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.registries.DeferredHolder;
+
+import org.junit.jupiter.api.Test;
+
+/** Issue 8: the mod's creatures summon, tick and render; NPCs fight with their race's abilities; summons act for their callers. */
+class CreaturesTest {
+
+    private static ServerPlayer player(String name, String race, int x, int z) {
+        ServerLevel level = TestGame.overworld();
+        ServerPlayer known = TestGame.session().getServer().getPlayerList().getPlayerByName(name);
+        ServerPlayer player = known != null ? known : TestGame.session().login(name, false);
+        for (int dx = -8; dx <= 8; dx++)
+            for (int dz = -8; dz <= 16; dz++)
+                level.setBlockAndUpdate(new BlockPos(x + dx, 100, z + dz), Blocks.STONE.defaultBlockState());
+        EvolutionManager.forceSetRace(player, race);
+        player.setHealth(player.getMaxHealth());
+        player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).setCurrentMana(1000);
+        player.teleportTo(x + 0.5, 101, z + 0.5);
+        player.setYRot(0);
+        player.setXRot(0);
+        player.setYHeadRot(0);
+        return player;
+    }
+
+    private static void use(ServerPlayer player, String abilityId) {
+        AbilityHandler.grantAbility(player, abilityId);
+        AbilityHandler.assignAbilityToSlot(player, abilityId, 0);
+        player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).setSelectedSlot(0);
+        AbilityHandler.useSelectedAbility(player);
+    }
+
+    private static <T extends Mob> T mob(EntityType<T> type, double x, double z) {
+        T mob = type.create(TestGame.overworld());
+        mob.moveTo(x, 101, z, 180, 0);
+        mob.setOnGround(true);
+        TestGame.overworld().addFreshEntity(mob);
+        return mob;
+    }
+
+    @Test
+    void everyEntityTypeSummonsGetsAttributesTicksAndRenders() {
+        ServerLevel level = TestGame.overworld();
+        Map<EntityType<?>, EntityRenderer<?>> renderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context(
+                new EntityRenderDispatcher(Minecraft.getInstance().gameRenderer.getMainCamera()), Minecraft.getInstance().getItemRenderer(), new EntityModelSet()));
+        int x = 8000;
+        for (DeferredHolder<EntityType<?>, ? extends EntityType<?>> holder : ModEntities.ENTITY_TYPES.getEntries()) {
+            EntityType<?> type = holder.get();
+            x += 10;
+            String out = TestGame.run("/summon " + holder.getId() + " " + x + " 101 8000");
+            Entity entity;
+            if (type.canSummon()) {
+                assertTrue(out.contains("commands.summon.success"), holder.getId() + ": " + out);
+                entity = level.getEntitiesOfClass(Entity.class, new AABB(new BlockPos(x, 101, 8000)).inflate(1), e -> e.getType() == type).get(0);
+            } else {
+                assertTrue(out.contains("cannot be summoned"), holder.getId() + ": " + out);
+                entity = type.create(level);
+                entity.moveTo(x, 101, 8000, 0, 0);
+                level.addFreshEntity(entity);
+            }
+            if (entity instanceof LivingEntity) assertTrue(DefaultAttributes.hasSupplier(type), holder.getId() + " has no attributes");
+            int age = entity.tickCount;
+            TestGame.tick(2);
+            assertTrue(entity.tickCount > age || entity.isRemoved(), holder.getId() + " does not tick");
+            @SuppressWarnings("unchecked")
+            EntityRenderer<Entity> renderer = (EntityRenderer<Entity>) renderers.get(type);
+            assertNotNull(renderer, holder.getId() + " has no renderer");
+            renderer.render(entity, 0, 0.5F, new PoseStack(), renderType -> new VertexConsumer() {}, 0xF000F0);
+            entity.discard();
+        }
+    }
+
+    @Test
+    void npcPoolFollowsItsRaceChainAndItFightsWithIt() {
+        ServerPlayer victim = player("i8NpcVictim", "mevo:human_apprentice", 8000, 8100);
+        HumanNPCEntity npc = mob(ModEntities.HUMAN_NPC.get(), 8000.5, 8106.5);
+        assertFalse(NpcRaceRegistry.getProfilesForRace(npc.getRaceId()).isEmpty(), "a new NPC takes a registered profile: " + npc.getRaceId());
+        npc.setProfile(NpcRaceRegistry.getProfilesForRace("mevo:human_scholar").get(0));
+
+        List<String> pool = npc.getAbilityPool().stream().map(Ability::getId).toList();
+        assertTrue(pool.contains("gravity_ball"), "gained on the way to scholar: " + pool);
+        assertTrue(pool.contains("mana_shoot"), "kept from the apprentice: " + pool);
+        assertFalse(pool.contains("weak_blink"), "lost on the way to scholar: " + pool);
+        assertTrue(npc.getAbilityPool().stream().allMatch(a -> a.canBeUsedByNPC && a.isSelectable()), pool.toString());
+        assertTrue(AbilityHandler.getAbility(pool.get(0)).orElseThrow().getId().equals("gravity_ball")
+                || List.of("blink", "divination_player").contains(pool.get(0)), "the scholar's own abilities come first: " + pool);
+
+        npc.setHostile(true);
+        npc.setTarget(victim);
+        AbilityUseTracker.AbilityUseRecord used = null;
+        for (int i = 0; i < 60 && used == null; i++) {
+            TestGame.tick(1);
+            used = AbilityUseTracker.getRecentUseNear(npc.position(), victim, 4.0, TestGame.overworld().getGameTime());
+        }
+        assertNotNull(used, "the NPC used an ability in the fight");
+        assertEquals(npc, used.caster());
+        assertTrue(pool.contains(used.ability().getId()));
+    }
+
+    @Test
+    void rangedNpcKeepsItsDistance() {
+        ServerPlayer victim = player("i8RangeVictim", "mevo:human_apprentice", 8100, 8100);
+        victim.setInvulnerable(true);
+        HumanNPCEntity npc = mob(ModEntities.HUMAN_NPC.get(), 8100.5, 8102.5);
+        npc.setProfile(NpcRaceRegistry.getProfilesForRace("mevo:human_magician").get(0)); // the bolts: a ranged pool
+        assertTrue(npc.goalSelector.getAvailableGoals().stream().anyMatch(w -> w.getGoal() instanceof NpcRangedCombatGoal));
+        npc.setTarget(victim);
+        TestGame.tick(40);
+        assertTrue(npc.distanceTo(victim) > 4.0, "backed off from 2 blocks to " + npc.distanceTo(victim));
+        victim.setInvulnerable(false);
+    }
+
+    @Test
+    void flameSpiritSpawnsAnElementalThatShootsWhatItsCallerAttacks() {
+        ServerPlayer caller = player("i8Spirit", "mevo:human_elementalist", 8200, 8100);
+        use(caller, "summon_flame_spirit");
+        UUID spiritId = SpiritManager.getSpiritUUID(caller.getUUID(), SpiritManager.SpiritType.FLAME);
+        assertInstanceOf(LesserFireElementalEntity.class, TestGame.overworld().getEntity(spiritId));
+        Mob target = mob(EntityType.ZOMBIE, 8200.5, 8104.5);
+        target.setNoAi(true);
+        caller.attack(target);
+        float afterHit = target.getHealth();
+        TestGame.tick(40);
+        assertTrue(target.getHealth() < afterHit, "the spirit's shot hit the attacked mob");
+        SpiritManager.desummonAll(caller.getUUID(), TestGame.overworld());
+    }
+
+    @Test
+    void frenzyCloneFightsWhatItsOwnerAttacks() {
+        ServerPlayer owner = player("i8Frenzy", "mevo:dhampir", 8300, 8100);
+        use(owner, "blood_frenzy");
+        FrenzyCloneEntity clone = TestGame.overworld().getEntitiesOfClass(FrenzyCloneEntity.class,
+                owner.getBoundingBox().inflate(2), c -> owner.getUUID().equals(c.getOwnerUUID())).get(0);
+        Mob enemy = mob(EntityType.ZOMBIE, 8300.5, 8105.5);
+        enemy.setNoAi(true);
+        owner.attack(enemy);
+        float afterHit = enemy.getHealth();
+        TestGame.tick(60);
+        assertEquals(enemy, clone.getTarget());
+        assertTrue(enemy.getHealth() < afterHit, "the clone hit its owner's enemy");
+        use(owner, "blood_frenzy"); // back to the body
+    }
+}
