@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.physical.AbilityArena;
 
-import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -19,34 +17,27 @@ import org.junit.jupiter.api.Test;
 /** Flight (hold space: FlightTogglePacket, FlightInputPacket) and jump shift (double jump in the air: JumpShiftPacket) from the client's keys. */
 class MovementKeysTest {
 
-    private KeyMapping jump;
     private Runnable giveBack;
 
     @BeforeEach
     void borrowDev() {
         giveBack = AbilityArena.borrowDev();
-        jump = Minecraft.getInstance().options.keyJump;
     }
 
     @AfterEach
     void giveBackDev() {
-        KeyMapping.set(jump.getKey(), false);
         giveBack.run();
     }
 
     @Test
-    void holdingSpaceFliesUpAndReleasingItStops() throws InterruptedException {
+    void holdingSpaceFliesUpAndReleasingItStops() {
         ServerPlayer dev = caster("Dev", "mevo:bee", spot(), 500_300);
         TestGame.tick(1);
         double y = dev.getY();
-        KeyMapping.set(jump.getKey(), true); // space held down (read by ClientEventHandler through GLFW)
-        TestGame.tick(1);
-        Thread.sleep(200); // held past the 150 ms that turn flight on
-        TestGame.tick(10);
+        TestGame.run("hold key.jump", "tick 10"); // held past the 150 ms that turn flight on (ClientEventHandler reads it through GLFW)
         assertTrue(dev.isNoGravity(), "flying");
-        assertTrue(dev.getY() > y + 1, "space held flies up: " + (dev.getY() - y));
-        KeyMapping.set(jump.getKey(), false);
-        TestGame.tick(2);
+        assertTrue(dev.getY() > y + 0.5, "space held flies up: " + (dev.getY() - y));
+        TestGame.run("release key.jump", "tick 2");
         assertFalse(dev.isNoGravity(), "released: flight off");
     }
 

@@ -12,8 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import net.minecraft.client.KeyMapping;
@@ -69,6 +71,7 @@ public class StandInSession {
     private final Map<UUID, Integer> permissions = new HashMap<>();
     private UUID clientId;
     private Screen lastScreen;
+    private final Set<InputConstants.Key> held = new HashSet<>();
 
     public StandInSession(MinecraftServer server) {
         this.server = server;
@@ -142,6 +145,8 @@ public class StandInSession {
         switch (parts[0]) {
             case "tick" -> { for (int i = arg.isEmpty() ? 1 : Integer.parseInt(arg); i > 0; i--) tick(); }
             case "key" -> pressKey(arg);
+            case "hold" -> holdKey(arg, true);
+            case "release" -> holdKey(arg, false);
             case "click" -> click(arg);
             case "type" -> type(arg);
             case "screen" -> shown.add(minecraft.screen == null ? "(no screen open)" : "[screen] " + minecraft.screen.getTitle().getString() + "\n" + text(minecraft.renderScreen(0, 0)));
@@ -153,7 +158,7 @@ public class StandInSession {
             case "useon" -> useOn(player, pos(arg));
             case "break" -> breakBlock(player, pos(arg));
             case "sleep" -> sleep(player, pos(arg));
-            default -> shown.add("[unknown] " + line + " (try /<command>, tick <n>, key <name>, click <label>, type <text>, screen, hud,"
+            default -> shown.add("[unknown] " + line + " (try /<command>, tick <n>, key <name>, hold <name>, release <name>, click <label>, type <text>, screen, hud,"
                     + " login <name>, attack <entity>, use, useon <x y z>, break <x y z>, sleep <x y z>, respawn, as <player> <line>)");
         }
     }
@@ -170,6 +175,7 @@ public class StandInSession {
 
     // One game tick: the server ticks, the client's player takes over its server player's state, the client ticks.
     public void tick() {
+        if (!held.isEmpty()) pause(50); // a key is held down: ticks take the game's 50 ms, so that the hold lasts as in play
         server.tickServer();
         ServerPlayer player = getPlayer();
         if (player != null) copyToClient(player);
@@ -211,6 +217,24 @@ public class StandInSession {
         tick();
         KeyMapping.set(key, false);
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, GLFW.GLFW_RELEASE, 0));
+    }
+
+    // A key (named as for key) held down from hold until release, read by the game as a held key (KeyMapping.isDown, GLFW.glfwGetKey).
+    private void holdKey(String name, boolean down) {
+        KeyMapping mapping = KeyMapping.ALL.get(name);
+        InputConstants.Key key = mapping != null ? mapping.getKey() : InputConstants.Type.KEYSYM.getOrCreate(glfwKey(name));
+        if (down && held.add(key)) KeyMapping.click(key);
+        if (!down && !held.remove(key)) throw new Refused(name + " is not held");
+        KeyMapping.set(key, down);
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0));
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // GLFW's key code for a name such as enter or key.keyboard.left.shift, read from its constants (GLFW itself needs native code)
