@@ -94,7 +94,8 @@ class AbilityOverlayTest {
         TestGame.run("key key.mevo.use_ability");
         assertEquals(125 - 30, data().getCurrentMana());
         String hud = TestGame.run("hud");
-        assertTrue(hud.contains("95/125") && hud.contains("Sting") && hud.contains("2s"), hud);
+        // the cooldown counts down on the wall clock: 60 ticks show as 3s, or 2s once 50 ms have passed
+        assertTrue(hud.contains("95/125") && hud.contains("Sting") && hud.matches("(?s).*\\b[23]s\\b.*"), hud);
 
         TestGame.run("key key.mevo.cycle_slot_next");
         assertTrue(TestGame.run("hud").contains("Inner Circulation\nDefense"));

@@ -93,6 +93,7 @@ class PhysicalAbilitiesTest {
         ServerPlayer player = caster("i5p_" + c.id(), c.race(), spot(), 500_000);
         if (c.hand() != null) player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(c.hand()));
         Zombie zombie = mob(EntityType.ZOMBIE, player, c.ahead());
+        zombie.setNoAi(true); // stays where the case puts it
         double startZ = player.getZ();
         TestGame.session().output();
         use(player, c.id());

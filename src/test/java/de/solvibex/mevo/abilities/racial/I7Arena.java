@@ -44,7 +44,7 @@ public final class I7Arena {
         int n = ++next;
         player = TestGame.session().login("i7p" + n, false);
         int x = 7000 + n * 64;
-        player.setPos(x + 0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, 7000), 7000.5);
+        player.setPos(x + 0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, 30_000), 30_000.5); // a lane of its own
         player.setYRot(0);
         player.setXRot(0);
         start = player.blockPosition();
