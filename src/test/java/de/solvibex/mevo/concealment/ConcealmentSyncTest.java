@@ -22,6 +22,7 @@ class ConcealmentSyncTest {
 
     @Test
     void zonesAreSentOnRespawnAndDimensionChange() {
+        TestGame.session(); // the game (and the mod's registries) start with the first test that asks for it
         ConcealmentAnchorEntity anchor = new ConcealmentAnchorEntity(ModEntities.CONCEALMENT_ANCHOR.get(), TestGame.overworld());
         anchor.setPos(14_000.5, 64, 14_000.5);
         TestGame.overworld().addFreshEntity(anchor);

@@ -24,6 +24,7 @@ import org.lwjgl.glfw.GLFW;
 class AbilityOverlayTest {
 
     private ServerPlayer dev;
+    private net.minecraft.world.phys.Vec3 devWas;
 
     private PlayerMevoData data() {
         return dev.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get());
@@ -38,6 +39,7 @@ class AbilityOverlayTest {
         data().clearAllSlots();
         data().setSelectedSlot(0);
         PacketHandler.syncPlayerData(dev);
+        devWas = dev.position();
         dev.teleportTo(4600.5, 101, 4600.5);
         TestGame.tick(1);
     }
@@ -48,6 +50,7 @@ class AbilityOverlayTest {
         TestGame.run("/mevo race clear Dev");
         data().clearAllSlots();
         data().setSelectedSlot(0);
+        dev.teleportTo(devWas.x, devWas.y, devWas.z); // not left in the air at y 101, to fall to its death in a later test
     }
 
     /** Clicks the drawn text with the mouse button, as the player's mouse would. */
@@ -91,6 +94,8 @@ class AbilityOverlayTest {
         AbilityHandler.assignAbilityToSlot(dev, "inner_circulation", 1);
         AbilityHandler.assignAbilityToSlot(dev, "meditate", 2);
 
+        // the key's tick must not be a mana regeneration tick (every 20 ticks of game time, which depends on the tests before)
+        while (TestGame.overworld().getGameTime() % 20 >= 18) TestGame.tick(1);
         TestGame.run("key key.mevo.use_ability");
         assertEquals(125 - 30, data().getCurrentMana());
         String hud = TestGame.run("hud");

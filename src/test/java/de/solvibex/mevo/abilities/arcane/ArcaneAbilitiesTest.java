@@ -173,6 +173,7 @@ class ArcaneAbilitiesTest {
         Zombie zombie = new Zombie(EntityType.ZOMBIE, p.serverLevel());
         zombie.moveTo(x, 64, 7004, 0, 0);
         p.serverLevel().addFreshEntity(zombie);
+        zombie.setTarget(p); // it hunts the player from the first tick (its own target search starts at random)
         Cast cast = new Cast(p, zombie, zombie.getHealth(), nearby(p), "");
         TestGame.session().output();
 
