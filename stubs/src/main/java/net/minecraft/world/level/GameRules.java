@@ -1,5 +1,0 @@
-// Stand-in for the host (Minecraft/NeoForge): a plain replacement of what Monster Evolution calls.
-package net.minecraft.world.level;
-
-public class GameRules {
-}
