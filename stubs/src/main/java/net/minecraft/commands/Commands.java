@@ -4,6 +4,7 @@ package net.minecraft.commands;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
@@ -11,9 +12,11 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -23,6 +26,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -44,6 +48,7 @@ public class Commands {
         registerExperience();
         registerTime();
         registerTeleport();
+        registerAdvancement();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection));
     }
 
@@ -105,23 +110,39 @@ public class Commands {
 
     private void registerGive() {
         dispatcher.register(literal("give").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
-                .then(argument("targets", EntityArgument.players()).then(argument("item", ResourceLocationArgument.id())
+                .then(argument("targets", EntityArgument.players()).then(argument("item", StringArgumentType.word())
                         .executes(c -> give(c, 1))
                         .then(argument("count", IntegerArgumentType.integer(1)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
     }
 
     private static int give(CommandContext<CommandSourceStack> context, int count) throws CommandSyntaxException {
-        ResourceLocation id = ResourceLocationArgument.getId(context, "item");
-        Item item = BuiltInRegistries.ITEM.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown item '" + id + "'"));
+        ItemStack given = item(StringArgumentType.getString(context, "item"), count);
         Collection<ServerPlayer> targets = EntityArgument.getPlayers(context, "targets");
-        Component name = new ItemStack(item, count).getDisplayName();
+        Component name = given.getDisplayName();
         for (ServerPlayer player : targets) {
-            ItemStack stack = new ItemStack(item, count);
+            ItemStack stack = given.copy();
             if (!player.getInventory().add(stack) || !stack.isEmpty()) player.drop(stack, false);
         }
         return feedback(context.getSource(), targets.size(), targets.size() == 1
                 ? Component.translatable("commands.give.success.single", count, name, targets.iterator().next().getDisplayName())
                 : Component.translatable("commands.give.success.multiple", count, name, targets.size()));
+    }
+
+    // An item id with, as the one component read here, the potion it holds: minecraft:potion[potion_contents={potion:"minecraft:water"}]
+    private static ItemStack item(String text, int count) throws CommandSyntaxException {
+        String[] parts = text.split("\\[", 2);
+        ResourceLocation id = ResourceLocation.tryParse(parts[0]);
+        Item item = id == null ? null : BuiltInRegistries.ITEM.getOptional(id).orElse(null);
+        if (item == null) throw new CommandSyntaxException("Unknown item '" + parts[0] + "'");
+        ItemStack stack = new ItemStack(item, count);
+        if (parts.length > 1) {
+            String[] component = parts[1].replaceAll("[\\]{}\"]", "").split("=", 2);
+            ResourceLocation potion = component.length < 2 ? null : ResourceLocation.tryParse(component[1].replaceFirst("^potion:", ""));
+            if (!component[0].equals("potion_contents") || potion == null) throw new CommandSyntaxException("Unknown component '" + component[0] + "'");
+            stack.set(DataComponents.POTION_CONTENTS, new PotionContents(BuiltInRegistries.POTION.getHolder(potion)
+                    .orElseThrow(() -> new CommandSyntaxException("Unknown potion '" + potion + "'"))));
+        }
+        return stack;
     }
 
     private void registerKill() {
@@ -204,6 +225,26 @@ public class Commands {
                         .then(argument("destination", EntityArgument.entity())
                                 .executes(c -> teleport(c.getSource(), EntityArgument.getEntities(c, "targets"), null, EntityArgument.getEntity(c, "destination"))))));
         dispatcher.register(literal("tp").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS)).redirect(node));
+    }
+
+    // Grants an advancement as earning it does: its criterion is awarded through the player's advancements.
+    private void registerAdvancement() {
+        dispatcher.register(literal("advancement").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS))
+                .then(literal("grant").then(argument("targets", EntityArgument.players()).then(literal("only")
+                        .then(argument("advancement", ResourceLocationArgument.id()).executes(Commands::grant))))));
+    }
+
+    private static int grant(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocationArgument.getId(context, "advancement");
+        AdvancementHolder advancement = context.getSource().getServer().getAdvancements().get(id);
+        if (advancement == null) throw new CommandSyntaxException("Unknown advancement '" + id + "'");
+        Collection<ServerPlayer> targets = EntityArgument.getPlayers(context, "targets");
+        int granted = 0;
+        for (ServerPlayer player : targets) if (player.getAdvancements().award(advancement, "granted")) granted++;
+        if (granted == 0) throw new CommandSyntaxException("Nothing changed: " + id + " was already granted");
+        return feedback(context.getSource(), granted, targets.size() == 1
+                ? Component.translatable("commands.advancement.grant.one.to.one.success", id.toString(), targets.iterator().next().getDisplayName())
+                : Component.translatable("commands.advancement.grant.one.to.many.success", id.toString(), targets.size()));
     }
 
     private static int teleport(CommandSourceStack source, Collection<? extends Entity> targets, Vec3 location, Entity destination) {

@@ -6,9 +6,13 @@ import java.util.Map;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.resources.ResourceLocation;
 
-// The loaded advancements by id (the stand-in loads none unless added).
+// The loaded advancements by id: of the game's own, those the mod names (others can be added).
 public class ServerAdvancementManager {
     private final Map<ResourceLocation, AdvancementHolder> advancements = new HashMap<>();
+
+    public ServerAdvancementManager() {
+        for (String id : new String[] {"minecraft:nether/root", "minecraft:end/root"}) add(new AdvancementHolder(ResourceLocation.parse(id)));
+    }
 
     public AdvancementHolder get(ResourceLocation id) { return advancements.get(id); }
 

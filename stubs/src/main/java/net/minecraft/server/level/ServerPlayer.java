@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.common.NeoForge;
@@ -127,12 +129,19 @@ public class ServerPlayer extends Player {
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
             extraData.accept(buf);
             openClientScreen(menu.getType(), containerCounter, client, buf, provider.getDisplayName());
+            sendMenuContents();
         }
         return OptionalInt.of(containerCounter);
     }
 
     private static <T extends AbstractContainerMenu> void openClientScreen(MenuType<T> type, int id, LocalPlayer client, RegistryFriendlyByteBuf buf, Component title) {
         MenuScreens.open(type, type.create(id, client.getInventory(), buf), client.getInventory(), title);
+    }
+
+    // Stand-in: the open menu's stacks go to the client's screen of it, as the server sends them (on opening, then as they change).
+    public void sendMenuContents() {
+        if (Minecraft.getInstance().screen instanceof MenuAccess<?> access && access.getMenu().containerId == containerMenu.containerId)
+            for (Slot slot : containerMenu.slots) access.getMenu().getSlot(slot.index).set(slot.getItem().copy());
     }
 
     @Override

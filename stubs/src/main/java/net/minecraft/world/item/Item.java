@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -16,6 +17,7 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -52,7 +54,11 @@ public class Item implements ItemLike {
 
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
-    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
+    // A potion item is named after the potion it holds (e.g. item.minecraft.potion.effect.water).
+    public Component getName(ItemStack stack) {
+        return Component.translatable(getDescriptionId(stack) + stack.getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY).potion()
+                .flatMap(Holder::unwrapKey).map(k -> ".effect." + k.location().getPath()).orElse(""));
+    }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));

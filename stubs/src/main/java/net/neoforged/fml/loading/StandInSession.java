@@ -147,7 +147,10 @@ public class StandInSession {
             case "key" -> pressKey(arg);
             case "hold" -> holdKey(arg, true);
             case "release" -> holdKey(arg, false);
-            case "click" -> click(arg);
+            case "click" -> click(arg, GLFW.GLFW_MOUSE_BUTTON_LEFT);
+            case "rightclick" -> click(arg, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+            case "scroll" -> scroll(arg);
+            case "shiftclick" -> shiftClick(player, arg);
             case "type" -> type(arg);
             case "screen" -> shown.add(minecraft.screen == null ? "(no screen open)" : "[screen] " + minecraft.screen.getTitle().getString() + "\n" + text(minecraft.renderScreen(0, 0)));
             case "hud" -> shown.add(text(minecraft.renderGui()).isEmpty() ? "(the HUD shows no text)" : text(minecraft.renderGui()));
@@ -158,8 +161,8 @@ public class StandInSession {
             case "useon" -> useOn(player, pos(arg));
             case "break" -> breakBlock(player, pos(arg));
             case "sleep" -> sleep(player, pos(arg));
-            default -> shown.add("[unknown] " + line + " (try /<command>, tick <n>, key <name>, hold <name>, release <name>, click <label>, type <text>, screen, hud,"
-                    + " login <name>, attack <entity>, use, useon <x y z>, break <x y z>, sleep <x y z>, respawn, as <player> <line>)");
+            default -> shown.add("[unknown] " + line + " (try /<command>, tick <n>, key <name>, hold <name>, release <name>, click <label>, rightclick <label>, scroll <label> <notches>,"
+                    + " shiftclick <slot>, type <text>, screen, hud, login <name>, attack <entity>, use, useon <x y z>, break <x y z>, sleep <x y z>, respawn, as <player> <line>)");
         }
     }
 
@@ -201,6 +204,7 @@ public class StandInSession {
         to.experienceProgress = from.experienceProgress;
         to.totalExperience = from.totalExperience;
         from.getSleepingPos().ifPresentOrElse(to::setSleepingPos, to::clearSleepingPos);
+        from.sendMenuContents();
     }
 
     // A press of the key (a key mapping's name such as key.mevo.use_ability, or a key such as enter) for one tick.
@@ -250,9 +254,25 @@ public class StandInSession {
         }
     }
 
-    // Clicks the button with that text, else the drawn text itself (screens that draw their own cards or rows).
-    private void click(String label) {
+    // Clicks the button with that text, else the drawn text itself (screens that draw their own cards or rows), with that mouse button.
+    private void click(String label, int button) {
         Screen screen = openScreen();
+        double[] at = pointAt(screen, label);
+        screen.mouseClicked(at[0], at[1], button);
+        screen.mouseReleased(at[0], at[1], button);
+    }
+
+    // Turns the mouse wheel over the label by notches, as the game counts them (negative: towards the player, down the list).
+    private void scroll(String arg) {
+        int space = arg.lastIndexOf(' ');
+        if (space < 0) throw new Refused("Expected scroll <label> <notches>");
+        Screen screen = openScreen();
+        double[] at = pointAt(screen, arg.substring(0, space).strip());
+        screen.mouseScrolled(at[0], at[1], 0, Integer.parseInt(arg.substring(space + 1)));
+    }
+
+    // The mouse moves onto the button with that text, else onto the drawn text (a frame is drawn there).
+    private double[] pointAt(Screen screen, String label) {
         double x;
         double y;
         AbstractWidget button = screen.children().stream()
@@ -267,9 +287,15 @@ public class StandInSession {
             x = text.x() + minecraft.font.width(text.text()) / 2.0;
             y = text.y() + 4;
         }
-        minecraft.renderScreen((int) x, (int) y); // the mouse moves there (a frame is drawn), then clicks
-        screen.mouseClicked(x, y, GLFW.GLFW_MOUSE_BUTTON_LEFT);
-        screen.mouseReleased(x, y, GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        minecraft.renderScreen((int) x, (int) y);
+        return new double[] {x, y};
+    }
+
+    // A shift-click on a slot of the open menu (its number, as the screen draws it): the server's menu moves the stack.
+    private void shiftClick(ServerPlayer player, String slot) {
+        if (player.containerMenu == player.inventoryMenu) throw new Refused("No menu is open");
+        player.containerMenu.quickMoveStack(player, Integer.parseInt(slot));
+        if (player.getUUID().equals(clientId)) copyToClient(player);
     }
 
     private void type(String text) {

@@ -6,6 +6,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
     protected final T menu;
@@ -31,6 +33,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.pose().pushPose();
         graphics.pose().translate(leftPos, topPos, 0.0F);
         renderLabels(graphics, mouseX - leftPos, mouseY - topPos);
+        // each slot's stack at the slot, drawn as text (its number, count and name), as the game draws the item there
+        for (Slot slot : menu.slots) {
+            ItemStack stack = slot.getItem();
+            if (!stack.isEmpty()) graphics.drawString(font, "slot " + slot.index + ": " + stack.getCount() + " " + stack.getHoverName().getString(), slot.x, slot.y, 0x404040, false);
+        }
         graphics.pose().popPose();
     }
 
