@@ -60,7 +60,12 @@ public class ClientEventHandler {
     public static void onPlayerTick(PlayerTickEvent.Pre event) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
-        if (!ClientMevoCache.getKnownAbilities().contains("flight_passive")) return;
+        if (!ClientMevoCache.getKnownAbilities().contains("flight_passive")) {
+            // Passive gone (e.g. lost mid-flight): flight ends on the client as on release
+            spaceHeldSince = 0;
+            flightActive = false;
+            return;
+        }
 
         // Use raw GLFW so flight works even while screens are open
         boolean spaceDown = GLFW.glfwGetKey(mc.getWindow().getWindow(), GLFW.GLFW_KEY_SPACE) == GLFW.GLFW_PRESS;

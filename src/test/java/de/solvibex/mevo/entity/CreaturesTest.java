@@ -154,6 +154,16 @@ class CreaturesTest {
     }
 
     @Test
+    void npcTurnsToItsTargetToCast() {
+        ServerPlayer victim = player("NpcShotVictim", "mevo:human_apprentice", 8400, 8100);
+        HumanNPCEntity npc = mob(ModEntities.HUMAN_NPC.get(), 8400.5, 8092.5); // north of the victim, facing north: away from it
+        npc.setProfile(NpcRaceRegistry.getProfilesForRace("mevo:human_apprentice").get(0)); // its pool: mana shoot
+        npc.setTarget(victim);
+        TestGame.tick(20);
+        assertTrue(victim.getHealth() < victim.getMaxHealth(), "the mana shot hit");
+    }
+
+    @Test
     void flameSpiritSpawnsAnElementalThatShootsWhatItsCallerAttacks() {
         ServerPlayer caller = player("i8Spirit", "mevo:human_elementalist", 8200, 8100);
         use(caller, "summon_flame_spirit");

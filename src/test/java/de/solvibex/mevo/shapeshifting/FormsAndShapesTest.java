@@ -96,6 +96,17 @@ class FormsAndShapesTest {
     }
 
     @Test
+    void leavingTheAvatarWithFullManaShowsTheBodysSlotsAgain() {
+        ServerPlayer dev = TestGame.player();
+        TestGame.run("/mevo race set Dev mevo:grimoire");
+        equipAndUse(dev, "avatar_wisp");
+        assertTrue(TestGame.run("hud").contains("Mana Shoot"), "the avatar's ability");
+        TestGame.run("key key.mevo.return_to_body"); // mana is full: no regeneration sends the data
+        String hud = TestGame.run("hud");
+        assertTrue(hud.contains("Avatar Wisp") && !hud.contains("Mana Shoot"), hud);
+    }
+
+    @Test
     void bondedBeastIsTamedSummonedAndRiddenAsAnAvatar() {
         I7Arena a = I7Arena.of("bonded_beast");
         a.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE));

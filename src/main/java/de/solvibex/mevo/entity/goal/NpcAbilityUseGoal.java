@@ -31,6 +31,7 @@ public class NpcAbilityUseGoal extends Goal {
     @Override
     public void tick() {
         if (--cooldown > 0) return;
+        npc.lookAt(npc.getTarget(), 360.0F, 360.0F); // cast along the aim: face the target
         npc.tryUseAbility();
         cooldown = USE_INTERVAL;
     }

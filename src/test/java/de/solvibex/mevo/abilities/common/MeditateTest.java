@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.TestGame;
+import de.solvibex.mevo.abilities.core.AbilityHandler;
+import de.solvibex.mevo.abilities.physical.AbilityArena;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -31,5 +33,22 @@ class MeditateTest {
         assertTrue(regained >= 2 * 2 + 2, "2 mana every 10 ticks on top of the race's regen: " + regained);
         use(player, "meditate");
         assertFalse(player.hasEffect(MobEffects.BLINDNESS), "toggled off");
+    }
+
+    @Test
+    void hudShowsThePoolMeditationFills() {
+        Runnable giveBack = AbilityArena.borrowDev();
+        try {
+            ServerPlayer dev = caster("Dev", "mevo:zombie", spot(), 500_700);
+            AbilityHandler.assignAbilityToSlot(dev, "meditate", 0);
+            data(dev).setSelectedSlot(0);
+            while (TestGame.overworld().getGameTime() % 20 != 2) TestGame.tick(1); // Meditate fills the pool at a game time ...10, when the race's regen (every 20) sends nothing
+            data(dev).setCurrentMana(73);
+            TestGame.run("key key.mevo.use_ability", "tick 20");
+            String hud = TestGame.run("hud");
+            assertTrue(hud.contains("75/75"), hud);
+        } finally {
+            giveBack.run();
+        }
     }
 }

@@ -42,6 +42,17 @@ class MovementKeysTest {
     }
 
     @Test
+    void flightLostWhileFlyingCanBeTakenUpAgain() {
+        ServerPlayer dev = caster("Dev", "mevo:bee", spot(), 500_300);
+        TestGame.tick(1);
+        TestGame.run("hold key.jump", "tick 10", "/mevo race set Dev mevo:human_beginner", "release key.jump", "tick 40");
+        TestGame.run("/mevo race set Dev mevo:bee", "hold key.jump", "tick 10");
+        assertTrue(dev.isNoGravity(), "space held flies again");
+        TestGame.run("release key.jump", "tick 2");
+        assertFalse(dev.isNoGravity(), "released: flight off");
+    }
+
+    @Test
     void doubleJumpInTheAirDashesAhead() {
         while (TestGame.overworld().getGameTime() < 40) TestGame.tick(1); // the dash's cooldown counts from game time 0
         ServerPlayer dev = caster("Dev", "mevo:human_beginner", spot(), 500_300);

@@ -14,9 +14,11 @@ import java.util.stream.Stream;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -77,5 +79,20 @@ class SpiritualAbilitiesTest {
         assertTrue(creature.hasCreature(), "the zombie was bound");
         AbilityHandler.assignAbilityToSlot(a.player, "command_bound_undead", 0);
         assertTrue(a.use().contains("will defend"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"bound_undead", "bonded_beast"})
+    void creatureThatDiedIsSummonedAgain(String ability) {
+        I7Arena a = I7Arena.of(ability);
+        a.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE)); // a wolf is tamed with a bone
+        EntityType<? extends LivingEntity> type = ability.equals("bound_undead") ? EntityType.ZOMBIE : EntityType.WOLF;
+        LivingEntity bound = a.spawn(type, 4);
+        var creature = a.data().getTamedCreatureData();
+        for (int i = 0; i < 100 && !creature.hasCreature(); i++) a.use();
+        bound.kill();
+        AbilityHandler.cycleSubAbilityForward(a.player, ability); // V: summon / return
+        String shown = a.use();
+        assertTrue(shown.contains("summoned"), shown);
     }
 }

@@ -52,6 +52,13 @@ public abstract class Mob extends LivingEntity {
         return lookControl;
     }
 
+    // turns the mob's yaw and pitch straight to the entity's eyes
+    public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
+        double dx = entity.getX() - getX(), dy = entity.getEyeY() - getEyeY(), dz = entity.getZ() - getZ();
+        setYRot((float) (Math.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F);
+        setXRot((float) -(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)) * 180.0 / Math.PI));
+    }
+
     public LivingEntity getTarget() {
         return target;
     }

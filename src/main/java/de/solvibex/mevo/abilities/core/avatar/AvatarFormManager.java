@@ -141,6 +141,7 @@ public class AvatarFormManager {
 
         // Tell the client the avatar form has ended.
         PacketDistributor.sendToPlayer(player, new SyncAvatarStatePacket(false));
+        de.solvibex.mevo.network.PacketHandler.syncPlayerData(player);
 
         player.displayClientMessage(Component.literal("You return to your body.")
                 .withColor(0xFF88CCFF), true);

@@ -137,7 +137,7 @@ public class BoundUndeadAbility extends SelectableAbility {
         if (!creature.hasCreature()) {
             msg(player, "No bound undead to summon.", net.minecraft.ChatFormatting.RED); return;
         }
-        if (creature.isSummoned()) {
+        if (creature.isSummoned() && level.getEntity(creature.getSummonedUUID()) != null) {
             UUID uid = creature.getSummonedUUID();
             if (uid != null) {
                 Entity mob = level.getEntity(uid);

@@ -137,7 +137,7 @@ public class BondedBeastAbility extends SelectableAbility {
         TamedCreatureData creature = player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getTamedCreatureData();
         if (!creature.hasCreature()) { msg(player, "No bonded beast to summon.", ChatFormatting.RED); return; }
 
-        if (creature.isSummoned()) {
+        if (creature.isSummoned() && level.getEntity(creature.getSummonedUUID()) != null) {
             UUID uid = creature.getSummonedUUID();
             if (uid != null) {
                 Entity mob = level.getEntity(uid);
