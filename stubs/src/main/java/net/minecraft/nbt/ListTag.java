@@ -34,7 +34,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     private void check(Tag tag) {
-        if (type != TAG_END && tag.getId() != type) throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+        if (type != TAG_END && tag.getId() != type) throw new UnsupportedOperationException("A list of tag type " + type + " cannot hold tag type " + tag.getId());
         type = tag.getId();
     }
 

@@ -28,7 +28,7 @@ public class SynchedEntityData {
 
     @SuppressWarnings("unchecked")
     public <T> T get(EntityDataAccessor<T> accessor) {
-        if (!values.containsKey(accessor.id())) throw new IllegalArgumentException("Data value id not defined: " + accessor.id());
+        if (!values.containsKey(accessor.id())) throw new IllegalArgumentException("No synched value " + accessor.id() + " was defined for this entity");
         return (T) values.get(accessor.id());
     }
 

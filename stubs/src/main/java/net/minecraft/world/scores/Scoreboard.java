@@ -12,7 +12,7 @@ public class Scoreboard {
     public PlayerTeam getPlayerTeam(String name) { return teamsByName.get(name); }
 
     public PlayerTeam addPlayerTeam(String name) {
-        if (teamsByName.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
+        if (teamsByName.containsKey(name)) throw new IllegalArgumentException("There is a team named " + name + " already");
         PlayerTeam team = new PlayerTeam(this, name);
         teamsByName.put(name, team);
         return team;
@@ -33,7 +33,7 @@ public class Scoreboard {
 
     public void removePlayerFromTeam(String player, PlayerTeam team) {
         if (getPlayersTeam(player) != team)
-            throw new IllegalStateException("Player is either on another team or not on any team. Cannot remove from team '" + team.getName() + "'.");
+            throw new IllegalStateException(player + " is not in team " + team.getName());
         teamsByPlayer.remove(player);
         team.getPlayers().remove(player);
     }

@@ -21,7 +21,7 @@ public class VoxelShape {
     }
 
     public AABB bounds() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
+        if (boxes.isEmpty()) throw new UnsupportedOperationException("An empty shape has no bounds");
         return boxes.stream().reduce(AABB::minmax).get();
     }
 }

@@ -27,7 +27,7 @@ public class AttributeInstance {
 
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null)
-            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+            throw new IllegalArgumentException("Modifier " + modifier.id() + " is on this attribute already");
     }
 
     public void addOrUpdateTransientModifier(AttributeModifier modifier) {
