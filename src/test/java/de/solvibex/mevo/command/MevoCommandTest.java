@@ -52,7 +52,7 @@ class MevoCommandTest {
         String out = TestGame.run("/mevo race set i3_cmd_refused mevo:dragon");
         assertTrue(out.contains("Unknown race: mevo:dragon"), out);
         out = TestGame.run("as i3_cmd_refused /mevo race set i3_cmd_refused mevo:wisp");
-        assertTrue(out.contains("Unknown or incomplete command"), out);
+        assertTrue(out.contains("No such command"), out);
         assertFalse(data(target).hasRace());
     }
 

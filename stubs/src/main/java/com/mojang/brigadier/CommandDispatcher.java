@@ -38,7 +38,7 @@ public class CommandDispatcher<S> {
         CommandSyntaxException[] error = {null};
         CommandContext<S> context = parseNodes(root, reader, source, new HashMap<>(), error);
         if (context != null) return context;
-        throw error[0] != null ? error[0] : new CommandSyntaxException("Unknown or incomplete command, see below for error", reader.getString(), 0);
+        throw error[0] != null ? error[0] : new CommandSyntaxException("No such command", reader.getString(), 0);
     }
 
     private CommandContext<S> parseNodes(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments,
@@ -56,7 +56,7 @@ public class CommandDispatcher<S> {
             try {
                 child.parse(reader, childArguments);
                 if (reader.canRead() && reader.peek() != ' ') {
-                    throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data", reader.getString(), reader.getCursor());
+                    throw new CommandSyntaxException("An argument runs on without a space after it", reader.getString(), reader.getCursor());
                 }
             } catch (CommandSyntaxException e) {
                 if (error[0] == null || e.getCursor() >= error[0].getCursor()) error[0] = e; // the furthest; arguments come after literals
@@ -67,7 +67,7 @@ public class CommandDispatcher<S> {
             CommandContext<S> context = parseNodes(child, reader, source, childArguments, error);
             if (context != null) return context;
             if (!reader.canRead() && (error[0] == null || reader.getCursor() > error[0].getCursor())) {
-                error[0] = new CommandSyntaxException("Unknown or incomplete command, see below for error", reader.getString(), reader.getCursor());
+                error[0] = new CommandSyntaxException("No such command", reader.getString(), reader.getCursor());
             }
             reader.setCursor(start);
         }

@@ -39,7 +39,7 @@ public class StringReader {
             else if (c == quote) return out.toString();
             else out.append(c);
         }
-        throw new CommandSyntaxException("Unclosed quoted string");
+        throw new CommandSyntaxException("A quote is not closed");
     }
 
     public String readString() throws CommandSyntaxException {
@@ -51,7 +51,7 @@ public class StringReader {
         try {
             return Integer.parseInt(word);
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid integer '" + word + "'");
+            throw new CommandSyntaxException(word + " is not a whole number");
         }
     }
 }

@@ -46,12 +46,12 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
-        throw new CommandSyntaxException("A player is required to run this command here");
+        throw new CommandSyntaxException("Only a player can run this command");
     }
 
     public Entity getEntityOrException() throws CommandSyntaxException {
         if (entity != null) return entity;
-        throw new CommandSyntaxException("An entity is required to run this command here");
+        throw new CommandSyntaxException("Only an entity can run this command");
     }
 
     public void sendSystemMessage(Component message) {

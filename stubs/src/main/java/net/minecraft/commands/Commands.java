@@ -93,13 +93,13 @@ public class Commands {
     private static int summon(CommandContext<CommandSourceStack> context, Vec3 pos) throws CommandSyntaxException {
         ResourceLocation id = ResourceLocationArgument.getId(context, "entity");
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id)
-                .orElseThrow(() -> new CommandSyntaxException("Can't find element '" + id + "' of type 'minecraft:entity_type'"));
+                .orElseThrow(() -> new CommandSyntaxException("No entity type " + id));
         if (!type.canSummon()) throw new CommandSyntaxException("Entity " + id + " cannot be summoned");
         ServerLevel level = context.getSource().getLevel();
         Entity entity = type.create(level);
-        if (entity == null) throw new CommandSyntaxException("Unable to summon entity");
+        if (entity == null) throw new CommandSyntaxException("No entity was made");
         entity.moveTo(pos.x, pos.y, pos.z, entity.getYRot(), entity.getXRot());
-        if (!level.addFreshEntity(entity)) throw new CommandSyntaxException("Unable to summon entity due to duplicate UUIDs");
+        if (!level.addFreshEntity(entity)) throw new CommandSyntaxException("An entity with the same UUID is in the level already");
         return feedback(context.getSource(), 1, Component.translatable("commands.summon.success", entity.getDisplayName()));
     }
 
@@ -112,7 +112,7 @@ public class Commands {
 
     private static int give(CommandContext<CommandSourceStack> context, int count) throws CommandSyntaxException {
         ResourceLocation id = ResourceLocationArgument.getId(context, "item");
-        Item item = BuiltInRegistries.ITEM.getOptional(id).orElseThrow(() -> new CommandSyntaxException("Unknown item '" + id + "'"));
+        Item item = BuiltInRegistries.ITEM.getOptional(id).orElseThrow(() -> new CommandSyntaxException("No item " + id));
         Collection<ServerPlayer> targets = EntityArgument.getPlayers(context, "targets");
         Component name = new ItemStack(item, count).getDisplayName();
         for (ServerPlayer player : targets) {

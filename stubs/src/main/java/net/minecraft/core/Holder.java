@@ -65,7 +65,7 @@ public interface Holder<T> {
 
         @Override
         public T value() {
-            if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "'");
+            if (value == null) throw new IllegalStateException("Nothing is bound to " + key + " yet");
             return value;
         }
 

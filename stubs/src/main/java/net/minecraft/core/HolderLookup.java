@@ -9,7 +9,7 @@ public interface HolderLookup<T> {
     Optional<Holder.Reference<T>> get(ResourceKey<T> key);
 
     default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
-        return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
+        return get(key).orElseThrow(() -> new IllegalStateException("Nothing found for " + key));
     }
 
     Stream<Holder.Reference<T>> listElements();

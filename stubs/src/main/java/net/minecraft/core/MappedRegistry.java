@@ -48,7 +48,7 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     public Holder.Reference<T> register(ResourceKey<T> elementKey, T value) {
-        if (byLocation.containsKey(elementKey.location())) throw new IllegalStateException("Adding duplicate key '" + elementKey + "' to registry");
+        if (byLocation.containsKey(elementKey.location())) throw new IllegalStateException(elementKey + " is registered twice");
         Holder.Reference<T> ref = new Holder.Reference<>(elementKey, value);
         byLocation.put(elementKey.location(), ref);
         byValue.put(value, ref);

@@ -32,7 +32,7 @@ public interface Registry<T> extends Iterable<T> {
     }
 
     default T getOrThrow(ResourceKey<T> key) {
-        return getOptional(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
+        return getOptional(key).orElseThrow(() -> new IllegalStateException(key() + " holds nothing under " + key));
     }
 
     Set<ResourceLocation> keySet();
@@ -50,7 +50,7 @@ public interface Registry<T> extends Iterable<T> {
     }
 
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
+        return getHolder(key).orElseThrow(() -> new IllegalStateException(key() + " holds nothing under " + key));
     }
 
     Holder<T> wrapAsHolder(T value);

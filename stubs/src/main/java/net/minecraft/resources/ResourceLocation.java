@@ -15,7 +15,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
         ResourceLocation id = tryBuild(namespace, path);
-        if (id == null) throw new IllegalArgumentException("Non [a-z0-9_.-] character in resource location: " + namespace + ":" + path);
+        if (id == null) throw new IllegalArgumentException(namespace + ":" + path + " is not a valid resource location");
         return id;
     }
 

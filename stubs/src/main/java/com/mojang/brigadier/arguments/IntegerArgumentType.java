@@ -26,8 +26,8 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         int value = reader.readInt();
-        if (value < minimum) throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + value, reader.getString(), start);
-        if (value > maximum) throw new CommandSyntaxException("Integer must not be more than " + maximum + ", found " + value, reader.getString(), start);
+        if (value < minimum) throw new CommandSyntaxException(value + " is below the least allowed number, " + minimum, reader.getString(), start);
+        if (value > maximum) throw new CommandSyntaxException(value + " is above the greatest allowed number, " + maximum, reader.getString(), start);
         return value;
     }
 }

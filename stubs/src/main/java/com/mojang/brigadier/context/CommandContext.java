@@ -24,9 +24,9 @@ public class CommandContext<S> {
 
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);
-        if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (value == null) throw new IllegalArgumentException("This command has no argument " + name);
         Class<?> boxed = clazz.isPrimitive() ? MethodType.methodType(clazz).wrap().returnType() : clazz;
-        if (!boxed.isInstance(value)) throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName() + ", not " + clazz);
+        if (!boxed.isInstance(value)) throw new IllegalArgumentException("Argument " + name + " holds a " + value.getClass().getSimpleName() + ", not a " + clazz);
         @SuppressWarnings("unchecked") V result = (V) value;
         return result;
     }

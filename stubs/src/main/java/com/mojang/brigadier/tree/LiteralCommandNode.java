@@ -23,7 +23,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         int start = reader.getCursor();
         if (!reader.readUnquotedString().equals(literal)) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Unknown or incomplete command, see below for error", reader.getString(), start);
+            throw new CommandSyntaxException("No such command", reader.getString(), start);
         }
     }
 }

@@ -33,7 +33,7 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 
     public static Collection<? extends Entity> getEntities(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         Collection<? extends Entity> found = context.getArgument(name, EntitySelector.class).findEntities(context.getSource());
-        if (found.isEmpty()) throw new CommandSyntaxException("No entity was found");
+        if (found.isEmpty()) throw new CommandSyntaxException("No entity matches");
         return found;
     }
 
@@ -43,7 +43,7 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 
     public static Collection<ServerPlayer> getPlayers(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         Collection<ServerPlayer> found = context.getArgument(name, EntitySelector.class).findPlayers(context.getSource());
-        if (found.isEmpty()) throw new CommandSyntaxException("No player was found");
+        if (found.isEmpty()) throw new CommandSyntaxException("No player matches");
         return found;
     }
 
@@ -54,24 +54,24 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         String kind = text.contains("[") ? text.substring(0, text.indexOf('[')) : text;
         Map<String, String> options = new LinkedHashMap<>();
         if (text.contains("[")) {
-            if (!text.endsWith("]")) throw new CommandSyntaxException("Expected end of options", reader.getString(), start + text.length());
+            if (!text.endsWith("]")) throw new CommandSyntaxException("The options are not closed with ]", reader.getString(), start + text.length());
             for (String option : text.substring(text.indexOf('[') + 1, text.length() - 1).split(",")) {
                 if (option.isBlank()) continue;
                 String[] pair = option.split("=", 2);
-                if (pair.length < 2) throw new CommandSyntaxException("Expected value for option '" + pair[0] + "'", reader.getString(), start);
+                if (pair.length < 2) throw new CommandSyntaxException("Option " + pair[0] + " has no value", reader.getString(), start);
                 options.put(pair[0].strip(), pair[1].strip());
             }
         }
-        if (kind.startsWith("@") && !kind.matches("@[spare]")) throw new CommandSyntaxException("Unknown selector type '" + kind + "'", reader.getString(), start);
+        if (kind.startsWith("@") && !kind.matches("@[spare]")) throw new CommandSyntaxException("No selector " + kind, reader.getString(), start);
         EntitySelector selector = new EntitySelector(text, kind, options, playersOnly);
         if (single && selector.getMaxResults() > 1) {
             reader.setCursor(start);
-            throw new CommandSyntaxException(playersOnly ? "Only one player is allowed, but the provided selector allows more than one"
-                    : "Only one entity is allowed, but the provided selector allows more than one", reader.getString(), start);
+            throw new CommandSyntaxException(playersOnly ? "This selector can match more than one player"
+                    : "This selector can match more than one entity", reader.getString(), start);
         }
         if (playersOnly && kind.equals("@e") && !"player".equals(options.get("type"))) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Only players may be affected by this command, but the provided selector includes entities", reader.getString(), start);
+            throw new CommandSyntaxException("This command takes players only, and the selector can match other entities", reader.getString(), start);
         }
         return selector;
     }

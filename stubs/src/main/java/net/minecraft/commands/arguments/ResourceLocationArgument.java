@@ -18,7 +18,7 @@ public class ResourceLocationArgument implements ArgumentType<ResourceLocation> 
     public ResourceLocation parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         ResourceLocation id = ResourceLocation.tryParse(reader.readUnquotedString());
-        if (id == null) throw new CommandSyntaxException("Invalid ID", reader.getString(), start);
+        if (id == null) throw new CommandSyntaxException("Not a valid id", reader.getString(), start);
         return id;
     }
 }

@@ -34,7 +34,7 @@ public class DeferredHolder<R, T extends R> implements Supplier<T>, Holder<R> {
 
     @Override
     public R value() {
-        if (lookup() == null) throw new NullPointerException("Trying to access unbound value: " + key);
+        if (lookup() == null) throw new NullPointerException("Nothing is registered under " + key + " yet");
         return value;
     }
 

@@ -61,7 +61,7 @@ public final class ModelPart {
 
     public ModelPart getChild(String name) {
         ModelPart part = children.get(name);
-        if (part == null) throw new NoSuchElementException("Can't find part " + name);
+        if (part == null) throw new NoSuchElementException("This part has no child named " + name);
         return part;
     }
 

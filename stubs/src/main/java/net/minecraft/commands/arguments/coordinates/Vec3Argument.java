@@ -29,7 +29,7 @@ public class Vec3Argument implements ArgumentType<WorldCoordinates> {
         boolean[] relative = new boolean[3];
         for (int i = 0; i < 3; i++) {
             if (i > 0) {
-                if (!reader.canRead() || reader.peek() != ' ') throw new CommandSyntaxException("Incomplete (expected 3 coordinates)", reader.getString(), start);
+                if (!reader.canRead() || reader.peek() != ' ') throw new CommandSyntaxException("Three coordinates are needed", reader.getString(), start);
                 reader.skip();
             }
             String word = reader.readUnquotedString();
@@ -38,7 +38,7 @@ public class Vec3Argument implements ArgumentType<WorldCoordinates> {
             try {
                 value[i] = number.isEmpty() ? 0 : Double.parseDouble(number);
             } catch (NumberFormatException e) {
-                throw new CommandSyntaxException("Expected a coordinate", reader.getString(), start);
+                throw new CommandSyntaxException("Not a coordinate", reader.getString(), start);
             }
             // a whole block number means the middle of that block, across (as the game does for x and z)
             if (!relative[i] && i != 1 && centerCorrect && !number.contains(".")) value[i] += 0.5;

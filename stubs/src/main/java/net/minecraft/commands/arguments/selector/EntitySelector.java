@@ -72,8 +72,8 @@ public class EntitySelector {
 
     public Entity findSingleEntity(CommandSourceStack source) throws CommandSyntaxException {
         List<? extends Entity> found = findEntities(source);
-        if (found.isEmpty()) throw new CommandSyntaxException("No entity was found");
-        if (found.size() > 1) throw new CommandSyntaxException("Only one entity is allowed, but the provided selector allows more than one");
+        if (found.isEmpty()) throw new CommandSyntaxException("No entity matches");
+        if (found.size() > 1) throw new CommandSyntaxException("More than one entity matches");
         return found.get(0);
     }
 
@@ -85,7 +85,7 @@ public class EntitySelector {
 
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
         List<ServerPlayer> found = findPlayers(source);
-        if (found.size() != 1) throw new CommandSyntaxException("No player was found");
+        if (found.size() != 1) throw new CommandSyntaxException("No player matches");
         return found.get(0);
     }
 

@@ -18,7 +18,7 @@ public class AttributeSupplier {
 
     public double getBaseValue(Holder<Attribute> attribute) {
         Double v = baseValues.get(attribute);
-        if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
+        if (v == null) throw new IllegalArgumentException(attribute.value().getDescriptionId() + " is not in this supplier");
         return v;
     }
 

@@ -45,12 +45,12 @@ public class BlockState {
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);
-        if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+        if (v == null) throw new IllegalArgumentException(owner + " has no property " + property);
         return (T) v;
     }
 
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
-        if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
+        if (!values.containsKey(property)) throw new IllegalArgumentException(owner + " has no property " + property);
         Map<Property<?>, Comparable<?>> copy = new HashMap<>(values);
         copy.put(property, value);
         return owner.getStateDefinition().getState(copy);
