@@ -45,7 +45,7 @@ class ModLoadingTest {
         AtomicInteger delayed = new AtomicInteger();
         AtomicInteger repeated = new AtomicInteger();
         ServerScheduler.scheduleDelayed(3, delayed::incrementAndGet, TestGame.overworld());
-        ServerScheduler.scheduleRepeating(0, 2, 3, repeated::incrementAndGet);
+        ServerScheduler.scheduleRepeating(0, 2, 3, repeated::incrementAndGet, TestGame.overworld(), () -> true);
         TestGame.tick(3);
         assertEquals(0, delayed.get());
         TestGame.tick(1);

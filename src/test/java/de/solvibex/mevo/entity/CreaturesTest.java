@@ -172,8 +172,7 @@ class CreaturesTest {
     void frenzyCloneFightsWhatItsOwnerAttacks() {
         ServerPlayer owner = player("i8Frenzy", "mevo:dhampir", 8300, 8100);
         use(owner, "blood_frenzy");
-        FrenzyCloneEntity clone = TestGame.overworld().getEntitiesOfClass(FrenzyCloneEntity.class,
-                owner.getBoundingBox().inflate(2), c -> owner.getUUID().equals(c.getOwnerUUID())).get(0);
+        FrenzyCloneEntity clone = TestGame.overworld().getEntitiesOfClass(FrenzyCloneEntity.class, owner.getBoundingBox().inflate(2)).get(0);
         Mob enemy = mob(EntityType.ZOMBIE, 8300.5, 8105.5);
         enemy.setNoAi(true);
         owner.attack(enemy);

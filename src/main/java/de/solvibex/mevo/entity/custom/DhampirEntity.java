@@ -1,16 +1,13 @@
 package de.solvibex.mevo.entity.custom;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
-/** A dhampir: fast, and each hit that lands drinks back a little health. */
+/** A dhampir: a fast hostile creature. */
 public class DhampirEntity extends HostileCreatureEntity {
-
-    private static final float LIFE_STEAL = 2.0f;
 
     public DhampirEntity(EntityType<? extends Monster> type, Level level) {
         super(type, level);
@@ -21,12 +18,5 @@ public class DhampirEntity extends HostileCreatureEntity {
                 .add(Attributes.MAX_HEALTH, 24.0)
                 .add(Attributes.ATTACK_DAMAGE, 5.0)
                 .add(Attributes.MOVEMENT_SPEED, 0.32);
-    }
-
-    @Override
-    public boolean doHurtTarget(Entity target) {
-        boolean hit = super.doHurtTarget(target);
-        if (hit) heal(LIFE_STEAL);
-        return hit;
     }
 }

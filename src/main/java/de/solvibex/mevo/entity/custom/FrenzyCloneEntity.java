@@ -47,10 +47,6 @@ public class FrenzyCloneEntity extends PathfinderMob {
         this.ownerUUID = ownerUUID;
     }
 
-    public UUID getOwnerUUID() {
-        return ownerUUID;
-    }
-
     @Override
     public void tick() {
         super.tick();

@@ -38,10 +38,6 @@ public class ServerScheduler {
         add(new Task(initialDelay, interval, maxRuns, task, null, keepRunning));
     }
 
-    public static void scheduleRepeating(int initialDelay, int interval, int maxRuns, Runnable task) {
-        scheduleRepeating(initialDelay, interval, maxRuns, task, null, () -> true);
-    }
-
     /** Runs the task every {@code interval} ticks for {@code duration} ticks, then {@code onFinish}. */
     public static void scheduleForDuration(int initialDelay, int interval, int duration, Runnable task,
                                            @Nullable Runnable onFinish, ServerLevel level) {
