@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Issue 9: the lifeform vat - placed by its ability, filled by right-clicks, incubated on ticks, released from its screen. */
+/** The lifeform vat - placed by its ability, filled by right-clicks, incubated on ticks, released from its screen. */
 class LifeformVatTest {
 
     /** A philosopher at (x, 101, z) on a stone floor, facing south, who places a vat; returns the vat's root. */
@@ -86,7 +86,7 @@ class LifeformVatTest {
     @Test
     void abilityPlacesTheTwelveBlockVatAndBreakingOneBlockTakesItDown() {
         ServerLevel level = TestGame.overworld();
-        BlockPos root = placeVat("i9VatPlacer", 9500, 9000);
+        BlockPos root = placeVat("vatPlacer", 9500, 9000);
         assertEquals(12, LifeformVatMultiblock.allPositions(root).stream().filter(p -> level.getBlockState(p).is(ModBlocks.LIFEFORM_VAT.get())).count());
         assertEquals(0, level.getBlockState(root).getValue(LifeformVatBlock.LAYER));
         assertEquals(2, level.getBlockState(root.above(2)).getValue(LifeformVatBlock.LAYER));
@@ -94,7 +94,7 @@ class LifeformVatTest {
         assertTrue(LifeformVatRegistry.getAllRoots(level).contains(root));
         assertEquals(LifeformVatData.Phase.EMPTY, data(root.offset(1, 2, 1)).phase, "every block leads to the root's data");
 
-        TestGame.run("as i9VatPlacer break " + (root.getX() + 1) + " " + (root.getY() + 1) + " " + (root.getZ() + 1));
+        TestGame.run("as vatPlacer break " + (root.getX() + 1) + " " + (root.getY() + 1) + " " + (root.getZ() + 1));
         assertTrue(LifeformVatMultiblock.allPositions(root).stream().allMatch(p -> level.getBlockState(p).isAir()));
         assertFalse(LifeformVatRegistry.getAllRoots(level).contains(root));
     }
@@ -102,22 +102,22 @@ class LifeformVatTest {
     @Test
     @SuppressWarnings("unchecked")
     void eachRightClickDoesWhatItsPhaseAllows() {
-        BlockPos root = placeVat("i9VatFiller", 9520, 9000);
+        BlockPos root = placeVat("vatFiller", 9520, 9000);
         BlockPos member = root.offset(1, 1, 0);
         LifeformVatData data = data(root);
         ItemStack soul = SoulItem.create(SoulItem.SoulType.PASSIVE, null, null, null);
 
-        assertEquals(1, rightClick("i9VatFiller", member, soul).getCount(), "no soul before the blood");
+        assertEquals(1, rightClick("vatFiller", member, soul).getCount(), "no soul before the blood");
         assertEquals(LifeformVatData.Phase.EMPTY, data.phase);
 
         ItemStack bloods = blood("minecraft:bat").copyWithCount(2);
-        assertEquals(1, rightClick("i9VatFiller", member, bloods).getCount(), "one drop goes in");
+        assertEquals(1, rightClick("vatFiller", member, bloods).getCount(), "one drop goes in");
         assertEquals(LifeformVatData.Phase.HAS_BLOOD, data.phase);
-        assertEquals(1, rightClick("i9VatFiller", member, bloods).getCount(), "no second blood");
+        assertEquals(1, rightClick("vatFiller", member, bloods).getCount(), "no second blood");
 
-        assertEquals(0, rightClick("i9VatFiller", member, soul).getCount(), "the soul goes in");
+        assertEquals(0, rightClick("vatFiller", member, soul).getCount(), "the soul goes in");
         assertEquals(LifeformVatData.Phase.HAS_SOUL, data.phase);
-        assertEquals(1, rightClick("i9VatFiller", member, new ItemStack(ModItems.PHILOSOPHERS_STONE.get())).getCount(), "full: nothing more goes in");
+        assertEquals(1, rightClick("vatFiller", member, new ItemStack(ModItems.PHILOSOPHERS_STONE.get())).getCount(), "full: nothing more goes in");
 
         BlockEntityRenderer<BlockEntity> renderer = (BlockEntityRenderer<BlockEntity>) BlockEntityRenderers
                 .createEntityRenderers(new BlockEntityRendererProvider.Context()).get(ModBlockEntities.LIFEFORM_VAT.get());
@@ -136,7 +136,7 @@ class LifeformVatTest {
     @ParameterizedTest
     @CsvSource({"minecraft:bat, 3600", "minecraft:zombie, 12000", "minecraft:player, 12000", "mevo:no_such_creature, 12000"})
     void incubationTimeComesFromTheBloodsCreature(String typeId, int ticks) {
-        String owner = "i9Inc" + typeId.hashCode() % 1000;
+        String owner = "incubator" + typeId.hashCode() % 1000;
         BlockPos root = placeVat(owner, 9600 + Math.floorMod(typeId.hashCode(), 40) * 10, 9100);
         ItemStack blood = typeId.equals("minecraft:player") ? DropOfBlood.create(UUID.randomUUID(), "Steve") : blood(typeId);
         rightClick(owner, root, blood);
@@ -147,9 +147,9 @@ class LifeformVatTest {
     void onlyTheOwnerReleasesFromTheVatsScreen() {
         ServerLevel level = TestGame.overworld();
         ServerPlayer dev = TestGame.player();
-        BlockPos root = placeVat("i9VatOwner", 9540, 9000);
-        rightClick("i9VatOwner", root, blood("minecraft:bat"));
-        rightClick("i9VatOwner", root, new ItemStack(ModItems.PHILOSOPHERS_STONE.get()));
+        BlockPos root = placeVat("vatOwner", 9540, 9000);
+        rightClick("vatOwner", root, blood("minecraft:bat"));
+        rightClick("vatOwner", root, new ItemStack(ModItems.PHILOSOPHERS_STONE.get()));
         LifeformVatData data = data(root);
         ItemStack held = dev.getMainHandItem();
         dev.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);

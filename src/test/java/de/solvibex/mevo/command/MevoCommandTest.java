@@ -20,7 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: /mevo race set|clear for operators. */
+/** /mevo race set|clear for operators. */
 class MevoCommandTest {
 
     private static PlayerMevoData data(ServerPlayer player) {
@@ -29,16 +29,16 @@ class MevoCommandTest {
 
     @Test
     void setAndClearARace() {
-        ServerPlayer target = TestGame.session().login("i3_cmd", false);
+        ServerPlayer target = TestGame.session().login("commandTarget", false);
 
-        String out = TestGame.run("/mevo race set i3_cmd mevo:zombie");
-        assertTrue(out.contains("[chat] Set race of i3_cmd to mevo:zombie"), out);
-        assertTrue(out.contains("[chat to i3_cmd] mevo.evolution.race_set mevo.race.zombie"), out);
+        String out = TestGame.run("/mevo race set commandTarget mevo:zombie");
+        assertTrue(out.contains("[chat] Set race of commandTarget to mevo:zombie"), out);
+        assertTrue(out.contains("[chat to commandTarget] mevo.evolution.race_set mevo.race.zombie"), out);
         assertEquals("mevo:zombie", data(target).getRaceId());
         assertEquals(15.0, target.getMaxHealth(), 1e-6);
 
-        out = TestGame.run("/mevo race clear i3_cmd");
-        assertTrue(out.contains("[chat] Cleared race of i3_cmd"), out);
+        out = TestGame.run("/mevo race clear commandTarget");
+        assertTrue(out.contains("[chat] Cleared race of commandTarget"), out);
         assertFalse(data(target).hasRace());
         assertTrue(data(target).getKnownAbilities().isEmpty());
         assertEquals(20.0, target.getMaxHealth(), 1e-6);
@@ -47,11 +47,11 @@ class MevoCommandTest {
 
     @Test
     void unknownRaceAndNonOperatorsAreRefused() {
-        ServerPlayer target = TestGame.session().login("i3_cmd_refused", false);
+        ServerPlayer target = TestGame.session().login("refusedTarget", false);
 
-        String out = TestGame.run("/mevo race set i3_cmd_refused mevo:dragon");
+        String out = TestGame.run("/mevo race set refusedTarget mevo:dragon");
         assertTrue(out.contains("Unknown race: mevo:dragon"), out);
-        out = TestGame.run("as i3_cmd_refused /mevo race set i3_cmd_refused mevo:wisp");
+        out = TestGame.run("as refusedTarget /mevo race set refusedTarget mevo:wisp");
         assertTrue(out.contains("No such command"), out);
         assertFalse(data(target).hasRace());
     }

@@ -1,8 +1,8 @@
 package de.solvibex.mevo.effect;
 
-import static de.solvibex.mevo.abilities.physical.AbilityArena.caster;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.mob;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.spot;
+import static de.solvibex.mevo.AbilityArena.caster;
+import static de.solvibex.mevo.AbilityArena.mob;
+import static de.solvibex.mevo.AbilityArena.spot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,7 +30,7 @@ class BleedTest {
 
     @Test
     void bleedHurtsButNeverKills() {
-        Zombie zombie = bleeding("i5b_kill", 3f);
+        Zombie zombie = bleeding("bleedSpot_kill", 3f);
         TestGame.tick(75);
         assertEquals(2f, zombie.getHealth(), 0.01f, "one point per 75 ticks");
         TestGame.tick(300);
@@ -42,10 +42,10 @@ class BleedTest {
 
     @Test
     void regenerationOrAFullHealStopsTheBleed() {
-        Zombie regenerating = bleeding("i5b_regen", 10f);
+        Zombie regenerating = bleeding("bleedSpot_regen", 10f);
         regenerating.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 100, 0));
         assertFalse(BleedHelper.hasBled(regenerating));
-        Zombie healed = bleeding("i5b_heal", 10f);
+        Zombie healed = bleeding("bleedSpot_heal", 10f);
         healed.heal(healed.getMaxHealth());
         assertFalse(BleedHelper.hasBled(healed));
         regenerating.discard();

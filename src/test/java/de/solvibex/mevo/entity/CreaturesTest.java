@@ -1,5 +1,8 @@
 package de.solvibex.mevo.entity;
 
+import static de.solvibex.mevo.AbilityArena.caster;
+import static de.solvibex.mevo.AbilityArena.mob;
+import static de.solvibex.mevo.AbilityArena.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -14,12 +17,10 @@ import de.solvibex.mevo.abilities.arcane.aether.SpiritManager;
 import de.solvibex.mevo.abilities.core.Ability;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.abilities.core.AbilityUseTracker;
-import de.solvibex.mevo.attachments.AttachmentRegistry;
 import de.solvibex.mevo.entity.custom.FrenzyCloneEntity;
 import de.solvibex.mevo.entity.custom.HumanNPCEntity;
 import de.solvibex.mevo.entity.custom.elemental.LesserFireElementalEntity;
 import de.solvibex.mevo.entity.goal.NpcRangedCombatGoal;
-import de.solvibex.mevo.race.EvolutionManager;
 import de.solvibex.mevo.race.NpcRaceRegistry;
 
 import java.util.List;
@@ -40,46 +41,13 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: the mod's creatures summon, tick and render; NPCs fight with their race's abilities; summons act for their callers. */
+/** The mod's creatures summon, tick and render; NPCs fight with their race's abilities; summons act for their callers. */
 class CreaturesTest {
-
-    private static ServerPlayer player(String name, String race, int x, int z) {
-        ServerLevel level = TestGame.overworld();
-        ServerPlayer known = TestGame.session().getServer().getPlayerList().getPlayerByName(name);
-        ServerPlayer player = known != null ? known : TestGame.session().login(name, false);
-        for (int dx = -8; dx <= 8; dx++)
-            for (int dz = -8; dz <= 16; dz++)
-                level.setBlockAndUpdate(new BlockPos(x + dx, 100, z + dz), Blocks.STONE.defaultBlockState());
-        EvolutionManager.forceSetRace(player, race);
-        player.setHealth(player.getMaxHealth());
-        player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).setCurrentMana(1000);
-        player.teleportTo(x + 0.5, 101, z + 0.5);
-        player.setYRot(0);
-        player.setXRot(0);
-        player.setYHeadRot(0);
-        return player;
-    }
-
-    private static void use(ServerPlayer player, String abilityId) {
-        AbilityHandler.grantAbility(player, abilityId);
-        AbilityHandler.assignAbilityToSlot(player, abilityId, 0);
-        player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).setSelectedSlot(0);
-        AbilityHandler.useSelectedAbility(player);
-    }
-
-    private static <T extends Mob> T mob(EntityType<T> type, double x, double z) {
-        T mob = type.create(TestGame.overworld());
-        mob.moveTo(x, 101, z, 180, 0);
-        mob.setOnGround(true);
-        TestGame.overworld().addFreshEntity(mob);
-        return mob;
-    }
 
     @Test
     void everyEntityTypeSummonsGetsAttributesTicksAndRenders() {
@@ -115,8 +83,8 @@ class CreaturesTest {
 
     @Test
     void npcPoolFollowsItsRaceChainAndItFightsWithIt() {
-        ServerPlayer victim = player("i8NpcVictim", "mevo:human_apprentice", 8000, 8100);
-        HumanNPCEntity npc = mob(ModEntities.HUMAN_NPC.get(), 8000.5, 8106.5);
+        ServerPlayer victim = caster("npcVictim", "mevo:human_apprentice", 8000, 8100);
+        HumanNPCEntity npc = mob(ModEntities.HUMAN_NPC.get(), victim, 6);
         assertFalse(NpcRaceRegistry.getProfilesForRace(npc.getRaceId()).isEmpty(), "a new NPC takes a registered profile: " + npc.getRaceId());
         npc.setProfile(NpcRaceRegistry.getProfilesForRace("mevo:human_scholar").get(0));
 
@@ -142,9 +110,9 @@ class CreaturesTest {
 
     @Test
     void rangedNpcKeepsItsDistance() {
-        ServerPlayer victim = player("i8RangeVictim", "mevo:human_apprentice", 8100, 8100);
+        ServerPlayer victim = caster("rangedNpcVictim", "mevo:human_apprentice", 8100, 8100);
         victim.setInvulnerable(true);
-        HumanNPCEntity npc = mob(ModEntities.HUMAN_NPC.get(), 8100.5, 8102.5);
+        HumanNPCEntity npc = mob(ModEntities.HUMAN_NPC.get(), victim, 2);
         npc.setProfile(NpcRaceRegistry.getProfilesForRace("mevo:human_magician").get(0)); // the bolts: a ranged pool
         assertTrue(npc.goalSelector.getAvailableGoals().stream().anyMatch(w -> w.getGoal() instanceof NpcRangedCombatGoal));
         npc.setTarget(victim);
@@ -155,11 +123,11 @@ class CreaturesTest {
 
     @Test
     void flameSpiritSpawnsAnElementalThatShootsWhatItsCallerAttacks() {
-        ServerPlayer caller = player("i8Spirit", "mevo:human_elementalist", 8200, 8100);
+        ServerPlayer caller = caster("spiritCaller", "mevo:human_elementalist", 8200, 8100);
         use(caller, "summon_flame_spirit");
         UUID spiritId = SpiritManager.getSpiritUUID(caller.getUUID(), SpiritManager.SpiritType.FLAME);
         assertInstanceOf(LesserFireElementalEntity.class, TestGame.overworld().getEntity(spiritId));
-        Mob target = mob(EntityType.ZOMBIE, 8200.5, 8104.5);
+        Mob target = mob(EntityType.ZOMBIE, caller, 4);
         target.setNoAi(true);
         caller.attack(target);
         float afterHit = target.getHealth();
@@ -170,10 +138,10 @@ class CreaturesTest {
 
     @Test
     void frenzyCloneFightsWhatItsOwnerAttacks() {
-        ServerPlayer owner = player("i8Frenzy", "mevo:dhampir", 8300, 8100);
+        ServerPlayer owner = caster("frenzyOwner", "mevo:dhampir", 8300, 8100);
         use(owner, "blood_frenzy");
         FrenzyCloneEntity clone = TestGame.overworld().getEntitiesOfClass(FrenzyCloneEntity.class, owner.getBoundingBox().inflate(2)).get(0);
-        Mob enemy = mob(EntityType.ZOMBIE, 8300.5, 8105.5);
+        Mob enemy = mob(EntityType.ZOMBIE, owner, 5);
         enemy.setNoAi(true);
         owner.attack(enemy);
         float afterHit = enemy.getHealth();

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Issue 4 on the client's player: equipping in the overlay (key B), the slot/sub-ability keys, key R and the HUD. */
+/** Abilities on the client's player: equipping in the overlay (key B), the slot/sub-ability keys, key R and the HUD. */
 class AbilityOverlayTest {
 
     private ServerPlayer dev;

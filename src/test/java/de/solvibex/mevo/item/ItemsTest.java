@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Issue 9: the ritual dagger, the magic equipment and the mod's items and blocks. */
+/** The ritual dagger, the magic equipment and the mod's items and blocks. */
 class ItemsTest {
 
     private static ServerPlayer player(String name, int x, int z) {
@@ -70,11 +70,11 @@ class ItemsTest {
 
     @Test
     void ritualDaggerHitDropsTheMobsBloodOncePerCooldown() {
-        ServerPlayer player = player("i9Dagger", 9100, 9000);
+        ServerPlayer player = player("daggerWielder", 9100, 9000);
         Mob villager = mob(EntityType.VILLAGER, player, 1.5);
         player.getInventory().clearContent();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RITUAL_DAGGER.get()));
-        TestGame.run("as i9Dagger attack " + villager.getId());
+        TestGame.run("as daggerWielder attack " + villager.getId());
         List<ItemEntity> drops = TestGame.overworld().getEntitiesOfClass(ItemEntity.class, villager.getBoundingBox().inflate(2),
                 e -> e.getItem().getItem() instanceof DropOfBlood);
         assertEquals(1, drops.size());
@@ -84,7 +84,7 @@ class ItemsTest {
         assertFalse(DropOfBlood.isPlayerBlood(blood));
 
         TestGame.tick(12);
-        TestGame.run("as i9Dagger attack " + villager.getId());
+        TestGame.run("as daggerWielder attack " + villager.getId());
         int onGround = TestGame.overworld().getEntitiesOfClass(ItemEntity.class, villager.getBoundingBox().inflate(3),
                 e -> e.getItem().getItem() instanceof DropOfBlood).size();
         assertTrue(villager.getHealth() < villager.getMaxHealth() - 1, "hit twice");
@@ -95,26 +95,26 @@ class ItemsTest {
 
     @Test
     void ritualDaggerRightClickBleedsThePlayerForTheirBlood() {
-        ServerPlayer player = player("i9Bleeder", 9120, 9000);
+        ServerPlayer player = player("bloodDrawer", 9120, 9000);
         player.getInventory().clearContent();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RITUAL_DAGGER.get()));
         float health = player.getHealth();
-        TestGame.run("as i9Bleeder use");
+        TestGame.run("as bloodDrawer use");
         assertEquals(health - 2.0f, player.getHealth(), 0.001);
         ItemStack blood = bloodIn(player);
         assertTrue(DropOfBlood.isPlayerBlood(blood));
         assertEquals(player.getUUID(), DropOfBlood.getVictimUUID(blood));
-        assertEquals("i9Bleeder", DropOfBlood.getVictimName(blood));
+        assertEquals("bloodDrawer", DropOfBlood.getVictimName(blood));
         assertFalse(DropOfBlood.getEntityTypeId(blood).isEmpty(), "player blood records a type id too");
 
-        String again = TestGame.run("as i9Bleeder use");
+        String again = TestGame.run("as bloodDrawer use");
         assertTrue(again.contains("Your blood cannot be drawn yet."), again);
         assertEquals(1, bloodIn(player).getCount());
 
-        ServerPlayer weak = player("i9Weak", 9140, 9000);
+        ServerPlayer weak = player("weakDrawer", 9140, 9000);
         weak.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RITUAL_DAGGER.get()));
         weak.setHealth(2.5f);
-        assertTrue(TestGame.run("as i9Weak use").contains("You are too weak to draw blood."));
+        assertTrue(TestGame.run("as weakDrawer use").contains("You are too weak to draw blood."));
         assertEquals(2.5f, weak.getHealth(), 0.001);
     }
 
@@ -142,7 +142,7 @@ class ItemsTest {
             "netherite_wand, netherite_staff, 42, 2.85",
     })
     void heldEquipmentChangesManaCostAndAbilityDamage(String main, String off, int manaSpent, float damage) {
-        String name = "i9Gear" + (main == null ? "" : main.substring(0, 3)) + (off == null ? "" : off.substring(0, 3));
+        String name = "gear" + (main == null ? "" : main.substring(0, 3)) + (off == null ? "" : off.substring(0, 3));
         ServerPlayer player = player(name, 9200 + Math.abs(name.hashCode() % 50) * 10, 9000);
         EvolutionManager.forceSetRace(player, "mevo:human_apprentice");
         player.setItemInHand(InteractionHand.MAIN_HAND, main == null ? ItemStack.EMPTY : new ItemStack(item(main)));
@@ -178,15 +178,15 @@ class ItemsTest {
 
     @Test
     void everyItemCanBeGivenAndTheHiveBlockPlaced() {
-        ServerPlayer player = player("i9Giver", 9300, 9000);
+        ServerPlayer player = player("itemTaker", 9300, 9000);
         player.getInventory().clearContent();
         for (DeferredHolder<Item, ? extends Item> holder : ModItems.ITEMS.getEntries()) {
-            String out = TestGame.run("/give i9Giver " + holder.getId());
+            String out = TestGame.run("/give itemTaker " + holder.getId());
             assertTrue(out.contains("commands.give.success"), holder.getId() + ": " + out);
             assertTrue(count(player, holder.get()) > 0, holder.getId().toString());
         }
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item("hive_block")));
-        TestGame.run("as i9Giver useon 9300 100 9002");
+        TestGame.run("as itemTaker useon 9300 100 9002");
         assertTrue(TestGame.overworld().getBlockState(new BlockPos(9300, 101, 9002)).is(ModBlocks.HIVE_BLOCK.get()));
     }
 }

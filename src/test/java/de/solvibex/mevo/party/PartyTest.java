@@ -83,10 +83,10 @@ class PartyTest {
     @Test
     void inviteAndAcceptSyncsBothAndTheHudListsMembersWithHealth() {
         ServerPlayer dev = TestGame.player();
-        ServerPlayer mate = login("P10Mate");
+        ServerPlayer mate = login("partyMate");
         face(dev, mate);
         String shown = useParty(dev);
-        assertTrue(shown.contains("Party invite sent to P10Mate"), shown);
+        assertTrue(shown.contains("Party invite sent to partyMate"), shown);
         assertFalse(party(dev).isInParty());
 
         face(mate, dev);
@@ -96,7 +96,7 @@ class PartyTest {
         assertEquals(dev.getUUID(), party(mate).getLeaderUUID());
         assertTrue(ClientPartyCache.isInParty());
         assertEquals(2, ClientPartyCache.getMembers().size());
-        assertTrue(TestGame.run("hud").contains("P10Mate"));
+        assertTrue(TestGame.run("hud").contains("partyMate"));
 
         // the members' health is resynced every 10 ticks
         mate.setHealth(mate.getMaxHealth() / 2);
@@ -109,15 +109,15 @@ class PartyTest {
     @Test
     void partyScreenKicksAndTheLeadersButtonLeaves() {
         ServerPlayer dev = TestGame.player();
-        ServerPlayer a = login("P10KickA");
-        ServerPlayer b = login("P10KickB");
+        ServerPlayer a = login("partyKickA");
+        ServerPlayer b = login("partyKickB");
         join(dev, a);
         join(dev, b);
         assertEquals(3, party(dev).size());
 
         TestGame.run("key key.mevo.open_party");
         String screen = TestGame.run("screen");
-        assertTrue(screen.contains("P10KickA") && screen.contains("P10KickB"), screen);
+        assertTrue(screen.contains("partyKickA") && screen.contains("partyKickB"), screen);
         TestGame.run("click Remove"); // the first member's row
         assertFalse(party(a).isInParty());
         assertEquals(List.of(dev.getUUID(), b.getUUID()), party(b).getMembers());
@@ -133,8 +133,8 @@ class PartyTest {
     @Test
     void aMemberLeavesByTheScreenAndCannotKick() {
         ServerPlayer dev = TestGame.player();
-        ServerPlayer lead = login("P10Lead");
-        ServerPlayer other = login("P10Other");
+        ServerPlayer lead = login("partyLead");
+        ServerPlayer other = login("partyOther");
         join(lead, dev);
         join(lead, other);
         assertEquals(lead.getUUID(), party(dev).getLeaderUUID());
@@ -152,25 +152,25 @@ class PartyTest {
 
     @Test
     void membersDoNotHurtEachOther() {
-        ServerPlayer a = login("P10HitA");
-        ServerPlayer b = login("P10HitB");
-        ServerPlayer stranger = login("P10HitC");
+        ServerPlayer a = login("partyHitA");
+        ServerPlayer b = login("partyHitB");
+        ServerPlayer stranger = login("partyHitC");
         join(a, b);
         float health = b.getHealth();
-        TestGame.run("as P10HitA attack P10HitB");
+        TestGame.run("as partyHitA attack partyHitB");
         assertEquals(health, b.getHealth());
-        TestGame.run("as P10HitC attack P10HitB");
+        TestGame.run("as partyHitC attack partyHitB");
         assertTrue(b.getHealth() < health);
         assertFalse(party(stranger).isInParty());
     }
 
     @Test
     void aPartyHoldsAtMostFive() {
-        ServerPlayer lead = login("P10Full0");
-        for (int i = 1; i <= 4; i++) join(lead, login("P10Full" + i));
+        ServerPlayer lead = login("partyFull0");
+        for (int i = 1; i <= 4; i++) join(lead, login("partyFull" + i));
         assertEquals(5, party(lead).size());
 
-        ServerPlayer sixth = login("P10Full5");
+        ServerPlayer sixth = login("partyFull5");
         face(lead, sixth);
         assertTrue(useParty(lead).contains("Party is full! (max 5)"));
         useParty(sixth);
@@ -180,14 +180,14 @@ class PartyTest {
 
     @Test
     void anInviteLapsesAfterItsTime() throws InterruptedException {
-        ServerPlayer from = login("P10LapseA");
-        ServerPlayer to = login("P10LapseB");
+        ServerPlayer from = login("partyLapseA");
+        ServerPlayer to = login("partyLapseB");
         face(from, to);
         useParty(from);
         Thread.sleep(10_100); // the invite lasts 10 s
-        assertTrue(TestGame.run("tick 200").contains("Party invite to P10LapseB expired."));
+        assertTrue(TestGame.run("tick 200").contains("Party invite to partyLapseB expired."));
         face(to, from);
-        assertTrue(useParty(to).contains("Party invite sent to P10LapseA"));
+        assertTrue(useParty(to).contains("Party invite sent to partyLapseA"));
         assertFalse(party(to).isInParty());
     }
 }

@@ -30,13 +30,13 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: a path's requirements are met and EvolutionManager.checkEvolution evolves the player. */
+/** A path's requirements are met and EvolutionManager.checkEvolution evolves the player. */
 class EvolutionTest {
 
     private static final AtomicInteger NEXT = new AtomicInteger();
 
     private static ServerPlayer playerOfRace(String raceId) {
-        ServerPlayer player = TestGame.session().login("i3_evo" + NEXT.incrementAndGet(), false);
+        ServerPlayer player = TestGame.session().login("evolver" + NEXT.incrementAndGet(), false);
         EvolutionManager.forceSetRace(player, raceId);
         TestGame.session().output();
         return player;

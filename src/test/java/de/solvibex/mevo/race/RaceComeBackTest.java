@@ -17,13 +17,13 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: a player with a race gets its attributes and shape back on login and on respawn. */
+/** A player with a race gets its attributes and shape back on login and on respawn. */
 class RaceComeBackTest {
 
     @Test
     void loginWithARaceReappliesAttributesAndShape() {
         MinecraftServer server = TestGame.session().getServer();
-        ServerPlayer player = new ServerPlayer(server, TestGame.overworld(), new GameProfile(UUID.randomUUID(), "i3_back"));
+        ServerPlayer player = new ServerPlayer(server, TestGame.overworld(), new GameProfile(UUID.randomUUID(), "returningRacer"));
         // the saved data the game loads before the login event
         player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).setRace("mevo:zombie", 1);
 
@@ -36,10 +36,10 @@ class RaceComeBackTest {
 
     @Test
     void respawnWithARaceReappliesAttributesAndShape() {
-        ServerPlayer player = TestGame.session().login("i3_respawn", false);
-        TestGame.run("/mevo race set i3_respawn mevo:zombie", "/kill i3_respawn", "as i3_respawn respawn");
+        ServerPlayer player = TestGame.session().login("respawningRacer", false);
+        TestGame.run("/mevo race set respawningRacer mevo:zombie", "/kill respawningRacer", "as respawningRacer respawn");
 
-        ServerPlayer fresh = TestGame.session().getServer().getPlayerList().getPlayerByName("i3_respawn");
+        ServerPlayer fresh = TestGame.session().getServer().getPlayerList().getPlayerByName("respawningRacer");
         assertNotSame(player, fresh);
         assertEquals("mevo:zombie", fresh.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getRaceId());
         assertEquals(15.0, fresh.getMaxHealth(), 1e-6);

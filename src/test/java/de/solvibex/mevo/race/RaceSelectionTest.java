@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Job 1: a player without a race picks one of the starting races on the screen opened at login. */
+/** A player without a race picks one of the starting races on the screen opened at login. */
 class RaceSelectionTest {
 
     private static PlayerMevoData data(ServerPlayer player) {

@@ -42,10 +42,10 @@ class SanityTest {
 
     @Test
     void aMindAbilityLowersSanityWhichIsSyncedAndRegenerates() {
-        ServerPlayer caster = TestGame.session().login("S11Caster", false);
+        ServerPlayer caster = TestGame.session().login("sanityCaster", false);
         ServerPlayer dev = TestGame.player();
         Vec3 devWas = dev.position();
-        TestGame.run("/mevo race set S11Caster mevo:human_apprentice");
+        TestGame.run("/mevo race set sanityCaster mevo:human_apprentice");
         caster.teleportTo(12_000.5, 64, 12_000.5);
         caster.setYRot(0);
         caster.setXRot(0);
@@ -96,7 +96,7 @@ class SanityTest {
 
     @Test
     void aFogMobsHitLowersSanityInsteadOfHealth() {
-        ServerPlayer p = TestGame.session().login("S11Fogged", false);
+        ServerPlayer p = TestGame.session().login("sanityFogged", false);
         ServerLevel level = TestGame.overworld();
         p.teleportTo(12_300.5, 64, 12_300.5);
         IllusoryFogZoneEntity zone = new IllusoryFogZoneEntity(ModEntities.ILLUSORY_FOG_ZONE.get(), level);

@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.solvibex.mevo.AbilityArena;
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.abilities.core.avatar.AvatarFormManager;
 import de.solvibex.mevo.abilities.core.form.FormManager;
-import de.solvibex.mevo.abilities.racial.I7Arena;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
 import de.solvibex.mevo.attachments.ClientMevoCache;
 import de.solvibex.mevo.race.EvolutionManager;
@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Issue 7: a race's shape reaches the client; forms and avatars are taken with R and left with G. */
+/** A race's shape reaches the client; forms and avatars are taken with R and left with G. */
 class FormsAndShapesTest {
 
     @AfterEach
@@ -61,10 +61,10 @@ class FormsAndShapesTest {
 
     @Test
     void raceShapeIsGivenAgainOnRespawn() {
-        ServerPlayer p = TestGame.session().login("i7respawn", false);
+        ServerPlayer p = TestGame.session().login("respawningBee", false);
         EvolutionManager.forceSetRace(p, "mevo:bee");
         p.kill();
-        TestGame.run("as i7respawn respawn");
+        TestGame.run("as respawningBee respawn");
         ServerPlayer fresh = TestGame.session().getServer().getPlayerList().getPlayer(p.getUUID());
         assertNotSame(p, fresh);
         assertEquals("minecraft:bee", ((TransformData) fresh).getCurrentShape());
@@ -73,7 +73,7 @@ class FormsAndShapesTest {
     @Test
     void batFormIsTakenWithTheAbilityAndLeftWithG() {
         ServerPlayer dev = TestGame.player();
-        TestGame.run("/mevo race set Dev " + I7Arena.raceWith("form_bat"));
+        TestGame.run("/mevo race set Dev " + AbilityArena.raceWith("form_bat"));
         equipAndUse(dev, "form_bat");
         assertTrue(FormManager.isInForm(dev));
         assertEquals("mevo:bat_form", FormManager.getActiveFormKey(dev));
@@ -97,7 +97,7 @@ class FormsAndShapesTest {
 
     @Test
     void bondedBeastIsTamedSummonedAndRiddenAsAnAvatar() {
-        I7Arena a = I7Arena.of("bonded_beast");
+        AbilityArena a = AbilityArena.of("bonded_beast");
         a.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE));
         a.spawn(EntityType.WOLF, 4);
         var creature = a.data().getTamedCreatureData();

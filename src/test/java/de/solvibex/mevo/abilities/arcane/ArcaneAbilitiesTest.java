@@ -155,7 +155,7 @@ class ArcaneAbilitiesTest {
     @MethodSource("abilities")
     void abilityGivesItsResult(String id, Consumer<ServerPlayer> setup, Predicate<Cast> result) {
         int n = ++rows;
-        ServerPlayer p = TestGame.session().login("i6a" + n, false);
+        ServerPlayer p = TestGame.session().login("arcaneUser" + n, false);
         double x = 6000 + n * 64;
         p.teleportTo(x, 64, 7000);
         p.setYRot(0);

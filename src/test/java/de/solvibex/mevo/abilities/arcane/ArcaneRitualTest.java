@@ -62,11 +62,11 @@ class ArcaneRitualTest {
     @ParameterizedTest(name = "meditator {0}: {1} ticks")
     @CsvSource({"mevo:human_magician, 600", "mevo:human_wanderer, 300", "mevo:human_apprentice, 0"})
     void ritualProgressesWhileAQualifiedPlayerMeditatesInside(String race, int required) {
-        ServerPlayer caster = player("i6rc" + required, "mevo:human_enchanter", 9000 + required, 9300);
+        ServerPlayer caster = player("ritualCaster" + required, "mevo:human_enchanter", 9000 + required, 9300);
         assertTrue(use(caster, "opus_magnum").contains("Opus Magnum ritual placed"));
         RitualCircle circle = RitualCircleManager.getCircle(caster.getUUID()).orElseThrow();
 
-        ServerPlayer meditator = player("i6rm" + required, race, circle.center.x + 0.5, circle.center.z);
+        ServerPlayer meditator = player("ritualMeditator" + required, race, circle.center.x + 0.5, circle.center.z);
         use(meditator, "meditate");
         TestGame.tick(10);
         assertEquals(required == 0 ? 0 : 1, circle.getMeditatorCount());
@@ -77,7 +77,7 @@ class ArcaneRitualTest {
 
     @Test
     void opusMagnumWithThreeSoulsAndTheTriumGivesThePhilosophersStone() {
-        ServerPlayer p = player("i6opus", "mevo:human_enchanter", 9600, 9600);
+        ServerPlayer p = player("opusMaker", "mevo:human_enchanter", 9600, 9600);
         assertTrue(use(p, "summon_cauldron").contains("Cauldron summoned."));
         BlockPos cauldron = SummonCauldronAbility.getCauldronPos(p.getUUID());
         assertTrue(use(p, "opus_magnum").contains("Opus Magnum ritual placed"));
@@ -89,7 +89,7 @@ class ArcaneRitualTest {
             Vec3 circle = state.outerCirclePos(i);
             p.teleportTo(circle.x, 64, circle.z);
             p.setItemInHand(InteractionHand.MAIN_HAND, SoulItem.create(souls[i], null, null, null));
-            assertTrue(TestGame.run("as i6opus use").contains("Soul placed."));
+            assertTrue(TestGame.run("as opusMaker use").contains("Soul placed."));
         }
         assertTrue(state.isTriumReady());
 

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** The rules the arcane jobs rest on: gate range and cross-dimension tier, waypoint limit, divination power, brewing. */
+/** The rules the arcane abilities rest on: gate range and cross-dimension tier, waypoint limit, divination power, brewing. */
 class ArcaneRulesTest {
 
     private static ServerPlayer player(String name, String race, double x, double z) {
@@ -52,7 +52,7 @@ class ArcaneRulesTest {
             "mevo:human_wanderer, 2000, Gate opened!",
             "mevo:human_wanderer, 2001, 'Too far! Max range: 2000 blocks.'"})
     void gateRangeGrowsWithTier(String race, int distance, String shown) {
-        ServerPlayer p = player("i6g" + race.length() + distance, race, 12000, 12000 + distance);
+        ServerPlayer p = player("gateOpener" + race.length() + distance, race, 12000, 12000 + distance);
         TestGame.session().output();
         SummonGateAbility.openGateToCoords(p, p.serverLevel(), 12000, 64, 12000 + 2 * distance);
         assertTrue(TestGame.session().output().contains(shown));
@@ -61,7 +61,7 @@ class ArcaneRulesTest {
     @ParameterizedTest(name = "{0}")
     @CsvSource({"mevo:human_traveler, false", "mevo:human_wanderer, true"})
     void crossDimensionGatesNeedTierFive(String race, boolean opens) {
-        ServerPlayer p = player("i6x" + opens, race, 12500, 12000 + (opens ? 100 : 0));
+        ServerPlayer p = player("crossGate" + opens, race, 12500, 12000 + (opens ? 100 : 0));
         List<GateManager.Gate> gates = GateManager.getGates("minecraft:overworld");
         int before = gates.size();
         TestGame.session().output();
@@ -83,7 +83,7 @@ class ArcaneRulesTest {
     @ParameterizedTest(name = "{0}: {1} waypoints")
     @CsvSource({"mevo:human_traveler, 3", "mevo:human_wanderer, 5"})
     void waypointLimitGrowsWithTier(String race, int max) {
-        ServerPlayer p = player("i6w" + max, race, 13000 + max * 10, 12000);
+        ServerPlayer p = player("waypointMaker" + max, race, 13000 + max * 10, 12000);
         PlayerMevoData data = p.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get());
         AbilityHandler.assignAbilityToSlot(p, "summon_gate", 0);
         data.setSelectedSlot(0);
@@ -102,24 +102,24 @@ class ArcaneRulesTest {
 
     @ParameterizedTest(name = "{0} divines {1}")
     @CsvSource({
-            "mevo:human_seer, mevo:human_scryer, 'You sense i6dt1 40 blocks to the East.'",
-            "mevo:human_seer, mevo:human_seer, 'You sense i6dt2 to the East.'",
+            "mevo:human_seer, mevo:human_scryer, 'You sense divined1 40 blocks to the East.'",
+            "mevo:human_seer, mevo:human_seer, 'You sense divined2 to the East.'",
             "mevo:human_apprentice, mevo:human_seer, 'Your attempt to divine failed.'"})
     void divinationPowerDecidesWhatIsSensed(String divinerRace, String targetRace, String answer) {
-        String n = answer.contains("i6dt1") ? "1" : answer.contains("i6dt2") ? "2" : "3";
-        ServerPlayer diviner = player("i6dd" + n, divinerRace, 14000, 12000 + Integer.parseInt(n) * 50);
-        player("i6dt" + n, targetRace, 14040, 12000 + Integer.parseInt(n) * 50);
+        String n = answer.contains("divined1") ? "1" : answer.contains("divined2") ? "2" : "3";
+        ServerPlayer diviner = player("diviner" + n, divinerRace, 14000, 12000 + Integer.parseInt(n) * 50);
+        player("divined" + n, targetRace, 14040, 12000 + Integer.parseInt(n) * 50);
         TestGame.session().output();
-        DivinationPlayerAbility.performDivination(diviner, diviner.serverLevel(), "i6dt" + n);
+        DivinationPlayerAbility.performDivination(diviner, diviner.serverLevel(), "divined" + n);
         assertTrue(TestGame.session().output().contains(answer));
     }
 
     @Test
     void apothecaryBrewsOnACauldronOverServerTicks() {
-        ServerPlayer p = player("i6brew", "mevo:human_apothecary", 15000, 12000);
+        ServerPlayer p = player("brewer", "mevo:human_apothecary", 15000, 12000);
         BlockPos cauldron = new BlockPos(15000, 64, 12002);
         p.serverLevel().setBlockAndUpdate(cauldron, Blocks.CAULDRON.defaultBlockState());
-        TestGame.run("as i6brew useon 15000 64 12002");
+        TestGame.run("as brewer useon 15000 64 12002");
         assertInstanceOf(ApothecaryBrewingMenu.class, p.containerMenu);
 
         SimpleContainer stand = ApothecaryBrewingManager.getContainer(p.getUUID());

@@ -28,10 +28,10 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The arcane abilities' screen jobs, driven by Dev's keys, typing and clicks from the packet that opens the screen. */
+/** The arcane abilities' screens, driven by Dev's keys, typing and clicks from the packet that opens the screen. */
 class ArcaneScreensTest {
 
-    /** Dev of the given race at a spot of this issue, with the ability in the selected slot and full mana. */
+    /** Dev of the given race at (x, 64, z), with the ability in the selected slot and full mana. */
     private static ServerPlayer dev(String race, String ability, double x, double z) {
         TestGame.run("/mevo race set Dev " + race, "tick 21");
         Minecraft.getInstance().setScreen(null); // the race choice shown 20 ticks after login
@@ -90,12 +90,12 @@ class ArcaneScreensTest {
 
     @Test
     void divinationScreenSendsTheTypedNameAndAnswersInChat() {
-        ServerPlayer target = TestGame.session().login("i6Seeker", false);
+        ServerPlayer target = TestGame.session().login("seeker", false);
         target.teleportTo(6400 + 100, 64, 6000);
         dev("mevo:human_seer", "divination_player", 6400, 6000);
         assertTrue(TestGame.run("key key.mevo.use_ability").contains("[screen] Divination"));
-        String out = TestGame.run("type i6Seeker", "key enter");
-        assertTrue(out.contains("You sense i6Seeker 100 blocks to the East."), out);
+        String out = TestGame.run("type seeker", "key enter");
+        assertTrue(out.contains("You sense seeker 100 blocks to the East."), out);
     }
 
     @Test
@@ -134,7 +134,7 @@ class ArcaneScreensTest {
     @Test
     void parallelImpactWithAnEchoSuppressesThePlayerHitWhileItsCopiesStand() {
         ServerPlayer dev = dev("mevo:human_traveler", "summon_gate", 7000, 6005);
-        ServerPlayer caster = TestGame.session().login("i6Impact", false);
+        ServerPlayer caster = TestGame.session().login("impactCaster", false);
         caster.teleportTo(7000, 64, 6000);
         caster.setYRot(0);
         caster.setXRot(0);

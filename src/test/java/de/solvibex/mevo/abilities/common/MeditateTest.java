@@ -1,9 +1,9 @@
 package de.solvibex.mevo.abilities.common;
 
-import static de.solvibex.mevo.abilities.physical.AbilityArena.caster;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.data;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.spot;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.use;
+import static de.solvibex.mevo.AbilityArena.caster;
+import static de.solvibex.mevo.AbilityArena.data;
+import static de.solvibex.mevo.AbilityArena.spot;
+import static de.solvibex.mevo.AbilityArena.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,7 +20,7 @@ class MeditateTest {
 
     @Test
     void meditatingRegainsManaAndHoldsStillUntilToggledOff() {
-        ServerPlayer player = caster("i5_meditate", "mevo:human_apprentice", spot(), 500_700);
+        ServerPlayer player = caster("meditator", "mevo:human_apprentice", spot(), 500_700);
         data(player).setCurrentMana(0);
         use(player, "meditate");
         assertTrue(player.hasEffect(MobEffects.BLINDNESS));

@@ -30,7 +30,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Issue 4: using the selected ability (AbilityHandler.useSelectedAbility -> Ability.tryUse) and its refusals. */
+/** Using the selected ability (AbilityHandler.useSelectedAbility -> Ability.tryUse) and its refusals. */
 class AbilityUseTest {
 
     /** A fresh apprentice at (x, 101, 4400) on stone, facing +z, with the ability equipped and selected in slot 0. */
@@ -71,7 +71,7 @@ class AbilityUseTest {
 
     @Test
     void useRunsTheSelectedAbilityWithItsPropertyCostCooldownAndEvent() {
-        ServerPlayer p = caster("i4_use", 4400, "sting");
+        ServerPlayer p = caster("stingUser", 4400, "sting");
         Villager target = villagerAhead(p);
         long now = p.level().getGameTime();
 
@@ -95,7 +95,7 @@ class AbilityUseTest {
             case "missing weapon" -> "slash";       // sword, axe or trident
             default -> "sting";
         };
-        ServerPlayer p = caster("i4_refuse", 4420, abilityId);
+        ServerPlayer p = caster("refusedUser", 4420, abilityId);
         if (refusal.equals("cooldown")) p.getData(AttachmentRegistry.COOLDOWN_COMPONENT.get()).setCooldown("sting", p.level().getGameTime(), 10);
         if (refusal.equals("no mana")) data(p).setCurrentMana(29);
         Consumer<AbilityUseEvent> cancel = e -> { if (e.getPlayer() == p) e.setCanceled(true); };
@@ -116,11 +116,11 @@ class AbilityUseTest {
 
     @Test
     void missingWeaponTellsWhatIsNeededAndASwordLetsItThrough() {
-        ServerPlayer p = caster("i4_weapon", 4440, "slash");
+        ServerPlayer p = caster("weaponUser", 4440, "slash");
         TestGame.session().output();
         AbilityHandler.useSelectedAbility(p);
         String shown = TestGame.session().output();
-        assertTrue(shown.contains("[action bar to i4_weapon] Requires: "), shown);
+        assertTrue(shown.contains("[action bar to weaponUser] Requires: "), shown);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.IRON_SWORD));
         AbilityHandler.useSelectedAbility(p);
         assertEquals(60, cooldown(p, "slash"));
@@ -129,7 +129,7 @@ class AbilityUseTest {
     @ParameterizedTest(name = "{0} -> {1} mana")
     @CsvSource({"none, 30", "spell_book, 24", "iron_staff, 36"})
     void equipmentScalesTheManaCost(String held, int cost) {
-        ServerPlayer p = caster("i4_mana", 4460, "sting");
+        ServerPlayer p = caster("manaUser", 4460, "sting");
         if (!held.equals("none")) {
             Item item = switch (held) {
                 case "spell_book" -> ModItems.SPELL_BOOK.get();

@@ -14,12 +14,12 @@ import net.minecraft.world.damagesource.DamageSource;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: PassiveAbilityHandler's per-tick work: mana regeneration, toggle upkeep and onTick, passive ticks. */
+/** PassiveAbilityHandler's per-tick work: mana regeneration, toggle upkeep and onTick, passive ticks. */
 class TogglePassiveTest {
 
     @Test
     void manaRegeneratesByTheRacesRate() {
-        ServerPlayer p = caster("i4_regen", 4480, "sting");
+        ServerPlayer p = caster("regenUser", 4480, "sting");
         data(p).setCurrentMana(50);
         TestGame.tick(40);   // human_apprentice: +2 every 20 ticks
         assertEquals(54, data(p).getCurrentMana());
@@ -27,7 +27,7 @@ class TogglePassiveTest {
 
     @Test
     void toggleIsChargedEachTickAndTurnedOffWhenManaRunsOut() {
-        ServerPlayer p = caster("i4_toggle", 4500, "undead_disguise");   // 10 to enable, 1 per tick
+        ServerPlayer p = caster("toggleUser", 4500, "undead_disguise");   // 10 to enable, 1 per tick
         data(p).setCurrentMana(14);
         AbilityHandler.useSelectedAbility(p);
         assertEquals(4, data(p).getCurrentMana());
@@ -42,7 +42,7 @@ class TogglePassiveTest {
 
     @Test
     void passiveTicksAndItsGainedAndRemovedHooksRun() {
-        ServerPlayer p = caster("i4_passive", 4520, "sting");
+        ServerPlayer p = caster("passiveUser", 4520, "sting");
         DamageSource voidDamage = p.level().damageSources().fellOutOfWorld();
 
         data(p).addKnownAbility("wanderer_passive");   // known, but onGained not called

@@ -1,17 +1,17 @@
 package de.solvibex.mevo.abilities.divine;
 
-import static de.solvibex.mevo.abilities.racial.I7Arena.row;
+import static de.solvibex.mevo.AbilityArena.row;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.solvibex.mevo.AbilityArena;
+import de.solvibex.mevo.AbilityArena.Result;
+import de.solvibex.mevo.AbilityArena.Row;
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.abilities.divine.grey.BlindSpotAbility;
 import de.solvibex.mevo.abilities.divine.grey.PaintingHideAbility;
 import de.solvibex.mevo.abilities.divine.grey.PersonalityProfileAbility;
-import de.solvibex.mevo.abilities.racial.I7Arena;
-import de.solvibex.mevo.abilities.racial.I7Arena.Result;
-import de.solvibex.mevo.abilities.racial.I7Arena.Row;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
 import de.solvibex.mevo.entity.custom.ConstructProjectileEntity;
 import de.solvibex.mevo.entity.custom.FalseFogEntity;
@@ -42,7 +42,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Issue 7: each white, grey and black ability, used by a player whose race has it, gives its result. */
+/** Each white, grey and black ability, used by a player whose race has it, gives its result. */
 class DivineAbilitiesTest {
 
     private static float sanity(LivingEntity e) {
@@ -58,7 +58,8 @@ class DivineAbilitiesTest {
                                       AbilityHandler.cycleSubAbilityForward(a.player, "heal"); },
                 r -> r.arena().target.getHealth() > 5),
             row("construct_light_dagger", a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
-            row("construct_arc_spear",    a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
+            row("construct_arc_spear",    a -> { a.player.setOnGround(false); a.spawn(EntityType.ZOMBIE, 3); }, // airborne: thrown at once
+                r -> r.arena().hurt()),
             row("construct_cleave",       a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.arena().hurt()),
             row("construct_blade_fall",   a -> a.player.setXRot(90),
                 r -> r.arena().count(ConstructProjectileEntity.class) > 0),
@@ -99,14 +100,14 @@ class DivineAbilitiesTest {
         return p;
     }
 
-    static void hold(I7Arena a, Item item) {
+    static void hold(AbilityArena a, Item item) {
         a.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
     }
 
     @ParameterizedTest
     @MethodSource("abilities")
     void abilityGivesItsResult(Row row) {
-        I7Arena a = I7Arena.of(row.ability());
+        AbilityArena a = AbilityArena.of(row.ability());
         row.scene().accept(a);
         String shown = a.useAndTick(row.ability().equals("construct_blade_fall") ? 35 : 40);
         assertTrue(row.result().test(new Result(a, shown)), shown);
@@ -114,7 +115,7 @@ class DivineAbilitiesTest {
 
     @Test
     void blindSpotTogglesAndReachesTheClient() {
-        I7Arena a = I7Arena.of("blind_spot");
+        AbilityArena a = AbilityArena.of("blind_spot");
         UUID dev = TestGame.player().getUUID();
         a.useAndTick(2);
         assertTrue(a.toggled());
@@ -126,7 +127,7 @@ class DivineAbilitiesTest {
 
     @Test
     void personalityProfileIsSavedInTheWorldFolder() throws Exception {
-        I7Arena a = I7Arena.of("personality_profile");
+        AbilityArena a = AbilityArena.of("personality_profile");
         LivingEntity zombie = a.spawn(EntityType.ZOMBIE, 3);
         String shown = "";
         for (int i = 0; i < 10 && !shown.contains("fully profiled"); i++) shown = a.use();
@@ -140,7 +141,7 @@ class DivineAbilitiesTest {
     void hypnotizedClientPlayerIsTurnedAway() {
         ServerPlayer dev = TestGame.player();
         Vec3 home = dev.position();
-        I7Arena a = I7Arena.of("hypnotize");
+        AbilityArena a = AbilityArena.of("hypnotize");
         try {
             dev.teleportTo(a.player.getX(), a.player.getY(), a.player.getZ() + 3);
             dev.setYRot(180);                                   // Dev looks at the caster
@@ -163,7 +164,7 @@ class DivineAbilitiesTest {
     @Test
     void paintingHideIsLeftWithG() {
         ServerPlayer dev = TestGame.player();
-        TestGame.run("/mevo race set Dev " + I7Arena.raceWith("painting_hide"));
+        TestGame.run("/mevo race set Dev " + AbilityArena.raceWith("painting_hide"));
         Minecraft.getInstance().setScreen(null); // the race is set: the race choice screen is done
         try {
             dev.setYRot(0);
@@ -185,7 +186,7 @@ class DivineAbilitiesTest {
     @ParameterizedTest
     @ValueSource(strings = {"battle_garment", "fade"})
     void toggleGoesOnAndOff(String ability) {
-        I7Arena a = I7Arena.of(ability);
+        AbilityArena a = AbilityArena.of(ability);
         a.use();
         assertTrue(a.toggled());
         a.use();

@@ -1,11 +1,11 @@
 package de.solvibex.mevo.abilities.magical;
 
-import static de.solvibex.mevo.abilities.physical.AbilityArena.caster;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.data;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.lost;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.mob;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.spot;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.use;
+import static de.solvibex.mevo.AbilityArena.caster;
+import static de.solvibex.mevo.AbilityArena.data;
+import static de.solvibex.mevo.AbilityArena.lost;
+import static de.solvibex.mevo.AbilityArena.mob;
+import static de.solvibex.mevo.AbilityArena.spot;
+import static de.solvibex.mevo.AbilityArena.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,7 +29,7 @@ class MagicalAbilitiesTest {
             "mana_bomb,  mevo:mana_wyrm,        4, 40",
             "mana_drain, mevo:mana_wyrm,        4, 1"})
     void attackSpellHurtsTheTarget(String id, String race, double ahead, int ticks) {
-        ServerPlayer player = caster("i5m_" + id, race, spot(), 500_100);
+        ServerPlayer player = caster("mage_" + id, race, spot(), 500_100);
         Zombie zombie = mob(EntityType.ZOMBIE, player, ahead);
         use(player, id);
         TestGame.tick(ticks);
@@ -42,7 +42,7 @@ class MagicalAbilitiesTest {
             "weak_blink, mevo:human_apprentice, 7",
             "blink,      mevo:human_scholar,    14"})
     void blinkTeleportsAhead(String id, String race, double distance) {
-        ServerPlayer player = caster("i5m_" + id, race, spot(), 500_100);
+        ServerPlayer player = caster("mage_" + id, race, spot(), 500_100);
         double z = player.getZ();
         use(player, id);
         assertEquals(distance, player.getZ() - z, 0.6);
@@ -50,7 +50,7 @@ class MagicalAbilitiesTest {
 
     @Test
     void manaGuardTakesTwoThirdsOfAHitFromMana() {
-        ServerPlayer player = caster("i5m_guard", "mevo:human_apprentice", spot(), 500_100);
+        ServerPlayer player = caster("mage_guard", "mevo:human_apprentice", spot(), 500_100);
         use(player, "mana_guard");
         int mana = data(player).getCurrentMana();
         float health = player.getHealth();
@@ -66,8 +66,8 @@ class MagicalAbilitiesTest {
 
     @Test
     void spellLearnLearnsAnAbilityUsedNearby() {
-        ServerPlayer learner = caster("i5m_learner", "mevo:grimoire", spot(), 500_100);
-        ServerPlayer teacher = caster("i5m_teacher", "mevo:human_apprentice", spot(), 500_100);
+        ServerPlayer learner = caster("mage_learner", "mevo:grimoire", spot(), 500_100);
+        ServerPlayer teacher = caster("mage_teacher", "mevo:human_apprentice", spot(), 500_100);
         teacher.teleportTo(learner.getX() + 3, learner.getY(), learner.getZ());
         TestGame.session().output();
         use(learner, "spell_learn");
@@ -80,7 +80,7 @@ class MagicalAbilitiesTest {
 
     @Test
     void spellLearnNeedsTierTwo() {
-        ServerPlayer player = caster("i5m_tier1", "mevo:human_beginner", spot(), 500_100);
+        ServerPlayer player = caster("mage_tier1", "mevo:human_beginner", spot(), 500_100);
         TestGame.session().output();
         use(player, "spell_learn");
         assertTrue(TestGame.session().output().contains("Requires Tier 2 or higher."));

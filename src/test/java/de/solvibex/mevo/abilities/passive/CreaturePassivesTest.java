@@ -1,9 +1,9 @@
 package de.solvibex.mevo.abilities.passive;
 
-import static de.solvibex.mevo.abilities.physical.AbilityArena.caster;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.farSpot;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.lost;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.mob;
+import static de.solvibex.mevo.AbilityArena.caster;
+import static de.solvibex.mevo.AbilityArena.farSpot;
+import static de.solvibex.mevo.AbilityArena.lost;
+import static de.solvibex.mevo.AbilityArena.mob;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -36,7 +36,7 @@ class CreaturePassivesTest {
             "beast_creature_passive,   mevo:bee,            mevo_beast_team",
             "neutral_aura_passive,     mevo:human_beginner, mevo_monster_team"}) // neutral aura is granted (avatars)
     void nearbyMonstersJoinTheTeamUntilProvoked(String passive, String race, String teamName) {
-        ServerPlayer player = caster("i5c_" + passive, race, farSpot(), 500_400);
+        ServerPlayer player = caster("creatureAlly_" + passive, race, farSpot(), 500_400);
         AbilityHandler.grantAbility(player, passive);
         Zombie zombie = mob(EntityType.ZOMBIE, player, 5);
         TestGame.tick(21);
@@ -52,7 +52,7 @@ class CreaturePassivesTest {
 
     @Test
     void mediumKeepsTheUndeadNeutral() {
-        ServerPlayer player = caster("i5c_medium", "mevo:human_medium", farSpot(), 500_400);
+        ServerPlayer player = caster("creatureAlly_medium", "mevo:human_medium", farSpot(), 500_400);
         Zombie zombie = mob(EntityType.ZOMBIE, player, 5);
         TestGame.tick(21);
         assertEquals("mevo_undead_team", team(zombie));
@@ -61,7 +61,7 @@ class CreaturePassivesTest {
 
     @Test
     void alwaysHostileMobsStayOutAndAreNudged() {
-        ServerPlayer player = caster("i5c_hostile", "mevo:wisp", farSpot(), 500_400);
+        ServerPlayer player = caster("creatureAlly_hostile", "mevo:wisp", farSpot(), 500_400);
         Pillager pillager = mob(EntityType.PILLAGER, player, 5);
         TestGame.tick(21);
         assertNull(team(pillager));
@@ -71,7 +71,7 @@ class CreaturePassivesTest {
 
     @Test
     void losingThePassiveDissolvesTheTeam() {
-        ServerPlayer player = caster("i5c_lose", "mevo:wisp", farSpot(), 500_400);
+        ServerPlayer player = caster("creatureAlly_lose", "mevo:wisp", farSpot(), 500_400);
         Zombie zombie = mob(EntityType.ZOMBIE, player, 5);
         TestGame.tick(21);
         AbilityHandler.removeAbility(player, "monster_creature_passive");

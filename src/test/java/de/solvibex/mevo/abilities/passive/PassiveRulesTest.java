@@ -1,16 +1,16 @@
 package de.solvibex.mevo.abilities.passive;
 
-import static de.solvibex.mevo.abilities.physical.AbilityArena.caster;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.data;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.mob;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.spot;
+import static de.solvibex.mevo.AbilityArena.caster;
+import static de.solvibex.mevo.AbilityArena.data;
+import static de.solvibex.mevo.AbilityArena.mob;
+import static de.solvibex.mevo.AbilityArena.spot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.solvibex.mevo.AbilityArena;
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
-import de.solvibex.mevo.abilities.physical.AbilityArena;
 import de.solvibex.mevo.abilities.passive.blessings.EarthResistanceTracker;
 import de.solvibex.mevo.item.SoulItem;
 
@@ -114,12 +114,12 @@ class PassiveRulesTest {
                     painting.discard();
                 }),
                 new Case("soul_extractor_passive", "mevo:human_enchanter", p -> {
-                    ServerPlayer victim = caster("i5r_victim", "mevo:human_beginner", spot(), 500_500);
+                    ServerPlayer victim = caster("passive_victim", "mevo:human_beginner", spot(), 500_500);
                     victim.teleportTo(p.getX() + 2, p.getY(), p.getZ());
                     victim.hurt(p.damageSources().playerAttack(p), 1000f);
                     assertTrue(p.serverLevel().getEntitiesOfClass(ItemEntity.class, victim.getBoundingBox().inflate(3),
                             e -> e.getItem().getItem() instanceof SoulItem).size() == 1, "the victim's soul drops");
-                    TestGame.run("as i5r_victim respawn");
+                    TestGame.run("as passive_victim respawn");
                 }),
                 new Case("pollen_lover_passive", "mevo:bee", p -> {
                     BlockPos flower = p.blockPosition().offset(1, 0, 0);
@@ -220,7 +220,7 @@ class PassiveRulesTest {
     @ParameterizedTest(name = "{0}")
     @MethodSource("cases")
     void passiveRule(Case c) {
-        ServerPlayer player = caster("i5r_" + c.passive().replace("_passive", ""), c.race(), spot(), 500_500);
+        ServerPlayer player = caster("passive_" + c.passive().replace("_passive", ""), c.race(), spot(), 500_500);
         AbilityHandler.grantAbility(player, c.passive());
         TestGame.tick(1);
         c.run().accept(player);

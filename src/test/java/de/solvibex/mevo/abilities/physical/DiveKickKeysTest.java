@@ -1,12 +1,13 @@
 package de.solvibex.mevo.abilities.physical;
 
-import static de.solvibex.mevo.abilities.physical.AbilityArena.caster;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.lost;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.mob;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.spot;
+import static de.solvibex.mevo.AbilityArena.caster;
+import static de.solvibex.mevo.AbilityArena.lost;
+import static de.solvibex.mevo.AbilityArena.mob;
+import static de.solvibex.mevo.AbilityArena.spot;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.solvibex.mevo.AbilityArena;
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.attachments.ClientMevoCache;

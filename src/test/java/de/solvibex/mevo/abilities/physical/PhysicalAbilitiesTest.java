@@ -1,14 +1,15 @@
 package de.solvibex.mevo.abilities.physical;
 
-import static de.solvibex.mevo.abilities.physical.AbilityArena.caster;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.lost;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.mob;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.spot;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.use;
+import static de.solvibex.mevo.AbilityArena.caster;
+import static de.solvibex.mevo.AbilityArena.lost;
+import static de.solvibex.mevo.AbilityArena.mob;
+import static de.solvibex.mevo.AbilityArena.spot;
+import static de.solvibex.mevo.AbilityArena.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.solvibex.mevo.AbilityArena;
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
@@ -90,7 +91,7 @@ class PhysicalAbilitiesTest {
     @ParameterizedTest(name = "{0}")
     @MethodSource("cases")
     void abilityGivesItsResult(Case c) {
-        ServerPlayer player = caster("i5p_" + c.id(), c.race(), spot(), 500_000);
+        ServerPlayer player = caster("fighter_" + c.id(), c.race(), spot(), 500_000);
         if (c.hand() != null) player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(c.hand()));
         Zombie zombie = mob(EntityType.ZOMBIE, player, c.ahead());
         zombie.setNoAi(true); // stays where the case puts it
@@ -107,7 +108,7 @@ class PhysicalAbilitiesTest {
 
     @Test
     void weaponAbilityRefusesWithoutItsWeaponAndSpendsNothing() {
-        ServerPlayer player = caster("i5p_noweapon", "mevo:human_squire", spot(), 500_000);
+        ServerPlayer player = caster("fighter_noweapon", "mevo:human_squire", spot(), 500_000);
         int mana = AbilityArena.data(player).getCurrentMana();
         TestGame.session().output();
         use(player, "slash");
@@ -118,7 +119,7 @@ class PhysicalAbilitiesTest {
 
     @Test
     void innerCirculationSubAbilityIsChosenWithTheCycleKey() {
-        ServerPlayer player = caster("i5p_innerc", "mevo:human_pugilist", spot(), 500_000);
+        ServerPlayer player = caster("fighter_innerc", "mevo:human_pugilist", spot(), 500_000);
         AbilityHandler.assignAbilityToSlot(player, "inner_circulation", 0);
         AbilityHandler.cycleSubAbilityForward(player, "inner_circulation"); // key V
         use(player, "inner_circulation");
@@ -130,7 +131,7 @@ class PhysicalAbilitiesTest {
 
     @Test
     void counterCancelsTheNextHitAndStrikesBack() {
-        ServerPlayer player = caster("i5p_counter", "mevo:human_pugilist", spot(), 500_000);
+        ServerPlayer player = caster("fighter_counter", "mevo:human_pugilist", spot(), 500_000);
         Zombie zombie = mob(EntityType.ZOMBIE, player, 1.5);
         use(player, "counter");
         float health = player.getHealth();

@@ -1,13 +1,14 @@
 package de.solvibex.mevo.abilities.racial;
 
-import static de.solvibex.mevo.abilities.racial.I7Arena.row;
+import static de.solvibex.mevo.AbilityArena.row;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.solvibex.mevo.AbilityArena;
+import de.solvibex.mevo.AbilityArena.Result;
+import de.solvibex.mevo.AbilityArena.Row;
 import de.solvibex.mevo.TestGame;
-import de.solvibex.mevo.abilities.racial.I7Arena.Result;
-import de.solvibex.mevo.abilities.racial.I7Arena.Row;
 import de.solvibex.mevo.entity.custom.FrenzyCloneEntity;
 
 import java.util.stream.Stream;
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
-/** Issue 7: each racial ability, used by a player whose race has it, gives its result. */
+/** Each racial ability, used by a player whose race has it, gives its result. */
 class RacialAbilitiesTest {
 
     static Stream<Row> abilities() {
@@ -41,7 +42,7 @@ class RacialAbilitiesTest {
     @ParameterizedTest
     @MethodSource("abilities")
     void abilityGivesItsResult(Row row) {
-        I7Arena a = I7Arena.of(row.ability());
+        AbilityArena a = AbilityArena.of(row.ability());
         row.scene().accept(a);
         String shown = a.useAndTick(40);
         assertTrue(row.result().test(new Result(a, shown)), shown);
@@ -49,7 +50,7 @@ class RacialAbilitiesTest {
 
     @Test
     void visionCharmWearsOffWhileTheDhampirKeepsItsMonsterTeam() {
-        I7Arena a = I7Arena.of("vision_charm");
+        AbilityArena a = AbilityArena.of("vision_charm");
         Mob zombie = a.spawn(EntityType.ZOMBIE, 3);
         zombie.setTarget(a.player);
         assertTrue(a.use().contains("Charmed!"));
@@ -61,7 +62,7 @@ class RacialAbilitiesTest {
 
     @Test
     void bloodFrenzyTogglesWithItsClone() {
-        I7Arena a = I7Arena.of("blood_frenzy");
+        AbilityArena a = AbilityArena.of("blood_frenzy");
         a.useAndTick(5);
         assertTrue(a.toggled());
         assertTrue(a.count(FrenzyCloneEntity.class) > 0, "a frenzy clone fights beside the player");

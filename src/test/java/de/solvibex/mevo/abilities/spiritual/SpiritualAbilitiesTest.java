@@ -1,13 +1,13 @@
 package de.solvibex.mevo.abilities.spiritual;
 
-import static de.solvibex.mevo.abilities.racial.I7Arena.row;
+import static de.solvibex.mevo.AbilityArena.row;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.solvibex.mevo.AbilityArena;
+import de.solvibex.mevo.AbilityArena.Result;
+import de.solvibex.mevo.AbilityArena.Row;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
-import de.solvibex.mevo.abilities.racial.I7Arena;
-import de.solvibex.mevo.abilities.racial.I7Arena.Result;
-import de.solvibex.mevo.abilities.racial.I7Arena.Row;
 
 import java.util.stream.Stream;
 
@@ -24,7 +24,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Issue 7: each death, life and mortality ability, used by a player whose race has it, gives its result. */
+/** Each death, life and mortality ability, used by a player whose race has it, gives its result. */
 class SpiritualAbilitiesTest {
 
     static Stream<Row> abilities() {
@@ -52,7 +52,7 @@ class SpiritualAbilitiesTest {
     @ParameterizedTest
     @MethodSource("abilities")
     void abilityGivesItsResult(Row row) {
-        I7Arena a = I7Arena.of(row.ability());
+        AbilityArena a = AbilityArena.of(row.ability());
         row.scene().accept(a);
         String shown = a.useAndTick(40);
         assertTrue(row.result().test(new Result(a, shown)), shown);
@@ -61,7 +61,7 @@ class SpiritualAbilitiesTest {
     @ParameterizedTest
     @ValueSource(strings = {"hide", "undead_disguise", "aura_rot"})
     void toggleGoesOnAndOff(String ability) {
-        I7Arena a = I7Arena.of(ability);
+        AbilityArena a = AbilityArena.of(ability);
         a.use();
         assertTrue(a.toggled());
         a.use();
@@ -70,7 +70,7 @@ class SpiritualAbilitiesTest {
 
     @Test
     void boundUndeadIsBoundThenCommanded() {
-        I7Arena a = I7Arena.of("bound_undead");
+        AbilityArena a = AbilityArena.of("bound_undead");
         a.spawn(EntityType.ZOMBIE, 4);
         var creature = a.data().getTamedCreatureData();
         for (int i = 0; i < 100 && !creature.hasCreature(); i++) a.use();

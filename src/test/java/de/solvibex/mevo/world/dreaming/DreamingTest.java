@@ -98,14 +98,14 @@ class DreamingTest {
 
     @Test
     void aRefusedBedDoesNotEnterButASleeplessDayDoes() {
-        ServerPlayer far = TestGame.session().login("D11TooFar", false);
+        ServerPlayer far = TestGame.session().login("dreamerTooFar", false);
         far.teleportTo(TestGame.overworld(), 20_000.5, 64, 20_000.5, 0, 0);
-        String shown = TestGame.run("as D11TooFar sleep 20010 64 20000", "tick 2");
+        String shown = TestGame.run("as dreamerTooFar sleep 20010 64 20000", "tick 2");
         assertTrue(shown.contains("too_far_away"), shown);
         assertFalse(DreamingManager.isInDreaming(far.getUUID()));
         assertEquals(Level.OVERWORLD, far.level().dimension());
 
-        ServerPlayer byDay = TestGame.session().login("D11ByDay", false);
+        ServerPlayer byDay = TestGame.session().login("dreamerByDay", false);
         TestGame.run("/time set day");
         sleepsWithDirt(byDay); // NOT_POSSIBLE_NOW is a soft problem: the mod enters anyway
         assertTrue(DreamingManager.isSleepEntered(byDay.getUUID()));
@@ -114,14 +114,14 @@ class DreamingTest {
 
     @Test
     void morningDeathAndLogoutEachWakeTheDreamerAtItsBed() {
-        ServerPlayer morning = TestGame.session().login("D11Morning", false);
-        ServerPlayer dies = TestGame.session().login("D11Dies", false);
-        ServerPlayer leaves = TestGame.session().login("D11Leaves", false);
+        ServerPlayer morning = TestGame.session().login("dreamerMorning", false);
+        ServerPlayer dies = TestGame.session().login("dreamerDies", false);
+        ServerPlayer leaves = TestGame.session().login("dreamerLeaves", false);
         BlockPos morningBed = sleepsWithDirt(morning);
         BlockPos diesBed = sleepsWithDirt(dies);
         BlockPos leavesBed = sleepsWithDirt(leaves);
 
-        TestGame.run("/kill D11Dies");
+        TestGame.run("/kill dreamerDies");
         TestGame.session().getServer().getPlayerList().remove(leaves);
         // the overworld posts this when its sleepers have slept long enough; it wakes every dreamer
         long now = TestGame.overworld().getDayTime();
@@ -144,18 +144,18 @@ class DreamingTest {
 
     @Test
     void aSleeperMayUseOnlyItsOwnDoorOthersAnyDoor() {
-        ServerPlayer a = TestGame.session().login("D11DoorA", false);
-        ServerPlayer b = TestGame.session().login("D11DoorB", false);
-        ServerPlayer c = TestGame.session().login("D11DoorC", false);
+        ServerPlayer a = TestGame.session().login("dreamerDoorA", false);
+        ServerPlayer b = TestGame.session().login("dreamerDoorB", false);
+        ServerPlayer c = TestGame.session().login("dreamerDoorC", false);
         BlockPos bedA = sleepsWithDirt(a);
         BlockPos bedB = sleepsWithDirt(b);
 
-        String shown = TestGame.run("as D11DoorA useon " + bedB.getX() + " 64 " + bedB.getZ());
+        String shown = TestGame.run("as dreamerDoorA useon " + bedB.getX() + " 64 " + bedB.getZ());
         assertTrue(shown.contains("You cannot use this door while dreaming through sleep."), shown);
         assertTrue(DreamingManager.isInDreaming(a.getUUID()));
 
         DreamingManager.enterDreaming(c, TestGame.overworld()); // not by sleep, as memoria does
-        TestGame.run("as D11DoorC useon " + bedA.getX() + " 64 " + bedA.getZ());
+        TestGame.run("as dreamerDoorC useon " + bedA.getX() + " 64 " + bedA.getZ());
         assertEquals(Level.OVERWORLD, c.level().dimension());
         assertEquals(bedA.getX() + 0.5, c.getX()); // the door's overworld spot, its owner being in the dream
         for (ServerPlayer p : new ServerPlayer[] {a, b, c}) TestGame.session().getServer().getPlayerList().remove(p);
@@ -163,7 +163,7 @@ class DreamingTest {
 
     @Test
     void blocksInTheDreamingAreProtected() {
-        ServerPlayer p = TestGame.session().login("D11Breaker", false);
+        ServerPlayer p = TestGame.session().login("dreamerBreaker", false);
         BlockPos bed = sleepsWithDirt(p);
         BlockPos block = bed.offset(3, 0, 0);
         dreaming().setBlock(block, Blocks.STONE.defaultBlockState(), 3);
@@ -173,7 +173,7 @@ class DreamingTest {
         assertTrue(dreaming().getBlockState(block).is(Blocks.STONE));
         assertFalse(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(TestGame.overworld(), block, Blocks.STONE.defaultBlockState(), p)).isCanceled());
 
-        TestGame.run("/mevo race set D11Breaker mevo:human_apprentice");
+        TestGame.run("/mevo race set dreamerBreaker mevo:human_apprentice");
         DreamingWhitelist.ALLOWED_RACES.add("mevo:human_apprentice");
         try {
             assertFalse(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(dreaming(), block, Blocks.STONE.defaultBlockState(), p)).isCanceled());
@@ -185,7 +185,7 @@ class DreamingTest {
 
     @Test
     void fogZonesSpawnInTheDreamingsLoadedChunks() {
-        ServerPlayer p = TestGame.session().login("D11Fog", false);
+        ServerPlayer p = TestGame.session().login("dreamerFog", false);
         p.teleportTo(dreaming(), 60_000.5, 64, 60_000.5, 0, 0);
         TestGame.tick(1); // the chunks around the player load
         assertFalse(dreaming().getEntitiesOfClass(IllusoryFogZoneEntity.class, new AABB(p.blockPosition()).inflate(48, 400, 48)).isEmpty());

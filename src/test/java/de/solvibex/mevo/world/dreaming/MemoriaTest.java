@@ -28,7 +28,7 @@ class MemoriaTest {
 
     @Test
     void aMobKillSendsTheMemoriaPlayerIntoTheDreaming() {
-        ServerPlayer p = memoria("M11Mob", 13_000.5);
+        ServerPlayer p = memoria("memoriaMob", 13_000.5);
         ServerLevel level = TestGame.overworld();
         Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
         zombie.setPos(13_002, 64, 13_000);
@@ -46,17 +46,17 @@ class MemoriaTest {
 
     @Test
     void aKillByAnotherMemoriaPlayerOrRightAfterSanityDamageIsADeath() {
-        ServerPlayer killer = memoria("M11Killer", 13_100.5);
-        ServerPlayer victim = memoria("M11Victim", 13_100.5);
+        ServerPlayer killer = memoria("memoriaKiller", 13_100.5);
+        ServerPlayer victim = memoria("memoriaVictim", 13_100.5);
         victim.setHealth(1f);
-        TestGame.run("as M11Killer attack M11Victim");
+        TestGame.run("as memoriaKiller attack memoriaVictim");
         assertTrue(victim.isDeadOrDying());
         assertFalse(DreamingManager.isInDreaming(victim.getUUID()));
 
         // frenzy (a MIND ability) hits the memoria player, then a mob kills it within a second
-        ServerPlayer mad = memoria("M11Mad", 13_200.5);
+        ServerPlayer mad = memoria("memoriaMad", 13_200.5);
         mad.teleportTo(13_200.5, 64, 13_203.5);
-        TestGame.run("/mevo race set M11Killer mevo:human_apprentice");
+        TestGame.run("/mevo race set memoriaKiller mevo:human_apprentice");
         killer.teleportTo(13_200.5, 64, 13_200.5);
         killer.setYRot(0);
         killer.setXRot(0);
