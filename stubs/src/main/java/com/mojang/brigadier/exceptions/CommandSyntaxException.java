@@ -26,13 +26,13 @@ public class CommandSyntaxException extends Exception {
     @Override
     public String getMessage() {
         String context = getContext();
-        return context == null ? message : message + " at position " + cursor + ": " + context;
+        return context == null ? message : message + " (at " + cursor + ": " + context + ")";
     }
 
-    // the input around the error as the game shows it: up to ten characters before, the rest after
+    // the input around the error: up to ten characters before it, the rest after, and a mark
     public String getContext() {
         if (input == null || cursor < 0) return null;
         int at = Math.min(input.length(), cursor);
-        return (at > 10 ? "..." : "") + input.substring(Math.max(0, at - 10)) + "<--[HERE]";
+        return (at > 10 ? "..." : "") + input.substring(Math.max(0, at - 10)) + " <- here";
     }
 }
