@@ -19,16 +19,16 @@ class ApothecaryBrewingTest {
 
     @Test
     void waterBottlesAndNetherWartBrewIntoAwkwardPotions() {
-        ServerPlayer brewer = TestGame.session().login("Brewer", false);
-        TestGame.run("/mevo race set Brewer mevo:human_apothecary");
+        ServerPlayer brewer = TestGame.session().login("standBrewer", false);
+        TestGame.run("/mevo race set standBrewer mevo:human_apothecary");
         brewer.teleportTo(4800.5, 64, 4800.5);
         BlockPos cauldron = new BlockPos(4801, 64, 4800);
         brewer.serverLevel().setBlockAndUpdate(cauldron, Blocks.CAULDRON.defaultBlockState());
-        TestGame.run("/give Brewer minecraft:potion[potion_contents={potion:\"minecraft:water\"}] 2", "/give Brewer minecraft:nether_wart",
-                "as Brewer useon 4801 64 4800");
+        TestGame.run("/give standBrewer minecraft:potion[potion_contents={potion:\"minecraft:water\"}] 2", "/give standBrewer minecraft:nether_wart",
+                "as standBrewer useon 4801 64 4800");
         assertInstanceOf(ApothecaryBrewingMenu.class, brewer.containerMenu);
 
-        TestGame.run("as Brewer shiftclick 32", "as Brewer shiftclick 33", "as Brewer shiftclick 34"); // the hotbar's first slots into the stand
+        TestGame.run("as standBrewer shiftclick 32", "as standBrewer shiftclick 33", "as standBrewer shiftclick 34"); // the hotbar's first slots into the stand
         TestGame.tick(400);
 
         for (int slot = 0; slot < 2; slot++)

@@ -98,13 +98,13 @@ public class Commands {
     private static int summon(CommandContext<CommandSourceStack> context, Vec3 pos) throws CommandSyntaxException {
         ResourceLocation id = ResourceLocationArgument.getId(context, "entity");
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(id)
-                .orElseThrow(() -> new CommandSyntaxException("Can't find element '" + id + "' of type 'minecraft:entity_type'"));
+                .orElseThrow(() -> new CommandSyntaxException("No entity type " + id));
         if (!type.canSummon()) throw new CommandSyntaxException("Entity " + id + " cannot be summoned");
         ServerLevel level = context.getSource().getLevel();
         Entity entity = type.create(level);
-        if (entity == null) throw new CommandSyntaxException("Unable to summon entity");
+        if (entity == null) throw new CommandSyntaxException("No entity was made");
         entity.moveTo(pos.x, pos.y, pos.z, entity.getYRot(), entity.getXRot());
-        if (!level.addFreshEntity(entity)) throw new CommandSyntaxException("Unable to summon entity due to duplicate UUIDs");
+        if (!level.addFreshEntity(entity)) throw new CommandSyntaxException("An entity with the same UUID is in the level already");
         return feedback(context.getSource(), 1, Component.translatable("commands.summon.success", entity.getDisplayName()));
     }
 
@@ -133,14 +133,14 @@ public class Commands {
         String[] parts = text.split("\\[", 2);
         ResourceLocation id = ResourceLocation.tryParse(parts[0]);
         Item item = id == null ? null : BuiltInRegistries.ITEM.getOptional(id).orElse(null);
-        if (item == null) throw new CommandSyntaxException("Unknown item '" + parts[0] + "'");
+        if (item == null) throw new CommandSyntaxException("No item " + parts[0]);
         ItemStack stack = new ItemStack(item, count);
         if (parts.length > 1) {
             String[] component = parts[1].replaceAll("[\\]{}\"]", "").split("=", 2);
             ResourceLocation potion = component.length < 2 ? null : ResourceLocation.tryParse(component[1].replaceFirst("^potion:", ""));
-            if (!component[0].equals("potion_contents") || potion == null) throw new CommandSyntaxException("Unknown component '" + component[0] + "'");
+            if (!component[0].equals("potion_contents") || potion == null) throw new CommandSyntaxException("Only potion_contents is read, not " + component[0]);
             stack.set(DataComponents.POTION_CONTENTS, new PotionContents(BuiltInRegistries.POTION.getHolder(potion)
-                    .orElseThrow(() -> new CommandSyntaxException("Unknown potion '" + potion + "'"))));
+                    .orElseThrow(() -> new CommandSyntaxException("No potion " + potion))));
         }
         return stack;
     }
@@ -237,7 +237,7 @@ public class Commands {
     private static int grant(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ResourceLocation id = ResourceLocationArgument.getId(context, "advancement");
         AdvancementHolder advancement = context.getSource().getServer().getAdvancements().get(id);
-        if (advancement == null) throw new CommandSyntaxException("Unknown advancement '" + id + "'");
+        if (advancement == null) throw new CommandSyntaxException("No advancement " + id);
         Collection<ServerPlayer> targets = EntityArgument.getPlayers(context, "targets");
         int granted = 0;
         for (ServerPlayer player : targets) if (player.getAdvancements().award(advancement, "granted")) granted++;

@@ -1,16 +1,16 @@
 package de.solvibex.mevo.abilities.common;
 
-import static de.solvibex.mevo.abilities.physical.AbilityArena.caster;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.data;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.spot;
-import static de.solvibex.mevo.abilities.physical.AbilityArena.use;
+import static de.solvibex.mevo.AbilityArena.caster;
+import static de.solvibex.mevo.AbilityArena.data;
+import static de.solvibex.mevo.AbilityArena.spot;
+import static de.solvibex.mevo.AbilityArena.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
-import de.solvibex.mevo.abilities.physical.AbilityArena;
+import de.solvibex.mevo.AbilityArena;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -22,7 +22,7 @@ class MeditateTest {
 
     @Test
     void meditatingRegainsManaAndHoldsStillUntilToggledOff() {
-        ServerPlayer player = caster("i5_meditate", "mevo:human_apprentice", spot(), 500_700);
+        ServerPlayer player = caster("meditator", "mevo:human_apprentice", spot(), 500_700);
         data(player).setCurrentMana(0);
         use(player, "meditate");
         assertTrue(player.hasEffect(MobEffects.BLINDNESS));
