@@ -19,8 +19,6 @@ import de.solvibex.mevo.shapeshifting.TransformData;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
@@ -80,22 +78,14 @@ class EvolutionTest {
     void earningTheLastAdvancementEvolves() {
         ServerPlayer player = playerOfRace("mevo:human_traveler");
         player.giveExperienceLevels(60);
-        AdvancementHolder end = advancement("minecraft:end/root");
-        AdvancementHolder nether = advancement("minecraft:nether/root");
+        String name = player.getName().getString();
 
-        player.getAdvancements().award(end, "entered_end");
+        TestGame.run("/advancement grant " + name + " only minecraft:end/root");
         assertEquals("mevo:human_traveler", data(player).getRaceId(), "the nether is still missing");
-        player.getAdvancements().award(nether, "entered_nether");
+        TestGame.run("/advancement grant " + name + " only minecraft:nether/root");
 
         assertEquals("mevo:human_wanderer", data(player).getRaceId());
         assertTrue(data(player).knowsAbility("wanderer_passive"));
-    }
-
-    private static AdvancementHolder advancement(String id) {
-        ResourceLocation loc = ResourceLocation.parse(id);
-        var manager = TestGame.session().getServer().getAdvancements();
-        if (manager.get(loc) == null) manager.add(new AdvancementHolder(loc)); // a vanilla advancement the game loads
-        return manager.get(loc);
     }
 
     @Test
