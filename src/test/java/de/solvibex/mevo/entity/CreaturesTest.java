@@ -23,8 +23,10 @@ import de.solvibex.mevo.entity.custom.elemental.LesserFireElementalEntity;
 import de.solvibex.mevo.entity.goal.NpcRangedCombatGoal;
 import de.solvibex.mevo.race.NpcRaceRegistry;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -41,10 +43,13 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** The mod's creatures summon, tick and render; NPCs fight with their race's abilities; summons act for their callers. */
 class CreaturesTest {
@@ -129,6 +134,25 @@ class CreaturesTest {
         npc.setTarget(victim);
         TestGame.tick(20);
         assertTrue(victim.getHealth() < victim.getMaxHealth(), "the mana shot hit");
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"power_shot", "double_shot"})
+    void rangerNpcShotsLeaveTowardsTheTargetItFacedWhenCasting(String shot) {
+        ServerPlayer victim = caster("rangerShotVictim", "mevo:human_apprentice", 8500, 8100);
+        HumanNPCEntity npc = mob(ModEntities.HUMAN_NPC.get(), victim, -6); // north of the victim
+        npc.setProfile(NpcRaceRegistry.getProfilesForRace("mevo:human_ranger").get(0));
+        npc.getAbilityPool().removeIf(a -> !a.getId().equals(shot));
+        TestGame.tick(1);
+        victim.attack(npc); // it backs off sideways and casts at its attacker
+        Set<UUID> arrows = new HashSet<>();
+        for (int t = 0; t < 30; t++) {
+            TestGame.tick(1);
+            for (Arrow arrow : TestGame.overworld().getEntitiesOfClass(Arrow.class, npc.getBoundingBox().inflate(4), a -> a.getOwner() == npc && arrows.add(a.getUUID())))
+                assertTrue(arrow.getDeltaMovement().normalize().z > 0.9, "leaves south, to the victim: " + arrow.getDeltaMovement());
+        }
+        assertEquals(shot.equals("power_shot") ? 1 : 2, arrows.size());
+        npc.discard();
     }
 
     @Test

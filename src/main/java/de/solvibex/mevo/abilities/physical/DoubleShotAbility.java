@@ -54,9 +54,10 @@ public class DoubleShotAbility extends Ability {
     public boolean isSelectable() { return true; }
 
     private void fireArrow(LivingEntity shooter, ServerLevel level, float damage, int delayTicks) {
+        Vec3 castDir = shooter instanceof Player ? null : ArrowHelper.aimDir(shooter);
         ServerScheduler.scheduleDelayed(delayTicks, () -> {
             Vec3 origin = ArrowHelper.eyePos(shooter);
-            Vec3 dir    = ArrowHelper.aimDir(shooter);
+            Vec3 dir    = castDir != null ? castDir : ArrowHelper.aimDir(shooter);
             Arrow arrow = ArrowHelper.fireCosmetic(shooter, level, origin, dir, ARROW_SPEED, HIT_RADIUS);
             UUID arrowId = arrow.getUUID();
             trackArrow(shooter, level, arrowId, dir, damage);

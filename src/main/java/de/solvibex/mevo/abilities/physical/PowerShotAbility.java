@@ -65,8 +65,8 @@ public class PowerShotAbility extends Ability {
     protected void executeAsNPC(LivingEntity npc, ServerLevel level) {
         if (!(npc instanceof Mob mob) || mob.getTarget() == null) return;
         npc.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, CHARGE_TICKS, 3, false, false, false));
+        Vec3 dir = ArrowHelper.aimDir(npc);
         ServerScheduler.scheduleDelayed(CHARGE_TICKS, () -> {
-            Vec3 dir = ArrowHelper.aimDir(npc);
             Arrow arrow = ArrowHelper.fireCosmetic(npc, level, ArrowHelper.eyePos(npc), dir, ARROW_SPEED, 0.2f);
             trackPiercing(npc, level, arrow.getUUID(), getDamage(npc));
         }, level);

@@ -150,7 +150,7 @@ public class VisionCharmAbility extends SelectableAbility {
         CHARMED_PLAYERS.computeIfAbsent(casterUUID, k -> new HashSet<>()).add(targetUUID);
 
         target.displayClientMessage(Component.literal(
-            "You have been charmed! You cannot harm " + caster.getName().getString() + " for 9s."
+            "You have been charmed! You cannot harm " + caster.getName().getString() + " for " + CHARM_TICKS / 20 + "s."
         ).withStyle(ChatFormatting.LIGHT_PURPLE), true);
         caster.displayClientMessage(Component.literal(
             target.getName().getString() + " has been charmed!"

@@ -2,13 +2,22 @@ package de.solvibex.mevo.abilities.passive;
 
 import static de.solvibex.mevo.AbilityArena.caster;
 import static de.solvibex.mevo.AbilityArena.spot;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.AbilityArena;
 import de.solvibex.mevo.TestGame;
 
+import de.solvibex.mevo.abilities.core.avatar.AvatarFormManager;
+import de.solvibex.mevo.abilities.core.form.FormManager;
+import de.solvibex.mevo.attachments.AttachmentRegistry;
+
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -50,6 +59,38 @@ class MovementKeysTest {
         assertTrue(dev.isNoGravity(), "space held flies again");
         TestGame.run("release key.jump", "tick 2");
         assertFalse(dev.isNoGravity(), "released: flight off");
+    }
+
+    /** G pressed in flight, space still held: the player comes down and space lifts it no more. */
+    private static void leaveInFlightAndFall(ServerPlayer dev) {
+        TestGame.run("hold key.jump", "tick 15", "key key.mevo.return_to_body", "release key.jump", "tick 100");
+        assertFalse(dev.isNoGravity(), "flight ended with the form");
+        assertEquals(101, dev.getY(), 0.01, "back on the floor");
+        TestGame.run("hold key.jump", "tick 15", "release key.jump");
+        assertEquals(101, dev.getY(), 0.01, "space no longer lifts it");
+    }
+
+    @Test
+    void leavingBatFormInFlightFallsBack() {
+        ServerPlayer dev = caster("Dev", AbilityArena.raceWith("form_bat"), spot(), 500_300);
+        AbilityArena.use(dev, "form_bat");
+        assertTrue(FormManager.isInForm(dev));
+        leaveInFlightAndFall(dev);
+    }
+
+    @Test
+    void leavingParrotAvatarInFlightFallsBack() {
+        ServerPlayer dev = caster("Dev", AbilityArena.raceWith("bonded_beast"), spot(), 500_300);
+        dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COOKIE));
+        AbilityArena.mob(EntityType.PARROT, dev, 3).setNoAi(true);
+        for (int i = 0; i < 100 && !AbilityArena.data(dev).getTamedCreatureData().hasCreature(); i++) {
+            dev.getData(AttachmentRegistry.COOLDOWN_COMPONENT.get()).clearAll();
+            AbilityArena.use(dev, "bonded_beast");
+        }
+        dev.getData(AttachmentRegistry.COOLDOWN_COMPONENT.get()).clearAll();
+        TestGame.run("key key.mevo.cycle_sub_next", "key key.mevo.cycle_sub_next", "key key.mevo.use_ability"); // V, V: avatar
+        assertTrue(AvatarFormManager.isInAvatarForm(dev));
+        leaveInFlightAndFall(dev);
     }
 
     @Test

@@ -61,6 +61,14 @@ class RacialAbilitiesTest {
     }
 
     @Test
+    void charmedPlayerIsToldHowLongTheCharmLasts() {
+        AbilityArena a = AbilityArena.of("vision_charm");
+        AbilityArena.caster("charmedPlayer", "mevo:human_beginner", a.start.getX(), a.start.getZ() + 3).setYRot(180); // meets the caster's eyes
+        String shown = a.use();
+        assertTrue(shown.contains("You cannot harm " + a.player.getName().getString() + " for 5s."), shown);
+    }
+
+    @Test
     void bloodFrenzyTogglesWithItsClone() {
         AbilityArena a = AbilityArena.of("blood_frenzy");
         a.useAndTick(5);

@@ -1,5 +1,6 @@
 package de.solvibex.mevo.abilities.core.avatar;
 
+import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
 import de.solvibex.mevo.attachments.AvatarDataComponent;
 import de.solvibex.mevo.attachments.PlayerMevoData;
@@ -127,7 +128,7 @@ public class AvatarFormManager {
             PlayerMevoData mevoData2 = player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get());
             new java.util.ArrayList<>(mevoData2.getKnownAbilities()).stream()
                     .filter(id -> id.endsWith("_passive"))
-                    .forEach(mevoData2::removeKnownAbility);
+                    .forEach(id -> AbilityHandler.removeAbility(player, id));
             for (String passive : savedPassives) mevoData2.addKnownAbility(passive);
         }
         // Even without saved slots, strip any *_passive left over from the

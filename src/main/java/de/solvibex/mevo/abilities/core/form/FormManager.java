@@ -1,5 +1,6 @@
 package de.solvibex.mevo.abilities.core.form;
 
+import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
 import de.solvibex.mevo.attachments.FormDataComponent;
 import de.solvibex.mevo.attachments.PlayerMevoData;
@@ -106,7 +107,7 @@ public class FormManager {
         // Remove form's passives
         String currentFormKey = formData.getActiveFormKey();
         FormRegistry.get(currentFormKey).ifPresent(entry ->
-                entry.passiveAbilities().forEach(mevoData::removeKnownAbility)
+                entry.passiveAbilities().forEach(id -> AbilityHandler.removeAbility(player, id))
         );
 
         // Clear form state immediately so isInForm() returns false
