@@ -1,6 +1,8 @@
 package de.solvibex.mevo;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.abilities.core.ToggleAbility;
@@ -180,6 +182,14 @@ public final class AbilityArena {
         return ((ToggleAbility) AbilityHandler.getAbility(ability).orElseThrow()).isToggled(player);
     }
 
+    /** One use turns the toggle on, the next turns it off. */
+    public void assertUseTogglesOnAndOff() {
+        use();
+        assertTrue(toggled());
+        use();
+        assertFalse(toggled());
+    }
+
     public boolean hurt() {
         return target.getHealth() < target.getMaxHealth();
     }
@@ -195,6 +205,14 @@ public final class AbilityArena {
     /** A row of a table: an ability, how to set its scene, and what the player gets. */
     public record Row(String ability, Consumer<AbilityArena> scene, Predicate<Result> result) {
         @Override public String toString() { return ability; }
+
+        /** A fresh player of the ability, in the row's scene, uses it and waits the ticks: what it gets must hold. */
+        public void check(int ticks) {
+            AbilityArena a = of(ability);
+            scene.accept(a);
+            String shown = a.useAndTick(ticks);
+            assertTrue(result.test(new Result(a, shown)), shown);
+        }
     }
 
     public record Result(AbilityArena arena, String shown) {}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.AbilityArena;
-import de.solvibex.mevo.AbilityArena.Result;
 import de.solvibex.mevo.AbilityArena.Row;
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
@@ -107,10 +106,7 @@ class DivineAbilitiesTest {
     @ParameterizedTest
     @MethodSource("abilities")
     void abilityGivesItsResult(Row row) {
-        AbilityArena a = AbilityArena.of(row.ability());
-        row.scene().accept(a);
-        String shown = a.useAndTick(row.ability().equals("construct_blade_fall") ? 35 : 40);
-        assertTrue(row.result().test(new Result(a, shown)), shown);
+        row.check(row.ability().equals("construct_blade_fall") ? 35 : 40);
     }
 
     @Test
@@ -186,10 +182,6 @@ class DivineAbilitiesTest {
     @ParameterizedTest
     @ValueSource(strings = {"battle_garment", "fade"})
     void toggleGoesOnAndOff(String ability) {
-        AbilityArena a = AbilityArena.of(ability);
-        a.use();
-        assertTrue(a.toggled());
-        a.use();
-        assertFalse(a.toggled());
+        AbilityArena.of(ability).assertUseTogglesOnAndOff();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.AbilityArena;
-import de.solvibex.mevo.AbilityArena.Result;
 import de.solvibex.mevo.AbilityArena.Row;
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.entity.custom.FrenzyCloneEntity;
@@ -42,10 +41,7 @@ class RacialAbilitiesTest {
     @ParameterizedTest
     @MethodSource("abilities")
     void abilityGivesItsResult(Row row) {
-        AbilityArena a = AbilityArena.of(row.ability());
-        row.scene().accept(a);
-        String shown = a.useAndTick(40);
-        assertTrue(row.result().test(new Result(a, shown)), shown);
+        row.check(40);
     }
 
     @Test

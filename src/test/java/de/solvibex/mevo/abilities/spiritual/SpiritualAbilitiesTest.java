@@ -1,11 +1,9 @@
 package de.solvibex.mevo.abilities.spiritual;
 
 import static de.solvibex.mevo.AbilityArena.row;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.AbilityArena;
-import de.solvibex.mevo.AbilityArena.Result;
 import de.solvibex.mevo.AbilityArena.Row;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
 
@@ -54,20 +52,13 @@ class SpiritualAbilitiesTest {
     @ParameterizedTest
     @MethodSource("abilities")
     void abilityGivesItsResult(Row row) {
-        AbilityArena a = AbilityArena.of(row.ability());
-        row.scene().accept(a);
-        String shown = a.useAndTick(40);
-        assertTrue(row.result().test(new Result(a, shown)), shown);
+        row.check(40);
     }
 
     @ParameterizedTest
     @ValueSource(strings = {"hide", "undead_disguise", "aura_rot"})
     void toggleGoesOnAndOff(String ability) {
-        AbilityArena a = AbilityArena.of(ability);
-        a.use();
-        assertTrue(a.toggled());
-        a.use();
-        assertFalse(a.toggled());
+        AbilityArena.of(ability).assertUseTogglesOnAndOff();
     }
 
     @Test
