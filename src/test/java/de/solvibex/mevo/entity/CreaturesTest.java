@@ -138,7 +138,7 @@ class CreaturesTest {
 
     @ParameterizedTest
     @ValueSource(strings = {"power_shot", "double_shot"})
-    void rangerNpcShotsLeaveTowardsTheTargetItFacedWhenCasting(String shot) {
+    void rangerNpcShotsLeaveTowardsTheTargetAndThePowerShotPointsAtItWhenItLeaves(String shot) {
         ServerPlayer victim = caster("rangerShotVictim", "mevo:human_apprentice", 8500, 8100);
         HumanNPCEntity npc = mob(ModEntities.HUMAN_NPC.get(), victim, -6); // north of the victim
         npc.setProfile(NpcRaceRegistry.getProfilesForRace("mevo:human_ranger").get(0));
@@ -149,7 +149,12 @@ class CreaturesTest {
         for (int t = 0; t < 30; t++) {
             TestGame.tick(1);
             for (Arrow arrow : TestGame.overworld().getEntitiesOfClass(Arrow.class, npc.getBoundingBox().inflate(4), a -> a.getOwner() == npc && arrows.add(a.getUUID())))
+            {
                 assertTrue(arrow.getDeltaMovement().normalize().z > 0.9, "leaves south, to the victim: " + arrow.getDeltaMovement());
+                if (shot.equals("power_shot")) // a few degrees at most off the line from where it starts to the victim
+                    assertTrue(arrow.getDeltaMovement().normalize().dot(victim.getEyePosition().subtract(arrow.position()).normalize()) > 0.995,
+                            "points at the victim: " + arrow.position() + " " + arrow.getDeltaMovement() + " " + victim.position());
+            }
         }
         assertEquals(shot.equals("power_shot") ? 1 : 2, arrows.size());
         npc.discard();

@@ -65,9 +65,9 @@ public class PowerShotAbility extends Ability {
     protected void executeAsNPC(LivingEntity npc, ServerLevel level) {
         if (!(npc instanceof Mob mob) || mob.getTarget() == null) return;
         npc.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, CHARGE_TICKS, 3, false, false, false));
-        Vec3 dir = ArrowHelper.aimDir(npc);
         ServerScheduler.scheduleDelayed(CHARGE_TICKS, () -> {
-            Arrow arrow = ArrowHelper.fireCosmetic(npc, level, ArrowHelper.eyePos(npc), dir, ARROW_SPEED, 0.2f);
+            if (mob.getTarget() != null) mob.lookAt(mob.getTarget(), 360.0F, 360.0F); // face the target when the charge ends
+            Arrow arrow = ArrowHelper.fireCosmetic(npc, level, ArrowHelper.eyePos(npc), ArrowHelper.aimDir(npc), ARROW_SPEED, 0.2f);
             trackPiercing(npc, level, arrow.getUUID(), getDamage(npc));
         }, level);
     }
