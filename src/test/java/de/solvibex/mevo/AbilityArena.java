@@ -30,6 +30,10 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 /**
  * A fresh player of a race on a stone floor of its own, using its abilities as the game does, and the
  * creatures placed in front of it. {@link #of} gives such a player for one ability, in the selected slot.
@@ -119,6 +123,15 @@ public final class AbilityArena {
             dev.teleportTo(x, y, z);
             Minecraft.getInstance().setScreen(screen);
         };
+    }
+
+    /** Lends Dev to each test of a key test class: {@code @ExtendWith(AbilityArena.DevBorrowed.class)}. */
+    public static final class DevBorrowed implements BeforeEachCallback, AfterEachCallback {
+        private Runnable giveBack;
+
+        @Override public void beforeEach(ExtensionContext context) { giveBack = borrowDev(); }
+
+        @Override public void afterEach(ExtensionContext context) { giveBack.run(); }
     }
 
     public static PlayerMevoData data(ServerPlayer player) {

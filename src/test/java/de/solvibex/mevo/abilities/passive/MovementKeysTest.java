@@ -19,24 +19,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** Flight (hold space: FlightTogglePacket, FlightInputPacket) and jump shift (double jump in the air: JumpShiftPacket) from the client's keys. */
+@ExtendWith(AbilityArena.DevBorrowed.class)
 class MovementKeysTest {
-
-    private Runnable giveBack;
-
-    @BeforeEach
-    void borrowDev() {
-        giveBack = AbilityArena.borrowDev();
-    }
-
-    @AfterEach
-    void giveBackDev() {
-        giveBack.run();
-    }
 
     @Test
     void holdingSpaceFliesUpAndReleasingItStops() {

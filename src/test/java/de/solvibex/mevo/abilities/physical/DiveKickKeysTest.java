@@ -19,24 +19,12 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** Dive kick as the client plays it: key R dashes into the target and arcs back; jump in the arc fires the arrow. */
+@ExtendWith(AbilityArena.DevBorrowed.class)
 class DiveKickKeysTest {
-
-    private Runnable giveBack;
-
-    @BeforeEach
-    void borrowDev() {
-        giveBack = AbilityArena.borrowDev();
-    }
-
-    @AfterEach
-    void giveBackDev() {
-        giveBack.run();
-    }
 
     @Test
     void jumpInTheArcFiresTheArrow() {
