@@ -65,6 +65,7 @@ import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -89,9 +90,11 @@ public class MonsterEvolution {
         ModBlockEntities.BLOCK_ENTITY_TYPES.register(modEventBus);
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(this::onAttributeCreate);
-        modEventBus.addListener(this::onRegisterRenderers);
-        modEventBus.addListener(this::onRegisterLayers);
-        modEventBus.addListener(MonsterEvolution::onRegisterMenuScreens);
+        if (FMLEnvironment.dist.isClient()) {
+            modEventBus.addListener(this::onRegisterRenderers);
+            modEventBus.addListener(this::onRegisterLayers);
+            modEventBus.addListener(MonsterEvolution::onRegisterMenuScreens);
+        }
     }
 
     private void commonSetup(final FMLCommonSetupEvent event) {
