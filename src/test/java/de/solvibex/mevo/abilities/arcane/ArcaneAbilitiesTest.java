@@ -2,6 +2,7 @@ package de.solvibex.mevo.abilities.arcane;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.solvibex.mevo.AbilityArena;
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.arcane.aether.DomainCircusAbility;
 import de.solvibex.mevo.abilities.arcane.aether.SpiritManager;
@@ -27,6 +28,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -36,6 +38,7 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.block.Blocks;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -182,5 +185,14 @@ class ArcaneAbilitiesTest {
         p.serverLevel().setDayTime(time);
         cast = new Cast(p, zombie, cast.zombieHealth(), cast.entities(), TestGame.session().output());
         assertTrue(result.test(cast), id + " showed: " + cast.shown());
+    }
+
+    @Test
+    void detonateHurtsAZombieTwoBlocksOffByItsFalloffOnly() {
+        AbilityArena a = AbilityArena.of("detonate");
+        Zombie zombie = a.spawn(EntityType.ZOMBIE, 2);
+        a.use();
+        float lost = AbilityArena.lost(zombie);
+        assertTrue(lost > 0 && lost <= a.player.getAttributeValue(Attributes.ATTACK_DAMAGE) * 4, "lost " + lost);
     }
 }

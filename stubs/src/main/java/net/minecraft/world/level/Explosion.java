@@ -18,6 +18,7 @@ public class Explosion {
     private final Level level;
     private final Entity source;
     private final DamageSource damageSource;
+    private final ExplosionDamageCalculator calculator;
     private final double x, y, z;
     private final float radius;
     private final boolean fire;
@@ -31,6 +32,7 @@ public class Explosion {
         this.level = level;
         this.source = source;
         this.damageSource = damageSource != null ? damageSource : level.damageSources().explosion(source, source);
+        this.calculator = calculator != null ? calculator : new ExplosionDamageCalculator();
         this.x = x;
         this.y = y;
         this.z = z;
@@ -71,7 +73,7 @@ public class Explosion {
             Vec3 push = new Vec3(e.getX() - x, e.getEyeY() - y, e.getZ() - z);
             if (push.length() == 0.0) continue;
             double impact = 1.0 - dist;
-            e.hurt(damageSource, (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            if (calculator.shouldDamageEntity(this, e)) e.hurt(damageSource, (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
             e.setDeltaMovement(e.getDeltaMovement().add(push.normalize().scale(impact)));
         }
     }

@@ -11,10 +11,13 @@ import java.util.Set;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
@@ -24,6 +27,13 @@ public class DetonateAbility extends Ability {
     private static final float DAMAGE_MULTIPLIER = 4.0f;
     // Race point tier at which the user is immune to their own explosion
     private static final int SELF_DAMAGE_TIER = 3;
+    // Explosion is visual; entity damage is applied manually below
+    private static final ExplosionDamageCalculator NO_ENTITY_DAMAGE = new ExplosionDamageCalculator() {
+        @Override
+        public boolean shouldDamageEntity(Explosion explosion, Entity entity) {
+            return false;
+        }
+    };
 
     public DetonateAbility() {
         super("detonate", 8f, 30, Set.of());
@@ -54,7 +64,7 @@ public class DetonateAbility extends Ability {
         float damage = getDamage(user);
 
         // Explosion — does not break blocks
-        level.explode(user,
+        level.explode(user, null, NO_ENTITY_DAMAGE,
                 user.getX(), user.getY() + user.getBbHeight() / 2.0, user.getZ(),
                 EXPLOSION_RADIUS * 1.2f,
                 false,
