@@ -463,10 +463,10 @@ public class DomainCircusAbility extends SelectableAbility {
      */
     @SubscribeEvent
     public static void onBlockDrops(BlockDropsEvent event) {
-        if (!(event.getLevel() instanceof ServerLevel)) return;
+        if (!(event.getLevel() instanceof ServerLevel level)) return;
         BlockPos pos = event.getPos().immutable();
         for (CircusDomain domain : ACTIVE.values()) {
-            if (domain.placedBlocks.containsKey(pos)) {
+            if (domain.placedBlocks.containsKey(pos) && domain.level == level) {
                 event.getDrops().clear();   // no wool / end rod in the world
                 return;
             }
@@ -483,7 +483,7 @@ public class DomainCircusAbility extends SelectableAbility {
         BlockPos pos = event.getPos().immutable();
         for (CircusDomain domain : ACTIVE.values()) {
             BlockState placed = domain.placedBlocks.get(pos);
-            if (placed != null) {
+            if (placed != null && domain.level == level) {
                 event.setCanceled(true);
                 level.setBlock(pos, placed, 3);  // undo whatever the break did
                 return;
