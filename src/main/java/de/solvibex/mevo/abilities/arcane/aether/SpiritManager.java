@@ -187,7 +187,13 @@ public class SpiritManager {
 
             LivingEntity spirit = findEntity(level, spiritId);
             if (spirit == null || !spirit.isAlive()) {
-                // Spirit died on its own — clean up state
+                // Spirit died on its own or was left in another dimension — clean up state
+                if (spirit == null) {
+                    for (ServerLevel other : player.server.getAllLevels()) {
+                        Entity stray = other.getEntity(spiritId);
+                        if (stray != null) stray.discard();
+                    }
+                }
                 getMap(type).remove(id);
                 AbilityTagHandler.clearSummon(id, abilityId(type));
                 continue;
