@@ -94,7 +94,9 @@ public class EnchantItemAbility extends SelectableAbility {
 
         // Calculate total EXP cost: max(1, level/2) per enchantment
         int totalCost = 0;
+        int slots = 3 - currentEnchants.size();
         for (var entry : bookEnchants.entrySet()) {
+            if (slots-- <= 0) break;
             int lvl = entry.getIntValue();
             totalCost += Math.max(1, lvl / 2);
         }
@@ -150,7 +152,9 @@ public class EnchantItemAbility extends SelectableAbility {
         // Remove it: setting the level to 0 drops the enchantment
         ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(enchants);
         mutable.set(highest.getKey(), 0);
-        item.set(net.minecraft.core.component.DataComponents.ENCHANTMENTS, mutable.toImmutable());
+        item.set(item.is(Items.ENCHANTED_BOOK)
+            ? net.minecraft.core.component.DataComponents.STORED_ENCHANTMENTS
+            : net.minecraft.core.component.DataComponents.ENCHANTMENTS, mutable.toImmutable());
 
         player.giveExperienceLevels(expGain);
 
