@@ -195,4 +195,14 @@ class ArcaneAbilitiesTest {
         float lost = AbilityArena.lost(zombie);
         assertTrue(lost > 0 && lost <= a.player.getAttributeValue(Attributes.ATTACK_DAMAGE) * 4, "lost " + lost);
     }
+
+    @Test
+    void overworldModeHealsAPlayerTooHungryToHealItself() {
+        AbilityArena a = AbilityArena.of("dimension_mode");
+        a.use(); // the first mode: Overworld
+        a.player.setHealth(10);
+        a.player.getFoodData().setFoodLevel(10);
+        TestGame.tick(120);
+        assertTrue(a.player.getHealth() > 10, "health " + a.player.getHealth());
+    }
 }

@@ -98,8 +98,13 @@ public class DimensionModeAbility extends SelectableAbility {
 
         Mode mode = ACTIVE_MODE.getOrDefault(sp.getUUID(), Mode.OVERWORLD);
         switch (mode) {
-            case OVERWORLD -> sp.addEffect(new MobEffectInstance(
-                    MobEffects.REGENERATION, 30, 0, false, false, false));
+            case OVERWORLD -> {
+                // Extend by whole heal intervals so the countdown keeps reaching them.
+                MobEffectInstance regen = sp.getEffect(MobEffects.REGENERATION);
+                int remaining = regen != null ? regen.getDuration() : 0;
+                if (remaining <= 20) sp.addEffect(new MobEffectInstance(
+                        MobEffects.REGENERATION, remaining + 50, 0, false, false, false));
+            }
             case NETHER    -> sp.addEffect(new MobEffectInstance(
                     MobEffects.FIRE_RESISTANCE, 30, 0, false, false, false));
             case END       -> { /* handled on hit */ }

@@ -25,6 +25,7 @@ public class NatureBlessedPassive extends PassiveAbility {
 
     @Override
     public void onPassiveTick(ServerPlayer player, ServerLevel level) {
+        if (player.hasEffect(MobEffects.REGENERATION)) return; // re-adding it each tick would keep it from healing
         BlockState below = level.getBlockState(player.blockPosition().below());
         if (below.is(Blocks.GRASS_BLOCK) || below.is(Blocks.MOSS_BLOCK) || below.is(BlockTags.LEAVES)) {
             player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 60, 0, false, false, false));
