@@ -255,7 +255,8 @@ public class DomainDimensionAbility extends SelectableAbility {
         domain.endTeleportTimer = 0;
 
         level.getEntitiesOfClass(LivingEntity.class, area,
-                e -> e.isAlive() && !isAlly(caster, e))
+                e -> e.isAlive() && !isAlly(caster, e)
+                    && !domain.spawnedMobs.contains(e.getUUID()))
             .forEach(e -> {
                 if (RNG.nextFloat() > END_TELEPORT_CHANCE) return;
                 // Find a random floor position near the domain
@@ -657,10 +658,10 @@ public class DomainDimensionAbility extends SelectableAbility {
      */
     @SubscribeEvent
     public static void onBlockDrops(BlockDropsEvent event) {
-        if (!(event.getLevel() instanceof ServerLevel)) return;
+        if (!(event.getLevel() instanceof ServerLevel level)) return;
         BlockPos pos = event.getPos().immutable();
         for (DimensionDomain domain : ACTIVE.values()) {
-            if (domain.placedBlocks.contains(pos)) {
+            if (domain.placedBlocks.contains(pos) && domain.level == level) {
                 event.getDrops().clear();
                 return;
             }
@@ -674,7 +675,7 @@ public class DomainDimensionAbility extends SelectableAbility {
         BlockPos pos = event.getPos().immutable();
         for (Map.Entry<UUID, DimensionDomain> entry : ACTIVE.entrySet()) {
             DimensionDomain domain = entry.getValue();
-            if (domain.placedBlocks.contains(pos)) {
+            if (domain.placedBlocks.contains(pos) && domain.level == level) {
                 event.setCanceled(true);
                 // Restore the block visually
                 level.setBlock(pos, level.getBlockState(pos), 3);
