@@ -51,6 +51,7 @@ public class DomainStarrySkyAbility extends Ability {
     private static final Map<UUID, Set<BlockPos>> PLACED =
             new HashMap<>();
     private static final Map<UUID, Vec3> CENTERS = new HashMap<>();
+    private static final Map<UUID, ServerLevel> LEVELS = new HashMap<>();
 
     public DomainStarrySkyAbility() {
         super(ABILITY_ID, 3, 100, Set.of());
@@ -129,15 +130,14 @@ public class DomainStarrySkyAbility extends Ability {
         SNAPSHOTS.put(id, snapshot);
         PLACED.put(id, placed);
         CENTERS.put(id, center);
+        LEVELS.put(id, level);
 
         AbilityTagHandler.registerDomain(id, ABILITY_ID);
 
         // Sterne-Partikel unter der Wolke
         double starY = center.y - 0.5;
-        ServerScheduler.scheduleForDuration(0, 5, Integer.MAX_VALUE, () -> {
-            if (!PLACED.containsKey(id)) return;
-            spawnStarParticles(level, center, starY, rng);
-        }, null, level);
+        ServerScheduler.scheduleRepeating(0, 5, Integer.MAX_VALUE,
+                () -> spawnStarParticles(level, center, starY, rng), level, () -> PLACED.get(id) == placed);
     }
 
     private static void spawnStarParticles(ServerLevel level, Vec3 center, double starY, Random rng) {
@@ -159,7 +159,8 @@ public class DomainStarrySkyAbility extends Ability {
         CENTERS.remove(id);
         AbilityTagHandler.clearDomain(id);
         PassthroughBlockRegistry.unregisterAll(id);
-        if (snapshot != null) snapshot.restore(level);
+        ServerLevel stored = LEVELS.remove(id);
+        if (snapshot != null) snapshot.restore(stored != null ? stored : level);
     }
 
 
