@@ -99,6 +99,9 @@ public class GravityDistortionAbility extends Ability {
                 target.setDeltaMovement(target.getDeltaMovement().x, -0.3, target.getDeltaMovement().z);
                 target.hurtMarked = true;
             });
+            // Einträge ohne Fall-Event (z.B. Landung im Wasser) nach kurzer Zeit verwerfen
+            ServerScheduler.scheduleForDuration(0, 2, FLOAT_TICKS, () -> {},
+                    () -> targets.forEach(t -> FLOATING.remove(t.getUUID())), level);
         }, level);
     }
 
