@@ -108,14 +108,14 @@ public class MarkPointAbility extends Ability {
 
         long expiresAt = level.getGameTime() + DURATION_TICKS;
         UUID targetId = target.getUUID();
-        MARKS.put(targetId,
-                new MarkData(sp.getUUID(), target.position(), target.getYRot(), target.getXRot(), savedHealth, savedMana,
-                        isAlly, level.dimension(), expiresAt));
+        MarkData newMark = new MarkData(sp.getUUID(), target.position(), target.getYRot(), target.getXRot(), savedHealth,
+                savedMana, isAlly, level.dimension(), expiresAt);
+        MARKS.put(targetId, newMark);
 
         LivingEntity finalTarget = target;
         ServerScheduler.scheduleDelayed(DURATION_TICKS, () -> {
-            MarkData mark = MARKS.remove(targetId);
-            if (mark == null)
+            MarkData mark = newMark;
+            if (!MARKS.remove(targetId, mark))
                 return;
             if (!finalTarget.isAlive())
                 return;
