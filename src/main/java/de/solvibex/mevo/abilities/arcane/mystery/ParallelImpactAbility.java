@@ -89,7 +89,7 @@ public class ParallelImpactAbility extends Ability {
         target.hurt(level.damageSources().playerAttack(sp), damage);
 
         boolean hasEcho = SummonEchoAbility.hasEcho(sp.getUUID());
-        if (hasEcho && target instanceof ServerPlayer targetSp) {
+        if (hasEcho && target instanceof ServerPlayer targetSp && targetSp.isAlive()) {
             triggerEchoEffect(sp, targetSp, level, hitPos, target.getHealth());
         } else {
             Vec3 teleportPos = findSafeTeleport(target, level, TELEPORT_RAND);
@@ -225,14 +225,26 @@ public class ParallelImpactAbility extends Ability {
     @SubscribeEvent
     public static void onPlayerDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
-        if (!SUPPRESSED_PLAYERS.containsKey(sp.getUUID())) return;
-        SUPPRESSED_PLAYERS.remove(sp.getUUID());
+        Set<UUID> cloneIds = SUPPRESSED_PLAYERS.remove(sp.getUUID());
+        if (cloneIds == null) return;
+        cloneIds.forEach(id -> {
+            Entity e = sp.serverLevel().getEntity(id);
+            if (e != null) e.discard();
+        });
         sendSuppression(sp, false);
     }
 
     @SubscribeEvent
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
-        SUPPRESSED_PLAYERS.remove(sp.getUUID());
+        Set<UUID> cloneIds = SUPPRESSED_PLAYERS.remove(sp.getUUID());
+        if (cloneIds == null) return;
+        cloneIds.forEach(id -> {
+            Entity e = sp.serverLevel().getEntity(id);
+            if (e != null) e.discard();
+        });
+        sp.setNoGravity(false);
+        sp.setInvulnerable(false);
+        sp.noPhysics = false;
     }
 }
