@@ -62,8 +62,9 @@ public class SelfPointAbility extends Ability {
                 sp.getHealth(), data.getCurrentMana(), level.dimension(), expiresAt));
 
         ServerScheduler.scheduleDelayed(DURATION_TICKS, () -> {
-            MarkData mark = MARKS.remove(id);
-            if (mark == null) return;
+            MarkData mark = MARKS.get(id);
+            if (mark == null || mark.expiresAt() != expiresAt) return;
+            MARKS.remove(id);
             if (!sp.isAlive()) return;
             restorePlayer(sp, mark, false);
         }, level);
