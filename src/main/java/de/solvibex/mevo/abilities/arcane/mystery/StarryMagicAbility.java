@@ -224,11 +224,16 @@ public class StarryMagicAbility extends SelectableAbility {
         Random rng = new Random();
         Vec3 orig = player.position();
         Vec3 newPos = orig.add(rng.nextDouble(-4, 4), 0, rng.nextDouble(-4, 4));
+        boolean safe = false;
         for (int attempt = 0; attempt < 10; attempt++) {
             BlockPos bp = BlockPos.containing(newPos);
-            if (level.getBlockState(bp).isAir() && level.getBlockState(bp.above()).isAir() && !level.getBlockState(bp.below()).isAir()) break;
+            if (level.getBlockState(bp).isAir() && level.getBlockState(bp.above()).isAir() && !level.getBlockState(bp.below()).isAir()) {
+                safe = true;
+                break;
+            }
             newPos = orig.add(rng.nextDouble(-4, 4), 0, rng.nextDouble(-4, 4));
         }
+        if (!safe) newPos = orig;
         player.teleportTo(level, newPos.x, newPos.y, newPos.z, java.util.Set.of(), player.getYRot(), player.getXRot());
         player.displayClientMessage(
                 net.minecraft.network.chat.Component.literal("Substitute! (" + (subs - 1) + " remaining)").withColor(0xFF88CCFF),
