@@ -119,6 +119,8 @@ public abstract class Level implements LevelAccessor {
 
     public int getMaxBuildHeight() { return 320; }
 
+    public int getLogicalHeight() { return getMaxBuildHeight() - getMinBuildHeight(); }
+
     public int getSeaLevel() { return 63; }
 
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }

@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -96,6 +97,11 @@ public class SummonDimensionGateAbility extends SelectableAbility {
         if (!fromNether && toNether) { x /= 8.0; z /= 8.0; }
         if (fromNether && !toNether) { x *= 8.0; z *= 8.0; }
         double y = (to.dimension() == Level.END) ? 65.0 : pos.y;
+        if (toNether) {
+            int minY = to.getMinBuildHeight();
+            int maxY = Math.min(to.getMaxBuildHeight(), minY + to.getLogicalHeight()) - 1;
+            y = Mth.clamp(y, minY + 5, maxY - 10);
+        }
         return new Vec3(x, y, z);
     }
 
