@@ -129,8 +129,7 @@ public class SummonEchoAbility extends Ability {
         ServerLevel level = (ServerLevel) player.level();
         Entity echo = level.getEntity(echoId);
         if (echo == null || !echo.isAlive()) {
-            ECHO_MAP.remove(playerId);
-            AbilityTagHandler.clearSummon(playerId, ABILITY_ID);
+            removeEcho(playerId, level);
             return;
         }
 
@@ -152,8 +151,14 @@ public class SummonEchoAbility extends Ability {
         AbilityTagHandler.clearSummon(playerId, ABILITY_ID);
         if (echoId != null) {
             Entity e = level.getEntity(echoId);
+            if (e == null) {
+                for (ServerLevel other : level.getServer().getAllLevels()) {
+                    e = other.getEntity(echoId);
+                    if (e != null) break;
+                }
+            }
             if (e != null) {
-                level.sendParticles(ParticleTypes.POOF, e.getX(), e.getY() + 1, e.getZ(), 10, 0.3, 0.5, 0.3, 0.02);
+                ((ServerLevel) e.level()).sendParticles(ParticleTypes.POOF, e.getX(), e.getY() + 1, e.getZ(), 10, 0.3, 0.5, 0.3, 0.02);
                 e.discard();
             }
         }
@@ -163,7 +168,7 @@ public class SummonEchoAbility extends Ability {
         UUID echoId = ECHO_MAP.get(playerId);
         if (echoId == null) return Optional.empty();
         Entity e = level.getEntity(echoId);
-        if (e == null || !e.isAlive()) { ECHO_MAP.remove(playerId); return Optional.empty(); }
+        if (e == null || !e.isAlive()) { removeEcho(playerId, level); return Optional.empty(); }
         return Optional.of(e.position().add(0, e.getBbHeight() / 2, 0));
     }
 
