@@ -114,6 +114,19 @@ class CreaturesTest {
     }
 
     @Test
+    void npcCastsASecondAbilityRightAfterAnother() {
+        ServerPlayer watcher = caster("twoSpellWatcher", "mevo:human_apprentice", 8600, 8100);
+        Mob npc = mob(EntityType.ZOMBIE, watcher, 6);
+        npc.setNoAi(true);
+        AbilityHandler.getAbility("mana_bomb").orElseThrow().tryUseAsNPC(npc, TestGame.overworld());
+        TestGame.tick(1);
+        AbilityHandler.getAbility("mana_shoot").orElseThrow().tryUseAsNPC(npc, TestGame.overworld());
+        AbilityUseTracker.AbilityUseRecord used = AbilityUseTracker.getRecentUseNear(npc.position(), watcher, 4.0, TestGame.overworld().getGameTime());
+        assertEquals("mana_shoot", used.ability().getId(), "the bomb's cooldown does not hold the shot back");
+        npc.discard();
+    }
+
+    @Test
     void rangedNpcKeepsItsDistance() {
         ServerPlayer victim = caster("rangedNpcVictim", "mevo:human_apprentice", 8100, 8100);
         victim.setInvulnerable(true);

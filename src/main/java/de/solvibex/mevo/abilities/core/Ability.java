@@ -94,7 +94,7 @@ public abstract class Ability {
     }
 
     // Last NPC use time in wall-clock milliseconds, keyed by NPC UUID
-    private static final Map<UUID, Long> NPC_COOLDOWNS = new HashMap<>();
+    private final Map<UUID, Long> NPC_COOLDOWNS = new HashMap<>();
 
     /**
      * @param id          unique ability id, e.g. "water_ball"
