@@ -456,7 +456,12 @@ public class AbilityHandler {
         // Cascade: if spell_learn was removed, remove all dynamically learned spells
         if ("spell_learn".equals(abilityId)) {
             for (String learnedId : data.getLearnedAbilities()) {
+                getAbility(learnedId).ifPresent(learned -> {
+                    if (learned instanceof ToggleAbility toggle) toggle.forceDisable(player, level);
+                    learned.onRemoved(player, level);
+                });
                 data.removeKnownAbility(learnedId);
+                SUB_ABILITY_SELECTIONS.remove(subKey(player, learnedId));
             }
             data.clearLearnedAbilities();
             PacketHandler.syncPlayerData(player);
