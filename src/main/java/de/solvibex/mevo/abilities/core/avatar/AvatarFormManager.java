@@ -96,8 +96,10 @@ public class AvatarFormManager {
         UUID avatarEntityId = data.getAvatarUUID();
         Vec3 exitPos = player.position();
 
-        // Warp back into body shell
-        player.teleportTo(level,
+        // Warp back into body shell, in the dimension the body is in
+        Entity bodyEntity = data.getBodyUUID() != null ? findEntityInAllLevels(player, data.getBodyUUID()) : null;
+        ServerLevel bodyLevel = bodyEntity != null && bodyEntity.level() instanceof ServerLevel bl ? bl : level;
+        player.teleportTo(bodyLevel,
                 data.getBodyX(), data.getBodyY(), data.getBodyZ(),
                 java.util.Set.of(), player.getYRot(), player.getXRot());
         player.setHealth(data.getBodyHealth());
