@@ -168,17 +168,17 @@ public class DomainFalseFogAbility extends Ability {
                 Entity ent = level.getEntity(mid);
                 if (!(ent instanceof LivingEntity mob)) continue;
 
-                // Toggle the mob's invisibility flag for each online player in turn
+                // Keep the mob visible while any online player may see it
+                boolean anyViewer = false;
                 for (ServerPlayer viewer : level.getServer().getPlayerList().getPlayers()) {
                     boolean insideFog = viewer.position().distanceTo(center) <= FOG_RADIUS;
                     boolean isOwner = viewer.getUUID().equals(id);
                     // Visible when the viewer is the caster or stands inside the fog
                     if (insideFog || isOwner) {
-                        mob.setInvisible(false);
-                    } else {
-                        mob.setInvisible(true);
+                        anyViewer = true;
                     }
                 }
+                mob.setInvisible(!anyViewer);
 
                 // Clear fire while inside fog
                 if (mob.position().distanceTo(center) <= FOG_RADIUS) {
