@@ -78,7 +78,8 @@ class DivineAbilitiesTest {
             row("vision_sanity", a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.shown().contains("Sanity: 100%")),
             row("hypnotize",    a -> a.spawn(EntityType.ZOMBIE, 3).setTarget(a.player),
                 r -> r.shown().contains("is hypnotized") && ((Mob) r.arena().target).getTarget() == null),
-            row("incite",       a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.shown().contains("Incited!")),
+            row("incite",       a -> a.spawn(EntityType.ZOMBIE, 3),
+                r -> r.shown().contains("Incited!") && ((Mob) r.arena().target).getTarget() != r.arena().target),
             row("illusory_chain", a -> a.spawn(EntityType.ZOMBIE, 3), r -> r.shown().contains("is bound")),
             row("domain_false_fog", a -> {}, r -> r.arena().count(FalseFogEntity.class) == 5),
             row("create_painting", a -> a.player.getInventory().add(new ItemStack(Items.RED_DYE)),
@@ -177,6 +178,14 @@ class DivineAbilitiesTest {
         } finally {
             TestGame.run("/mevo race clear Dev");
         }
+    }
+
+    @Test
+    void incitedVillagerDoesNotAttackItself() {
+        AbilityArena a = AbilityArena.of("incite");
+        ((Mob) a.spawn(EntityType.VILLAGER, 3)).setNoAi(false);
+        a.useAndTick(70);
+        assertFalse(a.hurt());
     }
 
     @ParameterizedTest

@@ -109,7 +109,7 @@ public class InciteAbility extends SelectableAbility {
         List<Mob> incitedMobs = new ArrayList<>();
         AtomicBoolean active = new AtomicBoolean(true);
 
-        for (Mob mob : level.getEntitiesOfClass(Mob.class, area, m -> m.isAlive())) {
+        for (Mob mob : level.getEntitiesOfClass(Mob.class, area, m -> m.isAlive() && m != target)) {
             int mobTier = 1;
             // Tier gate: mob must be at least 2 tiers weaker than the caster
             if (casterTier - mobTier < 2 || !(mob instanceof Monster)) continue;
@@ -122,7 +122,7 @@ public class InciteAbility extends SelectableAbility {
         // ── Nearby passive mobs ───────────────────────────────────────────────
         List<Mob> passiveMobs = new ArrayList<>();
         for (Mob mob : level.getEntitiesOfClass(Mob.class, area,
-                m -> m.isAlive() && !(m instanceof Monster))) {
+                m -> m.isAlive() && !(m instanceof Monster) && m != target)) {
             if (mob instanceof PathfinderMob pfMob) {
                 // Passive mob: inject a goal to navigate + melee-attack the target
                 injectPassiveInciteGoal(pfMob, target, level, active);
