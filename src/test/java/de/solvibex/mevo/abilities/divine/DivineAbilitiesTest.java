@@ -22,13 +22,21 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.Painting;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.BrewingStandMenu;
+import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.BrushItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -186,6 +194,34 @@ class DivineAbilitiesTest {
         ((Mob) a.spawn(EntityType.VILLAGER, 3)).setNoAi(false);
         a.useAndTick(70);
         assertFalse(a.hurt());
+    }
+
+    @Test
+    void battleGarmentOffKeepsTheItemsOfBothHotbarSlots() {
+        AbilityArena a = AbilityArena.of("battle_garment");
+        a.player.getInventory().setItem(0, new ItemStack(Items.IRON_INGOT));
+        a.player.getInventory().setItem(1, new ItemStack(Items.APPLE));
+        a.use();
+        a.player.getInventory().selected = 1;
+        a.use();
+        assertTrue(a.player.getInventory().countItem(Items.IRON_INGOT) == 1 && a.player.getInventory().countItem(Items.APPLE) == 1);
+    }
+
+    @Test
+    void battleGarmentOffWithAContainerOpenKeepsWhatWasPutInHand() {
+        AbilityArena a = AbilityArena.of("battle_garment");
+        a.player.getInventory().setItem(0, new ItemStack(Items.IRON_INGOT));
+        a.use();
+        a.player.openMenu(new MenuProvider() {
+            @Override public Component getDisplayName() { return Component.literal("stand"); }
+            @Override public AbstractContainerMenu createMenu(int id, Inventory inv, Player p) {
+                return new BrewingStandMenu(id, inv, new SimpleContainer(5), new SimpleContainerData(2));
+            }
+        });
+        hold(a, Items.APPLE);
+        a.use();
+        a.player.closeContainer();
+        assertTrue(a.player.getInventory().countItem(Items.IRON_INGOT) == 1 && a.player.getInventory().countItem(Items.APPLE) == 1);
     }
 
     @ParameterizedTest

@@ -112,15 +112,10 @@ public class BattleGarmentAbility extends ToggleAbility {
         UUID uuid = player.getUUID();
         ACTIVE_PLAYERS.remove(uuid);
 
-        /* If a container is open with the garment stashed, restore it
-         * so we can properly tear down equipment. PlayerContainerEvent.Close
-         * will fire afterwards and find nothing to do. */
-        ItemStack[] stash = STASHED_GARMENT.remove(uuid);
-        if (stash != null) {
-            for (int i = 0; i < MANAGED_SLOTS.length; i++) {
-                player.setItemSlot(MANAGED_SLOTS[i], stash[i]);
-            }
-        }
+        /* If a container is open with the garment stashed, drop the stash:
+         * it holds only garment pieces, which are torn down here anyway.
+         * PlayerContainerEvent.Close will fire afterwards and find nothing to do. */
+        STASHED_GARMENT.remove(uuid);
 
         /* Remove garment from any equipment slot it's in. */
         for (EquipmentSlot slot : MANAGED_SLOTS) {
@@ -134,7 +129,9 @@ public class BattleGarmentAbility extends ToggleAbility {
         ItemStack[] saved = SAVED_EQUIPMENT.remove(uuid);
         if (saved != null) {
             for (int i = 0; i < MANAGED_SLOTS.length; i++) {
+                ItemStack displaced = player.getItemBySlot(MANAGED_SLOTS[i]);
                 player.setItemSlot(MANAGED_SLOTS[i], saved[i].isEmpty() ? ItemStack.EMPTY : saved[i]);
+                placeAside(player, displaced);
             }
         }
 
@@ -216,7 +213,9 @@ public class BattleGarmentAbility extends ToggleAbility {
         /* Put the stashed garment pieces back into their slots. */
         for (int i = 0; i < MANAGED_SLOTS.length; i++) {
             if (stash[i].isEmpty()) continue;
+            ItemStack displaced = player.getItemBySlot(MANAGED_SLOTS[i]);
             player.setItemSlot(MANAGED_SLOTS[i], stash[i]);
+            placeAside(player, displaced);
         }
     }
 
@@ -279,5 +278,12 @@ public class BattleGarmentAbility extends ToggleAbility {
         CustomData data = stack.get(DataComponents.CUSTOM_DATA);
         if (data == null) return false;
         return data.copyTag().getBoolean("mevo_battle_garment");
+    }
+
+    private static void placeAside(Player player, ItemStack stack) {
+        if (stack.isEmpty()) return;
+        if (!player.getInventory().add(stack)) {
+            player.drop(stack, false);
+        }
     }
 }
