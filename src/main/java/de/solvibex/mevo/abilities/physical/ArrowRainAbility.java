@@ -27,6 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
  * Arrow Rain – leap into the air (hover), then rain 25 arrows
@@ -41,6 +42,8 @@ public class ArrowRainAbility extends Ability {
     // ── Fall-damage suppression ────────────────────────────────────────────
     /** UUIDs of players whose next fall damage is negated. */
     private static final Set<UUID> NEGATE_FALL =
+            Collections.synchronizedSet(new HashSet<>());
+    private static final Set<UUID> LEFT_GROUND =
             Collections.synchronizedSet(new HashSet<>());
 
     // ── Tuning ─────────────────────────────────────────────────────────────
@@ -232,6 +235,16 @@ public class ArrowRainAbility extends Ability {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
         if (!NEGATE_FALL.remove(sp.getUUID())) return;
         event.setDistance(0);
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
+        UUID id = sp.getUUID();
+        if (!NEGATE_FALL.contains(id)) { LEFT_GROUND.remove(id); return; }
+        if (sp.isInWater()) { NEGATE_FALL.remove(id); LEFT_GROUND.remove(id); }
+        else if (!sp.onGround()) LEFT_GROUND.add(id);
+        else if (LEFT_GROUND.remove(id)) NEGATE_FALL.remove(id);
     }
 
     // ── Helper ─────────────────────────────────────────────────────────────

@@ -23,6 +23,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Vector3f;
@@ -53,6 +54,7 @@ public class PerformAbility extends SelectableAbility {
     private static final Set<UUID> ROLLING        = new HashSet<>();
     private static final Set<UUID> JUMP_REQUESTS  = new HashSet<>();
     private static final Set<UUID> CANCEL_FALL    = new HashSet<>();
+    private static final Set<UUID> LEFT_GROUND    = new HashSet<>();
 
     // ── Particle palette ─────────────────────────────────────────────────────
     private static final DustParticleOptions FIRE_ORB       = new DustParticleOptions(new Vector3f(1.0f, 0.30f, 0.0f), 2.5f);
@@ -315,6 +317,16 @@ public class PerformAbility extends SelectableAbility {
             if (CANCEL_FALL.remove(player.getUUID()))
                 event.setCanceled(true);
         }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
+        UUID id = sp.getUUID();
+        if (!CANCEL_FALL.contains(id)) { LEFT_GROUND.remove(id); return; }
+        if (sp.isInWater()) { CANCEL_FALL.remove(id); LEFT_GROUND.remove(id); }
+        else if (!sp.onGround()) LEFT_GROUND.add(id);
+        else if (LEFT_GROUND.remove(id)) CANCEL_FALL.remove(id);
     }
 
     @SubscribeEvent

@@ -32,6 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
  * Construct Arc Spear ability.
@@ -48,6 +49,7 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 public class ConstructArcSpearAbility extends SelectableAbility {
 
     private static final Set<UUID> FALL_IMMUNE = Collections.synchronizedSet(new HashSet<>());
+    private static final Set<UUID> LEFT_GROUND = Collections.synchronizedSet(new HashSet<>());
     private static final float DAMAGE = 3.5f;
     private static final float SPEED = 1.2f;
     private static final int LIFETIME = 30;
@@ -167,5 +169,15 @@ public class ConstructArcSpearAbility extends SelectableAbility {
         if (!FALL_IMMUNE.contains(sp.getUUID())) return;
         event.setCanceled(true);
         FALL_IMMUNE.remove(sp.getUUID());
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
+        UUID id = sp.getUUID();
+        if (!FALL_IMMUNE.contains(id)) { LEFT_GROUND.remove(id); return; }
+        if (sp.isInWater()) { FALL_IMMUNE.remove(id); LEFT_GROUND.remove(id); }
+        else if (!sp.onGround()) LEFT_GROUND.add(id);
+        else if (LEFT_GROUND.remove(id)) FALL_IMMUNE.remove(id);
     }
 }
