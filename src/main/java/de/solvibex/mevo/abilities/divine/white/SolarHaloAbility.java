@@ -130,10 +130,12 @@ public class SolarHaloAbility extends SelectableAbility {
                             && level.getBlockState(bp.south()).isAir()
                             && level.getBlockState(bp.east()).isAir()
                             && level.getBlockState(bp.west()).isAir()) continue;
-                    level.setBlock(bp, lightState, 3);
                     placed.add(bp);
                 }
             }
+        }
+        for (BlockPos bp : placed) {
+            level.setBlock(bp, lightState, 3);
         }
         return placed;
     }
