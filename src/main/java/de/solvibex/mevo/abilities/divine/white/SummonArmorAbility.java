@@ -188,13 +188,16 @@ public class SummonArmorAbility extends SelectableAbility {
             var entry = it.next();
             if (now >= entry.getValue()) {
                 UUID id = entry.getKey();
+                boolean found = false;
                 for (ServerLevel l : level.getServer().getAllLevels()) {
                     Entity e = l.getEntity(id);
                     if (e instanceof LivingEntity le) {
                         removeEffect(le);
+                        found = true;
                         break;
                     }
                 }
+                if (!found) continue; // entity not loaded; retry once it is back
                 it.remove();
                 SAVED_ARMOR.remove(id);
                 GAVE_GOLD_ARMOR.remove(id);
@@ -238,7 +241,7 @@ public class SummonArmorAbility extends SelectableAbility {
      */
     @SubscribeEvent
     public static void onEquipChange(LivingEquipmentChangeEvent event) {
-        if (!isSummonedArmor(event.getFrom())) return;
+        if (!isSummonedArmor(event.getFrom()) || isSummonedArmor(event.getTo())) return;
 
         UUID id = event.getEntity().getUUID();
         if (!ARMOR_EXPIRY.containsKey(id)) return; // not under SummonArmor — ignore

@@ -7,11 +7,15 @@ import net.minecraft.world.item.ItemStack;
 
 public class LivingEquipmentChangeEvent extends LivingEvent {
     private final ItemStack from;
+    private final ItemStack to;
 
     public LivingEquipmentChangeEvent(LivingEntity entity, EquipmentSlot slot, ItemStack from, ItemStack to) {
         super(entity);
         this.from = from;
+        this.to = to;
     }
 
     public ItemStack getFrom() { return from; }
+
+    public ItemStack getTo() { return to; }
 }
