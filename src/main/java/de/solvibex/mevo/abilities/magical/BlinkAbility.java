@@ -62,7 +62,7 @@ public class BlinkAbility extends Ability {
             Direction face = hit.getDirection();
             if (face == Direction.UP) {
                 // Sitting on top of a block
-                destination = new Vec3(hit.getLocation().x, hitPos.getY() + 0.3, hit.getLocation().z);
+                destination = new Vec3(hit.getLocation().x, hit.getLocation().y, hit.getLocation().z);
             } else {
                 // Nudge 0.6 blocks back along the ray
                 Vec3 hitLoc = hit.getLocation();

@@ -12,9 +12,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.TestGame;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -46,6 +48,22 @@ class MagicalAbilitiesTest {
         double z = player.getZ();
         use(player, id);
         assertEquals(distance, player.getZ() - z, 0.6);
+    }
+
+    @ParameterizedTest(name = "{0} ({1}) in a two-high tunnel lands on the floor")
+    @CsvSource({
+            "weak_blink, mevo:human_apprentice",
+            "blink,      mevo:human_scholar"})
+    void blinkDownInALowTunnelLandsOnTheFloor(String id, String race) {
+        int x = spot();
+        ServerPlayer player = caster("tun_" + id, race, x, 500_100);
+        for (int dx = -2; dx <= 2; dx++)
+            for (int dz = -2; dz <= 10; dz++)
+                player.level().setBlockAndUpdate(new BlockPos(x + dx, 103, 500_100 + dz), Blocks.STONE.defaultBlockState());
+        player.setXRot(30);
+        use(player, id);
+        assertEquals(101.0, player.getY(), 1e-6);
+        assertTrue(player.level().getBlockState(player.blockPosition()).isAir());
     }
 
     @Test
