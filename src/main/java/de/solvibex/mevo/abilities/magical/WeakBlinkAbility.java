@@ -63,7 +63,7 @@ public class WeakBlinkAbility extends Ability {
             if (face == Direction.UP) {
                 double targetX = blockHit.getLocation().x;
                 double targetZ = blockHit.getLocation().z;
-                double surfaceY = hitBlock.getY() + 0.3;
+                double surfaceY = hitBlock.getY() + 1.0;
                 destination = new Vec3(targetX, surfaceY, targetZ);
             } else {
                 Vec3 loc = blockHit.getLocation();
