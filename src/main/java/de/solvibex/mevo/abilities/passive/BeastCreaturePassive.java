@@ -114,7 +114,8 @@ public class BeastCreaturePassive extends PassiveAbility {
         // Remove beast monsters that are now more than 24 blocks away
         level.getEntitiesOfClass(Monster.class, player.getBoundingBox().inflate(64),
                     m -> {
-                        if (m.distanceTo(player) <= 24) return false;
+                        if (level.players().stream().anyMatch(p -> p.distanceTo(m) <= 24
+                                && team.getPlayers().contains(p.getScoreboardName()))) return false;
                         PlayerTeam t = sb.getPlayersTeam(m.getScoreboardName());
                         return t != null && t.getName().equals(TEAM_NAME);
                     })

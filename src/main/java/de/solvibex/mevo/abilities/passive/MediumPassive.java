@@ -103,7 +103,8 @@ public class MediumPassive extends PassiveAbility {
                 player.getBoundingBox().inflate(64.0),
                 mob -> {
                     if (!isUndead(mob)) return false;
-                    if (mob.distanceTo(player) <= 24.0) return false;
+                    if (level.players().stream().anyMatch(p -> p.distanceTo(mob) <= 24.0
+                            && team.getPlayers().contains(p.getScoreboardName()))) return false;
                     PlayerTeam t = scoreboard.getPlayersTeam(mob.getScoreboardName());
                     return t != null && t.getName().equals(TEAM_NAME);
                 })

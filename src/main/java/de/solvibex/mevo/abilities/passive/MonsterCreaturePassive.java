@@ -130,7 +130,8 @@ public class MonsterCreaturePassive extends PassiveAbility {
             level.getEntitiesOfClass(Monster.class,
                     player.getBoundingBox().inflate(64.0),
                     mob -> {
-                        if (mob.distanceTo(player) <= 24.0) return false;
+                        if (level.players().stream().anyMatch(p -> p.distanceTo(mob) <= 24.0
+                                && team.getPlayers().contains(p.getScoreboardName()))) return false;
                         PlayerTeam t = scoreboard.getPlayersTeam(mob.getScoreboardName());
                         return t != null && t.getName().equals(TEAM_NAME);
                     })

@@ -162,7 +162,8 @@ public class NeutralAuraPassive extends PassiveAbility {
             level.getEntitiesOfClass(Monster.class,
                     player.getBoundingBox().inflate(64),
                     mob -> {
-                        if (mob.distanceTo(player) <= 24) return false;
+                        if (level.players().stream().anyMatch(p -> p.distanceTo(mob) <= 24
+                                && team.getPlayers().contains(p.getScoreboardName()))) return false;
                         PlayerTeam t = scoreboard.getPlayersTeam(mob.getScoreboardName());
                         return t != null && t.getName().equals(TEAM_NAME);
                     }
