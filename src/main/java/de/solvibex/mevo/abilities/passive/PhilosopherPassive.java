@@ -45,7 +45,12 @@ public class PhilosopherPassive extends PassiveAbility {
 
     @Override
     public void onPassiveTick(ServerPlayer player, ServerLevel level) {
-        // Nothing needed per-tick
+        // Lift suppression once the stone has been used and the time has elapsed
+        Long since = SUPPRESSED_SINCE.get(player.getUUID());
+        if (since != null && Boolean.TRUE.equals(STONE_USED.get(player.getUUID()))
+                && (System.currentTimeMillis() - since) >= SUPPRESSION_MS) {
+            tryLiftSuppression(player, player.getUUID());
+        }
     }
 
     // --- Death interception ---
