@@ -30,9 +30,14 @@ public class FireBlessedPassive extends PassiveAbility {
 
     @Override
     public void onPassiveTick(ServerPlayer player, ServerLevel level) {
-        applyResistance(player);
+        boolean bypassed = FireBypassTracker.isBypassed(player, getTier(player));
+        if (bypassed) {
+            player.removeEffect(MobEffects.FIRE_RESISTANCE);
+        } else {
+            applyResistance(player);
+        }
         // Extinguish the player unless the fire immunity is currently bypassed
-        if (player.isOnFire() && !FireBypassTracker.isBypassed(player, getTier(player))) {
+        if (player.isOnFire() && !bypassed) {
             player.clearFire();
         }
         // Count down the bypass window
