@@ -29,6 +29,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Vector3f;
@@ -66,6 +67,7 @@ public class DiveKickAbility extends SelectableAbility {
     private static final Set<UUID>               IN_ARC         = new HashSet<>();
     private static final Set<UUID>               JUMP_PENDING   = new HashSet<>();
     private static final Set<UUID>               CANCEL_FALL    = new HashSet<>();
+    private static final Set<UUID>               LEFT_GROUND    = new HashSet<>();
     private static final Set<UUID>               INVULNERABLE   = new HashSet<>();
 
     private static final DustParticleOptions WIND_TRAIL = new DustParticleOptions(new Vector3f(0.8f, 0.9f, 1.0f), 0.7f);
@@ -165,6 +167,7 @@ public class DiveKickAbility extends SelectableAbility {
 
         final int[] arcTick  = {0};
         final boolean[] arcDone = {false};
+        final boolean[] leftGround = {false};
         int arcTicks = 60;
 
         ServerScheduler.scheduleRepeating(0, 1, arcTicks, () -> {
@@ -178,7 +181,8 @@ public class DiveKickAbility extends SelectableAbility {
                 fireArrow(player, level, hitTarget, pid);
                 return;
             }
-            if (player.onGround() || arcTick[0] >= arcTicks) {
+            if (!player.onGround()) leftGround[0] = true;
+            if ((leftGround[0] && player.onGround()) || arcTick[0] >= arcTicks) {
                 arcDone[0] = true;
                 IN_ARC.remove(pid);
                 HIT_TARGETS.remove(pid);
@@ -236,6 +240,16 @@ public class DiveKickAbility extends SelectableAbility {
         if (CANCEL_FALL.remove(player.getUUID())) {
             event.setCanceled(true);
         }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
+        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
+        UUID id = sp.getUUID();
+        if (!CANCEL_FALL.contains(id)) { LEFT_GROUND.remove(id); return; }
+        if (sp.isInWater()) { CANCEL_FALL.remove(id); LEFT_GROUND.remove(id); }
+        else if (!sp.onGround()) LEFT_GROUND.add(id);
+        else if (LEFT_GROUND.remove(id)) CANCEL_FALL.remove(id);
     }
 
     @SubscribeEvent
