@@ -76,10 +76,12 @@ public class MendAbility extends Ability {
                         return;
                     }
 
-                    // Regen II for 0.5 s keeps healing ticking
-                    player.addEffect(new MobEffectInstance(
-                            MobEffects.REGENERATION,
-                            10, 1, false, false, false));
+                    // Regen II for the full mend duration, applied once
+                    if (tick[0] == 1) {
+                        player.addEffect(new MobEffectInstance(
+                                MobEffects.REGENERATION,
+                                DURATION, 1, false, false, false));
+                    }
 
                     // Slow green swirl around body
                     Vec3 pos = player.position().add(0, 1.0, 0);

@@ -130,6 +130,15 @@ class PhysicalAbilitiesTest {
     }
 
     @Test
+    void mendHealsAPlayerWhoStandsStill() {
+        ServerPlayer player = caster("fighter_mendheal", "mevo:human_beginner", spot(), 500_000);
+        player.setHealth(10);
+        use(player, "mend");
+        TestGame.tick(40);
+        assertTrue(player.getHealth() > 10, "healed to " + player.getHealth());
+    }
+
+    @Test
     void counterCancelsTheNextHitAndStrikesBack() {
         ServerPlayer player = caster("fighter_counter", "mevo:human_pugilist", spot(), 500_000);
         Zombie zombie = mob(EntityType.ZOMBIE, player, 1.5);
