@@ -97,7 +97,7 @@ public class ClawAbility extends Ability {
         float yawRad = (float) Math.toRadians(yawDeg);
         Vec3 forward = new Vec3(-Math.sin(yawRad), 0, Math.cos(yawRad));
         Vec3 toFlat  = new Vec3(toTarget.x, 0, toTarget.z).normalize();
-        return forward.dot(toFlat) >= Math.cos(Math.toRadians(arcDeg / 2.0));
+        return forward.dot(toFlat) >= Math.cos(Math.toRadians(arcDeg));
     }
 
     static float getDamage(LivingEntity e) {

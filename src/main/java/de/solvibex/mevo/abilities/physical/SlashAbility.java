@@ -86,7 +86,7 @@ public class SlashAbility extends Ability {
                 -Math.sin(lookRad), 0, Math.cos(lookRad));
         Vec3 toFlat = new Vec3(
                 toTarget.x, 0, toTarget.z).normalize();
-        return look.dot(toFlat) >= Math.cos(Math.toRadians(arcDeg / 2));
+        return look.dot(toFlat) >= Math.cos(Math.toRadians(arcDeg));
     }
 
     static float getDamage(LivingEntity e) {
