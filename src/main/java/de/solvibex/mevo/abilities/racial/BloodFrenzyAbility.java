@@ -54,6 +54,9 @@ public class BloodFrenzyAbility extends ToggleAbility {
     /** ownerUUID → cloneEntityUUID */
     private static final Map<UUID, UUID> CLONE_MAP = new HashMap<>();
 
+    /** ownerUUID → name of the team the owner was on before the frenzy */
+    private static final Map<UUID, String> ORIGINAL_TEAMS = new HashMap<>();
+
     public BloodFrenzyAbility() {
         super("blood_frenzy", 1.0f, 25, 1, Set.of());
         this.canBeUsedByNPC = false;
@@ -208,18 +211,27 @@ public class BloodFrenzyAbility extends ToggleAbility {
             team.setCollisionRule(Team.CollisionRule.NEVER);
         }
         scoreboard.addPlayerToTeam(cloneScoreName, team);
+        PlayerTeam ownerTeam = scoreboard.getPlayersTeam(owner.getScoreboardName());
+        if (ownerTeam != null && !ownerTeam.equals(team)) {
+            ORIGINAL_TEAMS.put(owner.getUUID(), ownerTeam.getName());
+        }
         scoreboard.addPlayerToTeam(owner.getScoreboardName(), team);
     }
 
     private static void removeFromTeam(ServerPlayer owner, ServerLevel level) {
         ServerScoreboard scoreboard = level.getServer().getScoreboard();
         PlayerTeam team = scoreboard.getPlayerTeam(TEAM_NAME);
+        String originalName = ORIGINAL_TEAMS.remove(owner.getUUID());
         if (team == null) return;
         // Only remove the owner if still on the frenzy team
         String name = owner.getScoreboardName();
         PlayerTeam currentTeam = scoreboard.getPlayersTeam(name);
         if (team.equals(currentTeam)) {
             scoreboard.removePlayerFromTeam(name, team);
+            PlayerTeam original = originalName == null ? null : scoreboard.getPlayerTeam(originalName);
+            if (original != null) {
+                scoreboard.addPlayerToTeam(name, original);
+            }
         }
     }
 
