@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.solvibex.mevo.AbilityArena;
 import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
@@ -25,6 +26,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +105,17 @@ class EvolutionTest {
         assertTrue(data(player).knowsAbility("fire_bolt"));
         assertEquals(0, data(player).getEvoProgress("infuse:fire"), "progress reset");
         assertEquals("mevo:lesser_fire_elemental", ((TransformData) player).getCurrentShape());
+    }
+
+    @Test
+    void infusionLookingAtGrassEvolvesAWispIntoASprite() {
+        ServerPlayer player = AbilityArena.caster("grassWisp", "mevo:wisp", AbilityArena.spot(), 500_100);
+        player.giveExperienceLevels(15);
+        player.level().setBlockAndUpdate(player.blockPosition().offset(0, 1, 2), Blocks.GRASS_BLOCK.defaultBlockState());
+
+        AbilityArena.use(player, "infuse");
+
+        assertEquals("mevo:sprite", data(player).getRaceId());
     }
 
     @Test

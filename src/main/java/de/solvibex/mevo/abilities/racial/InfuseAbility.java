@@ -112,7 +112,7 @@ public class InfuseAbility extends Ability {
         if (fromOffHand != null) return fromOffHand;
 
         // 3rd priority: block the player is looking at (raycast)
-        HitResult hit = player.pick(REACH, 1.0f, false);
+        HitResult hit = player.pick(REACH, 1.0f, true);
         if (hit instanceof BlockHitResult blockHit && hit.getType() == HitResult.Type.BLOCK) {
             BlockPos pos = blockHit.getBlockPos();
             BlockState state = level.getBlockState(pos);
@@ -146,7 +146,8 @@ public class InfuseAbility extends Ability {
                 || block == Blocks.SNOW || block == Blocks.POWDER_SNOW) return "water";
 
         // Earth sources (soil, stone, gravel, clay)
-        if (state.is(BlockTags.DIRT) || block == Blocks.COARSE_DIRT
+        if ((state.is(BlockTags.DIRT) && block != Blocks.GRASS_BLOCK && block != Blocks.MOSS_BLOCK)
+                || block == Blocks.COARSE_DIRT
                 || block == Blocks.ROOTED_DIRT || block == Blocks.PODZOL
                 || block == Blocks.MYCELIUM || block == Blocks.SAND
                 || block == Blocks.RED_SAND || block == Blocks.CLAY
