@@ -130,7 +130,7 @@ public class PixieDustAbility extends Ability {
                 new AABB(
                         center.x - RADIUS, center.y - RADIUS, center.z - RADIUS,
                         center.x + RADIUS, center.y + RADIUS, center.z + RADIUS),
-                e -> e != caster && e.isAlive() && e.distanceTo(caster) <= RADIUS);
+                e -> e != caster && e.isAlive() && e.distanceToSqr(center) <= RADIUS * RADIUS);
 
         for (LivingEntity target : targets) {
             int targetTier = getTargetTier(target);
