@@ -43,6 +43,10 @@ public class VisionCharmAbility extends SelectableAbility {
 
     // caster UUID -> UUIDs of players charmed by that caster
     private static final Map<UUID, Set<UUID>> CHARMED_PLAYERS = new HashMap<>();
+    // caster UUID -> number of mob charms still running
+    private static final Map<UUID, Integer> ACTIVE_MOB_CHARMS = new HashMap<>();
+    // caster UUID -> name of the team the caster was in before joining the charm team
+    private static final Map<UUID, String> CASTER_PREV_TEAM = new HashMap<>();
 
     public VisionCharmAbility() {
         super("vision_charm", 10f, 50, Set.of());
@@ -104,6 +108,11 @@ public class VisionCharmAbility extends SelectableAbility {
             team.setAllowFriendlyFire(false);
             team.setCollisionRule(Team.CollisionRule.NEVER);
         }
+        var mobPrev = scoreboard.getPlayersTeam(mob.getScoreboardName());
+        String mobPrevName = mobPrev != null && mobPrev != team ? mobPrev.getName() : null;
+        var casterPrev = scoreboard.getPlayersTeam(caster.getScoreboardName());
+        if (casterPrev != null && casterPrev != team) CASTER_PREV_TEAM.put(caster.getUUID(), casterPrev.getName());
+        ACTIVE_MOB_CHARMS.merge(caster.getUUID(), 1, Integer::sum);
         scoreboard.addPlayerToTeam(mob.getScoreboardName(), team);
         scoreboard.addPlayerToTeam(caster.getScoreboardName(), team);
 
@@ -134,10 +143,19 @@ public class VisionCharmAbility extends SelectableAbility {
         ServerScheduler.scheduleDelayed(CHARM_TICKS, () -> {
             expired[0] = true;
             var t = scoreboard.getPlayerTeam(TEAM_NAME);
-            if (t != null && t == scoreboard.getPlayersTeam(mobScoreName)) scoreboard.removePlayerFromTeam(mobScoreName, t);
-            if (CHARMED_PLAYERS.getOrDefault(caster.getUUID(), Collections.emptySet()).isEmpty() && t != null
-                    && t == scoreboard.getPlayersTeam(caster.getScoreboardName())) {
-                scoreboard.removePlayerFromTeam(caster.getScoreboardName(), t);
+            if (t != null && t == scoreboard.getPlayersTeam(mobScoreName)) {
+                scoreboard.removePlayerFromTeam(mobScoreName, t);
+                var mobRestore = mobPrevName == null ? null : scoreboard.getPlayerTeam(mobPrevName);
+                if (mobRestore != null) scoreboard.addPlayerToTeam(mobScoreName, mobRestore);
+            }
+            Integer left = ACTIVE_MOB_CHARMS.merge(caster.getUUID(), -1, (a, b) -> a + b > 0 ? a + b : null);
+            if (left == null) {
+                String casterPrevName = CASTER_PREV_TEAM.remove(caster.getUUID());
+                if (t != null && t == scoreboard.getPlayersTeam(caster.getScoreboardName())) {
+                    scoreboard.removePlayerFromTeam(caster.getScoreboardName(), t);
+                    var casterRestore = casterPrevName == null ? null : scoreboard.getPlayerTeam(casterPrevName);
+                    if (casterRestore != null) scoreboard.addPlayerToTeam(caster.getScoreboardName(), casterRestore);
+                }
             }
         }, level);
     }
