@@ -125,7 +125,10 @@ public class WeaponFormAbility extends SelectableAbility {
         // Give tool with custom name = player name
         Form form = PLAYER_FORM.getOrDefault(playerId, Form.SWORD);
         int tier = player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getRacePoint();
+        ItemStack held = target.getMainHandItem().copy();
         target.setItemInHand(InteractionHand.MAIN_HAND, makeHostTool(form, playerId, player.getScoreboardName(), tier));
+        if (target instanceof Player tp) tp.getInventory().add(held);
+        if (!held.isEmpty()) target.spawnAtLocation(held);
 
         player.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, 60, 0, false, false, false));
         // Player floats behind/above host
@@ -172,8 +175,9 @@ public class WeaponFormAbility extends SelectableAbility {
         } else if (host instanceof Player hp) {
             for (int i = 0; i < hp.getInventory().getContainerSize(); i++) {
                 if (isHostItem(hp.getInventory().getItem(i), pidStr)) {
-                    hp.getInventory().setItem(i, ItemStack.EMPTY);
-                    break;
+                    hp.getInventory().setItem(i, makeHostTool(next, id, player.getScoreboardName(),
+                            player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getRacePoint()));
+                    return;
                 }
             }
         }

@@ -1,6 +1,7 @@
 package de.solvibex.mevo.abilities.racial;
 
 import static de.solvibex.mevo.AbilityArena.row;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,9 +13,12 @@ import de.solvibex.mevo.entity.custom.FrenzyCloneEntity;
 
 import java.util.stream.Stream;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.scores.PlayerTeam;
 
 import org.junit.jupiter.api.Test;
@@ -62,6 +66,15 @@ class RacialAbilitiesTest {
         AbilityArena.caster("charmedPlayer", "mevo:human_beginner", a.start.getX(), a.start.getZ() + 3).setYRot(180); // meets the caster's eyes
         String shown = a.use();
         assertTrue(shown.contains("You cannot harm " + a.player.getName().getString() + " for 5s."), shown);
+    }
+
+    @Test
+    void hostPlayerKeepsTheStackItHeld() {
+        AbilityArena a = AbilityArena.of("weapon_form");
+        ServerPlayer host = AbilityArena.caster("goldHost", "mevo:human_beginner", a.start.getX(), a.start.getZ() + 3);
+        host.getInventory().setItem(host.getInventory().selected, new ItemStack(Items.GOLD_INGOT, 5));
+        a.use();
+        assertEquals(5, host.getInventory().countItem(Items.GOLD_INGOT));
     }
 
     @Test

@@ -380,6 +380,13 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         remove(RemovalReason.KILLED);
     }
 
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
+        if (stack.isEmpty() || level.isClientSide) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY(), getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
     public boolean isRemoved() {
         return removalReason != null;
     }
