@@ -14,12 +14,14 @@ import java.util.UUID;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 //свойства записи(record) в том, что:
@@ -44,6 +46,9 @@ public class WispFormManager {
     }
 
     private static final Map<UUID, WispFormSession> ACTIVE_SESSIONS = new HashMap<>();
+
+    // Измерение, в котором осталось тело
+    private static final Map<UUID, ResourceKey<Level>> BODY_DIMENSIONS = new HashMap<>();
 
     public static final int MANA_PER_TICK = 0;
 
@@ -75,6 +80,7 @@ public class WispFormManager {
                 currentShape
         );
         ACTIVE_SESSIONS.put(player.getUUID(), session);
+        BODY_DIMENSIONS.put(player.getUUID(), serverLevel.dimension());
 
         // Переключаем форму на wisp
         ShapeShiftingUtil.shapeShift(player, "mevo:wisp");
@@ -129,7 +135,10 @@ public class WispFormManager {
         WispFormSession session = ACTIVE_SESSIONS.remove(player.getUUID());
         if (session == null) return;
 
-        if (!(player.level() instanceof ServerLevel serverLevel)) return;
+        ResourceKey<Level> bodyDim = BODY_DIMENSIONS.remove(player.getUUID());
+        if (!(player.level() instanceof ServerLevel currentLevel)) return;
+        ServerLevel serverLevel = bodyDim != null ? currentLevel.getServer().getLevel(bodyDim) : null;
+        if (serverLevel == null) serverLevel = currentLevel;
 
         // Возвращаем игрока в позицию тела
         Vec3 pos = session.bodyPosition();
