@@ -14,12 +14,14 @@ import java.util.UUID;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -42,6 +44,9 @@ public class WispFormManager {
     ) {}
 
     private static final Map<UUID, WispFormSession> ACTIVE_SESSIONS = new HashMap<>();
+
+    /** Dimension in which each player's body was left. */
+    private static final Map<UUID, ResourceKey<Level>> BODY_DIMENSIONS = new HashMap<>();
 
     /** Mana drained per server tick while in Wisp Form. */
     public static final int MANA_PER_TICK = 0;
@@ -73,6 +78,7 @@ public class WispFormManager {
                 currentShape
         );
         ACTIVE_SESSIONS.put(player.getUUID(), session);
+        BODY_DIMENSIONS.put(player.getUUID(), level.dimension());
 
         // Shapeshift into wisp
         ShapeShiftingUtil.shapeShift(player, "mevo:wisp");
@@ -123,9 +129,13 @@ public class WispFormManager {
      */
     public static void exit(ServerPlayer player) {
         WispFormSession session = ACTIVE_SESSIONS.remove(player.getUUID());
+        ResourceKey<Level> bodyDim = BODY_DIMENSIONS.remove(player.getUUID());
         if (session == null) return;
 
-        if (!(player.level() instanceof ServerLevel level)) return;
+        ServerLevel level = (bodyDim != null && player.getServer() != null)
+                ? player.getServer().getLevel(bodyDim) : null;
+        if (level == null && player.level() instanceof ServerLevel current) level = current;
+        if (level == null) return;
 
         // Teleport back to body position
         Vec3 pos = session.bodyPosition();
