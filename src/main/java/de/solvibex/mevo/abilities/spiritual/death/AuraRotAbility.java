@@ -26,8 +26,8 @@ public class AuraRotAbility extends ToggleAbility {
     private static final int EFFECT_DUR = 60;
     private static final int BASE_TIER = 2;
 
-    private static final Map<java.util.UUID, Integer> TIME_IN_AURA = new HashMap<>();
     private static final Set<java.util.UUID> ACTIVE_CASTERS = new HashSet<>();
+    private static final Map<UUID, Map<UUID, Integer>> TIME_IN_AURA_BY_CASTER = new HashMap<>();
 
     private static final DustParticleOptions ROT_PARTICLE =
         new DustParticleOptions(new Vector3f(0.2f, 0.6f, 0.1f), 1.2f);
@@ -45,6 +45,7 @@ public class AuraRotAbility extends ToggleAbility {
     @Override
     public void onDisabled(Player player, ServerLevel level) {
         ACTIVE_CASTERS.remove(player.getUUID());
+        TIME_IN_AURA_BY_CASTER.remove(player.getUUID());
         if (!(player instanceof ServerPlayer sp)) return;
         level.getEntitiesOfClass(LivingEntity.class,
             sp.getBoundingBox().inflate(AURA_RADIUS),
@@ -53,7 +54,6 @@ public class AuraRotAbility extends ToggleAbility {
             e.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
             e.removeEffect(MobEffects.POISON);
             e.removeEffect(MobEffects.WITHER);
-            TIME_IN_AURA.remove(e.getUUID());
         });
     }
 
@@ -63,6 +63,7 @@ public class AuraRotAbility extends ToggleAbility {
 
         int tier = sp.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getRacePoint();
         final int amp = Math.max(0, tier - BASE_TIER);
+        final Map<UUID, Integer> timeInAura = TIME_IN_AURA_BY_CASTER.computeIfAbsent(sp.getUUID(), k -> new HashMap<>());
 
         Set<java.util.UUID> currentInAura = new HashSet<>();
         level.getEntitiesOfClass(LivingEntity.class,
@@ -70,8 +71,8 @@ public class AuraRotAbility extends ToggleAbility {
             e -> e != sp && e.isAlive()
         ).forEach(e -> {
             currentInAura.add(e.getUUID());
-            int ticks = TIME_IN_AURA.getOrDefault(e.getUUID(), 0) + 1;
-            TIME_IN_AURA.put(e.getUUID(), ticks);
+            int ticks = timeInAura.getOrDefault(e.getUUID(), 0) + 1;
+            timeInAura.put(e.getUUID(), ticks);
             e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, EFFECT_DUR, 0, false, true, true));
             if (ticks >= PHASE_TICKS)
                 e.addEffect(new MobEffectInstance(MobEffects.POISON, EFFECT_DUR, amp, false, true, true));
@@ -79,7 +80,7 @@ public class AuraRotAbility extends ToggleAbility {
                 e.addEffect(new MobEffectInstance(MobEffects.WITHER, EFFECT_DUR, amp, false, true, true));
         });
 
-        TIME_IN_AURA.entrySet().removeIf(entry -> {
+        timeInAura.entrySet().removeIf(entry -> {
             if (!currentInAura.contains(entry.getKey())) {
                 level.getEntitiesOfClass(LivingEntity.class,
                     sp.getBoundingBox().inflate(AURA_RADIUS * 3),
