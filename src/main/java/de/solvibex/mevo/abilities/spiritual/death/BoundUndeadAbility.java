@@ -97,6 +97,9 @@ public class BoundUndeadAbility extends SelectableAbility {
         TamedCreatureData creature = player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get())
             .getTamedCreatureData();
         if (creature.hasCreature() && creature.isSummoned()) {
+            if (target.getUUID().equals(creature.getSummonedUUID())) {
+                msg(player, "This undead is already bound to you.", net.minecraft.ChatFormatting.RED); return;
+            }
             Entity old = level.getEntity(creature.getSummonedUUID());
             if (old != null) old.discard();
         }

@@ -108,11 +108,15 @@ public class BondedBeastAbility extends SelectableAbility {
             return;
         }
 
+        TamedCreatureData creature = player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getTamedCreatureData();
+        if (target.getUUID().equals(creature.getSummonedUUID())) {
+            msg(player, "This beast is already bonded to you.", ChatFormatting.RED); return;
+        }
+
         // Consume required item
         if (entry.requiresItem()) player.getItemInHand(InteractionHand.MAIN_HAND).shrink(1);
 
         // Replace previous creature
-        TamedCreatureData creature = player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getTamedCreatureData();
         if (creature.hasCreature() && creature.isSummoned()) {
             Entity old = level.getEntity(creature.getSummonedUUID());
             if (old != null) old.discard();
