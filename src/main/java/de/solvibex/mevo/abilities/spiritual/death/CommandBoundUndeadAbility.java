@@ -87,7 +87,7 @@ public class CommandBoundUndeadAbility extends SelectableAbility {
 
     private static void cmdAttack(ServerPlayer player, ServerLevel level, Mob mob) {
         // Try look target first, then nearest living entity around the summon
-        LivingEntity target = getLookTarget(player, level, 20f);
+        LivingEntity target = getLookTarget(player, mob, level, 20f);
         if (target == null) {
             AABB box = new AABB(mob.getX() - 16, mob.getY() - 8, mob.getZ() - 16,
                                 mob.getX() + 16, mob.getY() + 8, mob.getZ() + 16);
@@ -119,12 +119,12 @@ public class CommandBoundUndeadAbility extends SelectableAbility {
 
     // ── Helpers ───────────────────────────────────────────────────────────────
 
-    private static LivingEntity getLookTarget(ServerPlayer player, ServerLevel level, float range) {
+    private static LivingEntity getLookTarget(ServerPlayer player, Mob mob, ServerLevel level, float range) {
         Vec3 eye  = player.getEyePosition();
         Vec3 look = player.getLookAngle().normalize();
         AABB box  = new AABB(eye.x - range, eye.y - range, eye.z - range,
                              eye.x + range, eye.y + range, eye.z + range);
-        return level.getEntitiesOfClass(LivingEntity.class, box, e -> e != player && e.isAlive())
+        return level.getEntitiesOfClass(LivingEntity.class, box, e -> e != player && e != mob && e.isAlive())
                 .stream()
                 .filter(e -> {
                     Vec3 to = e.position().add(0, e.getBbHeight() / 2, 0).subtract(eye).normalize();

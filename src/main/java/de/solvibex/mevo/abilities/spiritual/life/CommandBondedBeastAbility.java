@@ -89,8 +89,9 @@ public class CommandBondedBeastAbility extends SelectableAbility {
 
     private static void attack(ServerPlayer player, Mob beast,
                                 ServerLevel level, int amp) {
-        LivingEntity target = getLookTarget(player, level, 20f);
+        LivingEntity target = getLookTarget(player, beast, level, 20f);
         if (target == null) target = player.getLastHurtMob();
+        if (target == beast) target = null;
 
         if (target != null) {
             beast.setTarget(target);
@@ -136,14 +137,14 @@ public class CommandBondedBeastAbility extends SelectableAbility {
     }
 
     /** Finds the living entity the player is looking at within the given range. */
-    private static LivingEntity getLookTarget(ServerPlayer player, ServerLevel level, float range) {
+    private static LivingEntity getLookTarget(ServerPlayer player, Mob beast, ServerLevel level, float range) {
         Vec3 eye  = player.getEyePosition();
         Vec3 look = player.getLookAngle().normalize();
         List<LivingEntity> candidates = level.getEntitiesOfClass(
                 LivingEntity.class,
                 new AABB(eye.x - range, eye.y - range, eye.z - range,
                          eye.x + range, eye.y + range, eye.z + range),
-                e -> e != player && e.isAlive());
+                e -> e != player && e != beast && e.isAlive());
         return candidates.stream()
                 .filter(e -> e.position().add(0, e.getBbHeight() / 2f, 0).subtract(eye).normalize().dot(look) > 0.9)
                 .min(Comparator.comparingDouble(e -> e.distanceTo(player)))
