@@ -3,6 +3,7 @@ package de.solvibex.mevo.abilities.spiritual.life;
 import de.solvibex.mevo.abilities.core.Ability;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -53,6 +54,7 @@ public class GrowthAbility extends Ability {
         Vec3 center = caster.position();
         List<BlockPos> blocks = getBlocksInSphere(center, radius);
         RandomSource rng = level.getRandom();
+        Set<BlockPos> placedCane = new HashSet<>();
 
         for (BlockPos pos : blocks) {
             BlockState state = level.getBlockState(pos);
@@ -60,6 +62,10 @@ public class GrowthAbility extends Ability {
 
             // Sugar cane — handled separately because it grows upward
             if (state.is(Blocks.SUGAR_CANE)) {
+                if (placedCane.contains(pos)) continue;
+                for (int i = 1; i <= 2 && level.isEmptyBlock(pos.above(i)); i++) {
+                    placedCane.add(pos.above(i));
+                }
                 tryGrowSugarCane(level, pos, rng);
                 spawnGrowthParticle(level, pos);
                 continue;
@@ -75,6 +81,7 @@ public class GrowthAbility extends Ability {
                 // Second bonemeal pass on the updated state
                 BlockState updated = level.getBlockState(pos);
                 if (updated.getBlock() instanceof BonemealableBlock b2
+                        && b2.isValidBonemealTarget(level, pos, updated)
                         && b2.isBonemealSuccess(level, rng, pos, updated)) {
                     b2.performBonemeal(level, rng, pos, updated);
                 }
