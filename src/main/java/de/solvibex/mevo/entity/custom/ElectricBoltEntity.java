@@ -112,9 +112,9 @@ public class ElectricBoltEntity extends Entity {
                     this
             ));
 
-            AABB searchBox = new AABB(startPos, end).inflate(0.5);
+            AABB searchBox = new AABB(startPos, blockHit.getLocation()).inflate(0.5);
             List<Entity> entities = level().getEntities(this, searchBox,
-                    e -> e != source && e.isAlive() && !e.isSpectator()
+                    e -> e != source && e instanceof LivingEntity && e.isAlive() && !e.isSpectator()
             );
 
             if (!entities.isEmpty() && entities.get(0) instanceof LivingEntity target) {
@@ -141,6 +141,8 @@ public class ElectricBoltEntity extends Entity {
             if (currentDistance >= maxDistance || this.tickCount > 60) {
                 discard();
             }
+        } else {
+            currentDistance = Math.min(currentDistance + 1.3f, maxDistance);
         }
     }
 

@@ -1,5 +1,6 @@
 package de.solvibex.mevo.abilities.arcane;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.AbilityArena;
@@ -194,6 +195,15 @@ class ArcaneAbilitiesTest {
         a.use();
         float lost = AbilityArena.lost(zombie);
         assertTrue(lost > 0 && lost <= a.player.getAttributeValue(Attributes.ATTACK_DAMAGE) * 4, "lost " + lost);
+    }
+
+    @Test
+    void electricBoltStopsAtAStoneBlock() {
+        AbilityArena a = AbilityArena.of("electric_bolt");
+        a.level.setBlockAndUpdate(a.feet().offset(0, 1, 3), Blocks.STONE.defaultBlockState());
+        a.spawn(EntityType.ZOMBIE, 4);
+        a.useAndTick(10);
+        assertFalse(a.hurt(), "the zombie behind the stone is hurt");
     }
 
     @Test
