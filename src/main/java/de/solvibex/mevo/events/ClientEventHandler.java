@@ -59,7 +59,7 @@ public class ClientEventHandler {
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Pre event) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null) return;
+        if (mc.player == null || event.getEntity() != mc.player) return;
         if (!ClientMevoCache.getKnownAbilities().contains("flight_passive")) {
             // Passive gone (e.g. lost mid-flight): flight ends on the client as on release
             spaceHeldSince = 0;

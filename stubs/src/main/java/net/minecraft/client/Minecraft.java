@@ -18,6 +18,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 // The one client. The host creates it with new Minecraft() and sets player and level.
 public class Minecraft {
@@ -57,6 +58,10 @@ public class Minecraft {
         if (camera != null && level != null) {
             gameRenderer.getMainCamera().setup(level, camera, false, false, 1.0F);
             gameRenderer.pick(1.0F);
+        }
+        if (player != null) { // the client level ticks its own player
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
         }
     }
 
