@@ -110,9 +110,9 @@ public class GateCoordinatesScreen extends Screen {
         }
         if (keyCode == GLFW.GLFW_KEY_TAB) {
             // Tab cycles between boxes
-            if (xBox.isFocused())      { xBox.setFocused(false); yBox.setFocused(true); }
-            else if (yBox.isFocused()) { yBox.setFocused(false); zBox.setFocused(true); }
-            else                       { zBox.setFocused(false); xBox.setFocused(true); }
+            if (xBox.isFocused())      { setFocused(yBox); }
+            else if (yBox.isFocused()) { setFocused(zBox); }
+            else                       { setFocused(xBox); }
             return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
