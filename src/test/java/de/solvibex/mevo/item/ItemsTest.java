@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -37,6 +38,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /** The ritual dagger, the magic equipment and the mod's items and blocks. */
 class ItemsTest {
@@ -159,6 +161,16 @@ class ItemsTest {
         assertEquals(100 - manaSpent, data.getCurrentMana());
         assertEquals(damage, villager.getMaxHealth() - villager.getHealth(), 0.001);
         villager.discard();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"iron_staff", "iron_wand"})
+    void staffOrWandInHandSetsAttackSpeedToAQuarter(String id) {
+        ServerPlayer player = player("spd_" + id, 9800, 9000);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item(id)));
+        TestGame.tick(1);
+        assertEquals(0.25, player.getAttributeValue(Attributes.ATTACK_SPEED), 1e-6);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test
