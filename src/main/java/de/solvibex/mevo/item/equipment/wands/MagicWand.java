@@ -15,7 +15,7 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public abstract class MagicWand extends Item {
 
-    private static final double BASE_ATTACK_SPEED = 1.0;
+    private static final double BASE_ATTACK_SPEED = 4.0;
     private static final double TARGET_ATTACK_SPEED = 0.25;
     private static final double ATTACK_SPEED_MODIFIER = TARGET_ATTACK_SPEED - BASE_ATTACK_SPEED;
 
