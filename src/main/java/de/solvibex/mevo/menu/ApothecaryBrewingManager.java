@@ -110,7 +110,7 @@ public class ApothecaryBrewingManager {
             if (ticks >= BREW_TOTAL_TICKS) {
                 BREW_TICKS.remove(playerId);
                 data.setBrewTime(0);
-                data.setFuelAmount(data.getFuelAmount());
+                data.setFuelAmount(data.getFuelAmount() - 1);
                 completeBrew(playerId, container, ingredient, server);
                 container.setChanged();
             } else {
