@@ -95,7 +95,7 @@ public class PartyManager {
         // If accepter is already in a party, leave it first
         if (accepterData.isInParty()) leaveParty(accepter);
 
-        if (inviterData.isInParty()) {
+        if (inviterData.isInParty() && PARTIES.containsKey(inviterData.getPartyId())) {
             // Add accepter to existing party
             UUID pid = inviterData.getPartyId();
             List<UUID> members = PARTIES.computeIfAbsent(pid, k -> new ArrayList<>());
@@ -259,6 +259,7 @@ public class PartyManager {
     private static boolean inSameParty(ServerPlayer a, ServerPlayer b) {
         PartyData da = a.getData(AttachmentRegistry.PARTY_DATA.get());
         PartyData db = b.getData(AttachmentRegistry.PARTY_DATA.get());
-        return da.isInParty() && db.isInParty() && da.getPartyId().equals(db.getPartyId());
+        return da.isInParty() && db.isInParty() && da.getPartyId().equals(db.getPartyId())
+                && PARTIES.containsKey(da.getPartyId());
     }
 }
