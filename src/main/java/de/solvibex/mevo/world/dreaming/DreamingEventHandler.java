@@ -5,6 +5,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -50,6 +51,13 @@ public class DreamingEventHandler {
         if (DreamingManager.handleDeathInDreaming(sp)) event.setCanceled(true);
     }
 
+    // Last, so a death that another handler cancels keeps the player in the Dreaming
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onDeathNotCanceled(LivingDeathEvent event) {
+        if (event.getEntity() instanceof ServerPlayer sp && DreamingManager.isInDreaming(sp.getUUID()))
+            DreamingManager.cleanupPlayer(sp.getUUID(), sp.server);
+    }
+
     @SubscribeEvent
     public static void onSleepFinished(SleepFinishedTimeEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
@@ -68,6 +76,9 @@ public class DreamingEventHandler {
                 && DreamingManager.isSleepEntered(sp.getUUID())) {
             Vec3 bedPos = DreamingManager.SLEEP_ENTERED_PUBLIC.get(sp.getUUID());
             if (bedPos != null) DreamingManager.exitDreaming(sp, bedPos.x, bedPos.y, bedPos.z);
+        } else if (event.getFrom() == DreamingManager.THE_DREAMING
+                && DreamingManager.isInDreaming(sp.getUUID())) {
+            DreamingManager.cleanupPlayer(sp.getUUID(), sp.server);
         }
     }
 

@@ -143,6 +143,19 @@ class DreamingTest {
     }
 
     @Test
+    void aDreamerWhoDidNotSleepIsNoLongerInTheDreamingAfterDying() {
+        ServerPlayer p = TestGame.session().login("dreamerKilled", false);
+        p.teleportTo(TestGame.overworld(), (nextX += 40) + 0.5, 64, 11_000.5, 0, 0);
+        DreamingManager.enterDreaming(p, TestGame.overworld()); // not by sleep, as memoria does
+        assertEquals(DreamingManager.THE_DREAMING, p.level().dimension());
+
+        TestGame.run("/kill dreamerKilled");
+
+        assertFalse(DreamingManager.isInDreaming(p.getUUID()));
+        TestGame.session().getServer().getPlayerList().remove(p);
+    }
+
+    @Test
     void aSleeperMayUseOnlyItsOwnDoorOthersAnyDoor() {
         ServerPlayer a = TestGame.session().login("dreamerDoorA", false);
         ServerPlayer b = TestGame.session().login("dreamerDoorB", false);
