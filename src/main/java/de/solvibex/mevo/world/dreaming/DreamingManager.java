@@ -65,7 +65,7 @@ public class DreamingManager {
 
         // entryPos.y is feet level
         // Find actual ground in dreaming dimension and place feet on top of it
-        int groundY = findGroundY(dreaming, (int) entryPos.x, (int) entryPos.y, (int) entryPos.z);
+        int groundY = findGroundY(dreaming, (int) Math.floor(entryPos.x), (int) Math.floor(entryPos.y), (int) Math.floor(entryPos.z));
         player.teleportTo(dreaming, entryPos.x, groundY, entryPos.z,
                 Set.of(), player.getYRot(), player.getXRot());
 
@@ -98,7 +98,7 @@ public class DreamingManager {
         SLEEP_BODIES.put(player.getUUID(), body.getUUID());
 
         // Compute ground in dreaming and land on it
-        int sleepGroundY = findGroundY(dreaming, (int) bedVec.x, (int) bedVec.y, (int) bedVec.z);
+        int sleepGroundY = findGroundY(dreaming, bedPos.getX(), bedPos.getY(), bedPos.getZ());
         player.teleportTo(dreaming, bedVec.x, sleepGroundY, bedVec.z,
                 Set.of(), player.getYRot(), player.getXRot());
 
@@ -180,8 +180,9 @@ public class DreamingManager {
 
     private static void placeDoor(UUID ownerUUID, Vec3 pos, ServerLevel dreaming, boolean sleep) {
         // Find actual ground level so door sits on solid floor
-        int groundY = findGroundY(dreaming, (int) pos.x, (int) pos.y, (int) pos.z);
-        BlockPos bp = new BlockPos((int) pos.x, groundY, (int) pos.z);
+        BlockPos at = BlockPos.containing(pos);
+        int groundY = findGroundY(dreaming, at.getX(), at.getY(), at.getZ());
+        BlockPos bp = new BlockPos(at.getX(), groundY, at.getZ());
 
         removeDoor(ownerUUID, dreaming.getServer());
 
