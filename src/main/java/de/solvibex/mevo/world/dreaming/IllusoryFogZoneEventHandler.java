@@ -22,10 +22,10 @@ import net.neoforged.neoforge.event.level.ChunkEvent;
 
 /**
  * Spawns {@link IllusoryFogZoneEntity} fields at random chunks in The Dreaming
- * when chunks are loaded, and redirects damage dealt by fog mobs to sanity.
+ * when new chunks are generated, and redirects damage dealt by fog mobs to sanity.
  *
  * Mechanics:
- * - Each loaded chunk without a fog zone has a 1/3 (~33%) chance of getting one fog zone entity.
+ * - Each newly generated chunk has a 1/3 (~33%) chance of getting one fog zone entity.
  * - Minimum distance between fog zones is 48 blocks (3 chunks) to avoid stacking.
  * - Damage dealt by a mob belonging to a nearby fog zone is cancelled and applied
  *   to the victim's sanity instead.
@@ -33,7 +33,7 @@ import net.neoforged.neoforge.event.level.ChunkEvent;
 @EventBusSubscriber(modid = "mevo", bus = EventBusSubscriber.Bus.GAME)
 public class IllusoryFogZoneEventHandler {
 
-    /** 1/3 chance of spawning a fog zone when a chunk loads. */
+    /** 1/3 chance of spawning a fog zone when a new chunk is generated. */
     private static final float SPAWN_CHANCE = 1f / 3f;
 
     /** Minimum block distance between fog zone entities. */
@@ -49,6 +49,8 @@ public class IllusoryFogZoneEventHandler {
         // Only spawn in the Dreaming dimension
         if (level.dimension() != DreamingManager.THE_DREAMING) return;
         if (!(event.getChunk() instanceof LevelChunk chunk)) return;
+        // Saved chunks keep their zones; their entities load later, so only roll for new chunks
+        if (!event.isNewChunk()) return;
 
         ChunkPos chunkPos = chunk.getPos();
         double midX = chunkPos.getMiddleBlockX();
