@@ -86,6 +86,11 @@ public class ImbuedPaintingEntity extends Entity {
 
         int pid = entityData.get(PAINTING_ID);
         Entity pe = sl.getEntity(pid);
+        if (!(pe instanceof Painting) || pe.distanceToSqr(this) > 0.01) {
+            // Runtime ids change when the chunk reloads: find the painting this sits on
+            pe = sl.getEntitiesOfClass(Painting.class, getBoundingBox().inflate(0.25)).stream().findFirst().orElse(null);
+            if (pe != null) entityData.set(PAINTING_ID, pe.getId());
+        }
         if (!(pe instanceof Painting painting) || !painting.isAlive()) {
             discard();
             return;

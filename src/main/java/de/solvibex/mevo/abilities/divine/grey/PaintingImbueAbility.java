@@ -29,7 +29,7 @@ public class PaintingImbueAbility extends SelectableAbility {
 
     public enum ImbueType { RED, YELLOW, BLUE }
 
-    private static final Map<Integer, UUID> IMBUE_ENTITY_MAP = new HashMap<>();
+    private static final Map<UUID, UUID> IMBUE_ENTITY_MAP = new HashMap<>();
     // Per-player yaw lock target and expiry tick
     private static final Map<UUID, Vec3> YAW_TARGET = new HashMap<>();
     private static final Map<UUID, Long> YAW_EXPIRY = new HashMap<>();
@@ -61,7 +61,7 @@ public class PaintingImbueAbility extends SelectableAbility {
         if (painting == null) { sp.displayClientMessage(Component.literal("No painting in sight.").withStyle(ChatFormatting.RED), true); return; }
 
         // Replace own existing imbue; refuse if another player owns it
-        UUID existingEntityId = IMBUE_ENTITY_MAP.get(painting.getId());
+        UUID existingEntityId = IMBUE_ENTITY_MAP.get(painting.getUUID());
         if (existingEntityId != null) {
             ImbuedPaintingEntity existing = findImbueEntity(level, existingEntityId);
             if (existing != null) {
@@ -71,12 +71,12 @@ public class PaintingImbueAbility extends SelectableAbility {
                 }
                 existing.discard();
             }
-            IMBUE_ENTITY_MAP.remove(painting.getId());
+            IMBUE_ENTITY_MAP.remove(painting.getUUID());
         }
 
         ImbuedPaintingEntity imbued = new ImbuedPaintingEntity(level, sp.getUUID(), painting, type);
         level.addFreshEntity(imbued);
-        IMBUE_ENTITY_MAP.put(painting.getId(), imbued.getUUID());
+        IMBUE_ENTITY_MAP.put(painting.getUUID(), imbued.getUUID());
         OWNER_MAP.put(sp.getUUID(), painting.getId());
 
         String typeName = switch (type) {
