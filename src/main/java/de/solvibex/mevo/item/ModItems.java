@@ -17,7 +17,6 @@ import de.solvibex.mevo.item.equipment.wands.Wood_Wand;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -66,6 +65,6 @@ public class ModItems {
             ITEMS.register("netherite_staff", Netherite_Staff::new);
 
     public static final DeferredHolder<Item, Item> HIVE_BLOCK =
-            ITEMS.register("hive_block", () -> new BlockItem((Block) ModBlocks.HIVE_BLOCK.get(), new Item.Properties()));
+            ITEMS.register("hive_block", () -> new BlockItem(ModBlocks.HIVE_BLOCK.get(), new Item.Properties()));
 
 }

@@ -2,7 +2,6 @@ package de.solvibex.mevo.abilities.common;
 
 import de.solvibex.mevo.abilities.core.ToggleAbility;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
-import de.solvibex.mevo.attachments.PlayerMevoData;
 import de.solvibex.mevo.network.PacketHandler;
 
 import java.util.HashSet;
@@ -60,7 +59,7 @@ public class MeditateAbility extends ToggleAbility {
         }
 
         if (level.getGameTime() % 10 == 0) {
-            ((PlayerMevoData) player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get())).regenMana(2);
+            player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).regenMana(2);
             PacketHandler.syncPlayerData((ServerPlayer) player);
         }
     }

@@ -3,7 +3,6 @@ package de.solvibex.mevo.abilities.racial;
 import de.solvibex.mevo.abilities.core.Ability;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
-import de.solvibex.mevo.attachments.PlayerMevoData;
 import de.solvibex.mevo.util.scheduling.ServerScheduler;
 
 import java.util.Comparator;
@@ -141,7 +140,7 @@ public class VisionBewitchAbility extends Ability {
             List<Ability> pool = AbilityHandler.getAllAbilities().stream()
                 .filter(a -> a.canBeUsedByNPC
                     && a.isSelectable()
-                    && ((PlayerMevoData) attacker.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get())).knowsAbility(a.getId()))
+                    && attacker.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).knowsAbility(a.getId()))
                 .toList();
             if (pool.isEmpty() || counterTarget == null || !counterTarget.isAlive()) return;
             Ability chosen = pool.get(attacker.getRandom().nextInt(pool.size()));

@@ -56,7 +56,7 @@ public class LifeformVatMultiblock {
      * @param facing  Blickrichtung des Platzierers (wird auf alle Blöcke gesetzt)
      */
     public static void place(ServerLevel level, BlockPos root, UUID ownerUUID, String ownerName, Direction facing) {
-        LifeformVatBlock block = (LifeformVatBlock) ModBlocks.LIFEFORM_VAT.get();
+        LifeformVatBlock block = ModBlocks.LIFEFORM_VAT.get();
         for (BlockPos abs : allPositions(root)) {
             int layer = abs.equals(root) ? 0 : (abs.equals(root.above(2))) ? 2 : 1;
             BlockState state = block.defaultBlockState()

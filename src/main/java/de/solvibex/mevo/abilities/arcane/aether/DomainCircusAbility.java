@@ -4,7 +4,6 @@ import de.solvibex.mevo.abilities.core.AbilityTag;
 import de.solvibex.mevo.abilities.core.SelectableAbility;
 import de.solvibex.mevo.abilities.core.abilityproperties.AbilityProperty;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
-import de.solvibex.mevo.attachments.PlayerMevoData;
 import de.solvibex.mevo.util.scheduling.ServerScheduler;
 import de.solvibex.mevo.world.RegionSnapshot;
 
@@ -149,7 +148,7 @@ public class DomainCircusAbility extends SelectableAbility {
     private void tick(ServerPlayer player, CircusDomain domain, ServerLevel level) {
         UUID pid = player.getUUID();
 
-        boolean hasMana = ((PlayerMevoData) player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()))
+        boolean hasMana = player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get())
                 .consumeMana(MANA_PER_TICK);
         if (!hasMana) {
             dismiss(pid, "The circus fades — mana exhausted!");

@@ -4,7 +4,6 @@ import de.solvibex.mevo.abilities.core.SelectableAbility;
 import de.solvibex.mevo.abilities.core.abilityproperties.AbilityProperty;
 import de.solvibex.mevo.abilities.core.abilityproperties.AbilityPropertyApplier;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
-import de.solvibex.mevo.attachments.PlayerMevoData;
 import de.solvibex.mevo.attachments.SanityComponent;
 import de.solvibex.mevo.util.scheduling.ServerScheduler;
 
@@ -66,8 +65,8 @@ public class IllusoryChainAbility extends SelectableAbility {
         }
 
         // ── Tier comparison → duration reduction ──────────────────────────────
-        int casterTier = ((PlayerMevoData) sp.getData(
-                AttachmentRegistry.PLAYER_MEVO_DATA.get()))
+        int casterTier = sp.getData(
+                AttachmentRegistry.PLAYER_MEVO_DATA.get())
                 .getRacePoint();
         int targetTier = getEntityTier(target);
         int tierDiff   = Math.max(0, targetTier - casterTier);
@@ -160,8 +159,8 @@ public class IllusoryChainAbility extends SelectableAbility {
      */
     private static int getEntityTier(LivingEntity e) {
         if (e instanceof ServerPlayer sp) {
-            return ((PlayerMevoData) sp.getData(
-                    AttachmentRegistry.PLAYER_MEVO_DATA.get())).getRacePoint();
+            return sp.getData(
+                    AttachmentRegistry.PLAYER_MEVO_DATA.get()).getRacePoint();
         }
         return 1; // default: Neutral / unknown
     }

@@ -96,8 +96,8 @@ public class InciteAbility extends SelectableAbility {
             return;
         }
 
-        int casterTier = ((PlayerMevoData) sp.getData(
-                AttachmentRegistry.PLAYER_MEVO_DATA.get()))
+        int casterTier = sp.getData(
+                AttachmentRegistry.PLAYER_MEVO_DATA.get())
                 .getRacePoint();
 
         // AABB spanning EFFECT_RADIUS around the target
@@ -154,8 +154,8 @@ public class InciteAbility extends SelectableAbility {
                     if (nearby.distanceTo(finalTarget) > EFFECT_RADIUS) continue;
                     List<Ability> pool = AbilityHandler.getAllAbilities().stream()
                             .filter(a -> a.canBeUsedByNPC && a.isSelectable()
-                                    && ((PlayerMevoData) nearby.getData(
-                                    AttachmentRegistry.PLAYER_MEVO_DATA.get()))
+                                    && nearby.getData(
+                                    AttachmentRegistry.PLAYER_MEVO_DATA.get())
                                     .knowsAbility(a.getId()))
                             .toList();
                     if (pool.isEmpty()) continue;

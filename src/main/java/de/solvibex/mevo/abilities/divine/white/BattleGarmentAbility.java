@@ -78,7 +78,7 @@ public class BattleGarmentAbility extends ToggleAbility {
     public void onEnabled(Player player, ServerLevel world) {
         if (!(player instanceof ServerPlayer serverPlayer)) return;
 
-        int raceLevel = ((PlayerMevoData) serverPlayer.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get())).getRacePoint();
+        int raceLevel = serverPlayer.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getRacePoint();
         int enchantLvl = Math.max(1, raceLevel / 2);
         int resistAmp = Math.max(0, (raceLevel - 1) / 2);
 
@@ -155,7 +155,7 @@ public class BattleGarmentAbility extends ToggleAbility {
          * ability is switched off. */
         if (world.getGameTime() % 2 != 0) return;
 
-        PlayerMevoData data = (PlayerMevoData) player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get());
+        PlayerMevoData data = player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get());
         if (!data.consumeMana(1)) {
             Ability self = AbilityHandler
                     .getAbility("battle_garment").orElse(null);

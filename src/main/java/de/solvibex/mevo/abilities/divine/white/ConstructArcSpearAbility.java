@@ -4,7 +4,6 @@ import de.solvibex.mevo.abilities.core.SelectableAbility;
 import de.solvibex.mevo.abilities.core.abilityproperties.AbilityProperty;
 import de.solvibex.mevo.abilities.core.abilityproperties.AbilityPropertyApplier;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
-import de.solvibex.mevo.attachments.PlayerMevoData;
 import de.solvibex.mevo.entity.ModEntities;
 import de.solvibex.mevo.entity.custom.ConstructProjectileEntity;
 import de.solvibex.mevo.util.scheduling.ServerScheduler;
@@ -72,7 +71,7 @@ public class ConstructArcSpearAbility extends SelectableAbility {
     protected void execute(Player player, ServerLevel world) {
         if (!(player instanceof ServerPlayer sp)) return;
 
-        int racePoints = ((PlayerMevoData) sp.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get())).getRacePoint();
+        int racePoints = sp.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getRacePoint();
         boolean diamond = racePoints >= 5;
         boolean inAir = !sp.onGround();
 

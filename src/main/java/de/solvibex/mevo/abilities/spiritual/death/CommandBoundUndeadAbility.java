@@ -78,7 +78,7 @@ public class CommandBoundUndeadAbility extends SelectableAbility {
 
     private static void cmdDefend(ServerPlayer player, ServerLevel level, Mob mob) {
         // Resistance amplifier scales with race points: amp = racepoint - 1, at least 0
-        int amp = ((PlayerMevoData) player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get())).getRacePoint() - 1;
+        int amp = player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getRacePoint() - 1;
         mob.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE,
                 Integer.MAX_VALUE, Math.max(0, amp), false, false, true));
         mob.setTarget(null);
@@ -97,7 +97,7 @@ public class CommandBoundUndeadAbility extends SelectableAbility {
         }
 
         // Scale damage boost with rank: amp = racepoint - 1
-        int amp = ((PlayerMevoData) player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get())).getRacePoint() - 1;
+        int amp = player.getData(AttachmentRegistry.PLAYER_MEVO_DATA.get()).getRacePoint() - 1;
         mob.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST,
                 Integer.MAX_VALUE, Math.max(0, amp), false, false, true));
 
