@@ -108,13 +108,12 @@ public class MarkPointAbility extends Ability {
 
         long expiresAt = level.getGameTime() + DURATION_TICKS;
         UUID targetId = target.getUUID();
-        MarkData newMark = new MarkData(sp.getUUID(), target.position(), target.getYRot(), target.getXRot(), savedHealth,
+        MarkData mark = new MarkData(sp.getUUID(), target.position(), target.getYRot(), target.getXRot(), savedHealth,
                 savedMana, isAlly, level.dimension(), expiresAt);
-        MARKS.put(targetId, newMark);
+        MARKS.put(targetId, mark);
 
         LivingEntity finalTarget = target;
         ServerScheduler.scheduleDelayed(DURATION_TICKS, () -> {
-            MarkData mark = newMark;
             if (!MARKS.remove(targetId, mark))
                 return;
             if (!finalTarget.isAlive())
