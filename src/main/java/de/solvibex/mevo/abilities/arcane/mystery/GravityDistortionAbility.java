@@ -100,8 +100,7 @@ public class GravityDistortionAbility extends Ability {
                 target.hurtMarked = true;
             });
             // Einträge ohne Fall-Event (z.B. Landung im Wasser) nach kurzer Zeit verwerfen
-            ServerScheduler.scheduleForDuration(0, 2, FLOAT_TICKS, () -> {},
-                    () -> targets.forEach(t -> FLOATING.remove(t.getUUID())), level);
+            ServerScheduler.scheduleDelayed(FLOAT_TICKS, () -> targets.forEach(t -> FLOATING.remove(t.getUUID())), level);
         }, level);
     }
 
