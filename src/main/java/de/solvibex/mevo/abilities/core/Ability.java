@@ -55,6 +55,18 @@ public abstract class Ability {
     }
 
     /**
+     * Ends a fall-damage guard once the player lands after leaving the ground, or touches water
+     * (a landing that fires no fall event). Called every player tick by abilities that set such a guard.
+     */
+    protected static void clearFallGuardOnLanding(ServerPlayer player, Set<UUID> guarded, Set<UUID> leftGround) {
+        UUID id = player.getUUID();
+        if (!guarded.contains(id)) { leftGround.remove(id); return; }
+        if (player.isInWater()) { guarded.remove(id); leftGround.remove(id); }
+        else if (!player.onGround()) leftGround.add(id);
+        else if (leftGround.remove(id)) guarded.remove(id);
+    }
+
+    /**
      * Set to {@code false} on abilities that NPCs must not use.
      *
      * <p>{@link #tryUseAsNPC} returns immediately when this is {@code false}. Defaults to {@code true}.

@@ -239,12 +239,7 @@ public class ArrowRainAbility extends Ability {
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
-        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
-        UUID id = sp.getUUID();
-        if (!NEGATE_FALL.contains(id)) { LEFT_GROUND.remove(id); return; }
-        if (sp.isInWater()) { NEGATE_FALL.remove(id); LEFT_GROUND.remove(id); }
-        else if (!sp.onGround()) LEFT_GROUND.add(id);
-        else if (LEFT_GROUND.remove(id)) NEGATE_FALL.remove(id);
+        if (event.getEntity() instanceof ServerPlayer sp) clearFallGuardOnLanding(sp, NEGATE_FALL, LEFT_GROUND);
     }
 
     // ── Helper ─────────────────────────────────────────────────────────────

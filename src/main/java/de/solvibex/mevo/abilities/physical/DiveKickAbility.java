@@ -244,12 +244,7 @@ public class DiveKickAbility extends SelectableAbility {
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
-        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
-        UUID id = sp.getUUID();
-        if (!CANCEL_FALL.contains(id)) { LEFT_GROUND.remove(id); return; }
-        if (sp.isInWater()) { CANCEL_FALL.remove(id); LEFT_GROUND.remove(id); }
-        else if (!sp.onGround()) LEFT_GROUND.add(id);
-        else if (LEFT_GROUND.remove(id)) CANCEL_FALL.remove(id);
+        if (event.getEntity() instanceof ServerPlayer sp) clearFallGuardOnLanding(sp, CANCEL_FALL, LEFT_GROUND);
     }
 
     @SubscribeEvent

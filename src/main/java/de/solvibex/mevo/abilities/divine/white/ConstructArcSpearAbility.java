@@ -172,11 +172,6 @@ public class ConstructArcSpearAbility extends SelectableAbility {
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
-        if (!(event.getEntity() instanceof ServerPlayer sp)) return;
-        UUID id = sp.getUUID();
-        if (!FALL_IMMUNE.contains(id)) { LEFT_GROUND.remove(id); return; }
-        if (sp.isInWater()) { FALL_IMMUNE.remove(id); LEFT_GROUND.remove(id); }
-        else if (!sp.onGround()) LEFT_GROUND.add(id);
-        else if (LEFT_GROUND.remove(id)) FALL_IMMUNE.remove(id);
+        if (event.getEntity() instanceof ServerPlayer sp) clearFallGuardOnLanding(sp, FALL_IMMUNE, LEFT_GROUND);
     }
 }
