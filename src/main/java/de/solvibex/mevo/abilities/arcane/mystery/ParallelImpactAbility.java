@@ -225,26 +225,27 @@ public class ParallelImpactAbility extends Ability {
     @SubscribeEvent
     public static void onPlayerDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
-        Set<UUID> cloneIds = SUPPRESSED_PLAYERS.remove(sp.getUUID());
-        if (cloneIds == null) return;
-        cloneIds.forEach(id -> {
-            Entity e = sp.serverLevel().getEntity(id);
-            if (e != null) e.discard();
-        });
+        if (!discardCopies(sp)) return;
         sendSuppression(sp, false);
     }
 
     @SubscribeEvent
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
+        if (!discardCopies(sp)) return;
+        sp.setNoGravity(false);
+        sp.setInvulnerable(false);
+        sp.noPhysics = false;
+    }
+
+    /** Ends the player's suppression entry and discards its copies; false if it had none. */
+    private static boolean discardCopies(ServerPlayer sp) {
         Set<UUID> cloneIds = SUPPRESSED_PLAYERS.remove(sp.getUUID());
-        if (cloneIds == null) return;
+        if (cloneIds == null) return false;
         cloneIds.forEach(id -> {
             Entity e = sp.serverLevel().getEntity(id);
             if (e != null) e.discard();
         });
-        sp.setNoGravity(false);
-        sp.setInvulnerable(false);
-        sp.noPhysics = false;
+        return true;
     }
 }
