@@ -1,6 +1,7 @@
 package de.solvibex.mevo.abilities.arcane.aether;
 
 import de.solvibex.mevo.abilities.core.AbilityTagHandler;
+import de.solvibex.mevo.abilities.core.avatar.AvatarFormManager;
 import de.solvibex.mevo.attachments.AttachmentRegistry;
 import de.solvibex.mevo.attachments.PlayerMevoData;
 import de.solvibex.mevo.entity.ModEntities;
@@ -189,10 +190,8 @@ public class SpiritManager {
             if (spirit == null || !spirit.isAlive()) {
                 // Spirit died on its own or was left in another dimension — clean up state
                 if (spirit == null) {
-                    for (ServerLevel other : player.server.getAllLevels()) {
-                        Entity stray = other.getEntity(spiritId);
-                        if (stray != null) stray.discard();
-                    }
+                    Entity stray = AvatarFormManager.findEntityInAllLevels(player, spiritId);
+                    if (stray != null) stray.discard();
                 }
                 getMap(type).remove(id);
                 AbilityTagHandler.clearSummon(id, abilityId(type));
