@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -24,8 +25,13 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.ThrownPotion;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.alchemy.PotionContents;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
@@ -52,6 +58,9 @@ public class UndeadCreaturePassive extends PassiveAbility {
     // Tracks which players have regen suppressed and until which gameTime
     private static final Map<UUID, Long> REGEN_SUPPRESSED =
             Collections.synchronizedMap(new HashMap<>());
+
+    // Players a Healing splash potion is bursting on, with its amplifier (cleared the next tick)
+    private static final Map<UUID, Integer> SPLASHED_BY_HEALING = new ConcurrentHashMap<>();
 
     // UUIDs of players that currently have this passive
     public static final Set<UUID> ACTIVE_PLAYERS =
@@ -211,6 +220,53 @@ public class UndeadCreaturePassive extends PassiveAbility {
                 ServerScheduler.scheduleDelayed(1, () -> player.removeEffect(MobEffects.REGENERATION), level);
             }
         }
+    }
+
+    /**
+     * A Healing splash potion heals at once, never through onEffectAdded:
+     * notes whom it bursts on, for onHeal to turn that heal into damage.
+     */
+    @SubscribeEvent
+    public static void onPotionImpact(ProjectileImpactEvent event) {
+        if (!(event.getProjectile() instanceof ThrownPotion potion)) return;
+        if (!(potion.level() instanceof ServerLevel level)) return;
+        int amp = healingAmplifier(potion.getItem());
+        if (amp < 0) return;
+
+        for (ServerPlayer p : level.getEntitiesOfClass(ServerPlayer.class, potion.getBoundingBox().inflate(4.0, 2.0, 4.0),
+                p -> ACTIVE_PLAYERS.contains(p.getUUID()) && potion.distanceToSqr(p) < 16.0)) {
+            SPLASHED_BY_HEALING.put(p.getUUID(), amp);
+        }
+        ServerScheduler.scheduleDelayed(1, SPLASHED_BY_HEALING::clear, level);
+    }
+
+    /**
+     * Healing from a drunk or splashed potion is applied at once and never reaches
+     * onEffectAdded; an added Healing effect heals on its first tick, before
+     * onEffectAdded's deferred damage. Each such heal is cancelled; a potion's is
+     * turned into 4 × (amplifier + 1) magic damage here.
+     */
+    @SubscribeEvent
+    public static void onHeal(LivingHealEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        if (!ACTIVE_PLAYERS.contains(player.getUUID())) return;
+
+        Integer splashed = SPLASHED_BY_HEALING.remove(player.getUUID());
+        // a drunk potion takes effect as its use ends
+        int amp = splashed != null ? splashed
+                : player.isUsingItem() && player.getUseItemRemainingTicks() == 0 ? healingAmplifier(player.getUseItem()) : -1;
+        if (amp < 0 && !player.hasEffect(MobEffects.HEAL)) return;
+
+        event.setCanceled(true);
+        if (amp >= 0) player.hurt(player.damageSources().magic(), 4.0f * (amp + 1));
+    }
+
+    /** The amplifier of the Healing that a potion stack holds, or -1 if it holds none. */
+    private static int healingAmplifier(ItemStack stack) {
+        for (MobEffectInstance e : stack.getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY).getAllEffects()) {
+            if (e.getEffect().is(MobEffects.HEAL)) return e.getAmplifier();
+        }
+        return -1;
     }
 
     // ── Sunlight detection ────────────────────────────────────────────────────

@@ -21,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
@@ -29,6 +30,10 @@ import net.minecraft.world.entity.animal.Bee;
 import net.minecraft.world.entity.decoration.Painting;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.ThrownPotion;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FlowerBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -73,10 +78,24 @@ class PassiveRulesTest {
                     p.getFoodData().setFoodLevel(5);
                     TestGame.tick(1);
                     assertEquals(20, p.getFoodData().getFoodLevel(), "never hungry");
-                    float before = p.getHealth();
+                    p.setHealth(10f); // hurt, so that a heal would show
                     p.addEffect(new MobEffectInstance(MobEffects.HEAL, 1, 0));
                     TestGame.tick(2);
-                    assertTrue(p.getHealth() < before, "instant health hurts the undead");
+                    assertTrue(p.getHealth() < 10f, "instant health hurts the undead");
+                    p.setHealth(10f);
+                    p.invulnerableTime = 0;
+                    p.setItemInHand(InteractionHand.MAIN_HAND, PotionContents.createItemStack(Items.POTION, Potions.HEALING));
+                    TestGame.run("as " + p.getName().getString() + " use");
+                    TestGame.tick(32);
+                    assertTrue(p.getHealth() < 10f, "so does a Healing potion drunk");
+                    float before = p.getHealth();
+                    p.invulnerableTime = 0;
+                    ThrownPotion splash = new ThrownPotion(p.level(), p.getX(), p.getY() + 3, p.getZ());
+                    splash.setItem(PotionContents.createItemStack(Items.SPLASH_POTION, Potions.HEALING));
+                    splash.setDeltaMovement(0, -1, 0);
+                    p.level().addFreshEntity(splash);
+                    TestGame.tick(5);
+                    assertTrue(p.getHealth() < before, "or splashed");
                 }),
                 new Case("philosopher_passive", "mevo:human_philosopher", p -> {
                     p.hurt(p.damageSources().magic(), 1000f);

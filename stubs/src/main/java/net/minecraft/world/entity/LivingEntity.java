@@ -50,6 +50,9 @@ public abstract class LivingEntity extends Entity {
     protected boolean dead;
     protected float lastHurt;
     private LivingEntity lastHurtByMob, lastHurtMob;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
     private Player lastHurtByPlayer;
     private Optional<BlockPos> sleepingPos = Optional.empty();
 
@@ -374,8 +377,26 @@ public abstract class LivingEntity extends Entity {
         if (!level().isClientSide) {
             tickEffects();
             detectEquipmentUpdates();
+            updateUsingItem();
         }
         aiStep();
+    }
+
+    // Using an item (drinking) lasts its use duration; then the item's finishUsingItem gives what the hand holds.
+    public void startUsingItem(InteractionHand hand) {
+        useItem = getItemInHand(hand);
+        usedHand = hand;
+        useItemRemaining = useItem.getItem().getUseDuration(useItem, this);
+    }
+
+    public boolean isUsingItem() { return !useItem.isEmpty(); }
+    public ItemStack getUseItem() { return useItem; }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+
+    private void updateUsingItem() {
+        if (useItem.isEmpty() || --useItemRemaining > 0) return;
+        setItemInHand(usedHand, useItem.getItem().finishUsingItem(useItem, level(), this));
+        useItem = ItemStack.EMPTY;
     }
 
     public void aiStep() {

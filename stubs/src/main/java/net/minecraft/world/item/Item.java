@@ -66,6 +66,11 @@ public class Item implements ItemLike {
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
+    // How long using the item lasts (0: it is not used over time), and what the hand holds once it is done.
+    public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }
+
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
+
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flag) {
     }
 

@@ -52,7 +52,7 @@ public class ThrownPotion extends Projectile {
             double factor = target == direct ? 1.0 : 1.0 - Math.sqrt(d) / 4.0;
             for (MobEffectInstance effect : contents.getAllEffects()) {
                 if (effect.getEffect().value().isInstantenous()) {
-                    target.addEffect(new MobEffectInstance(effect));
+                    effect.getEffect().value().applyEffectTick(target, effect.getAmplifier()); // applied at once, never added
                     continue;
                 }
                 int duration = (int) (factor * effect.getDuration() + 0.5);
