@@ -1,11 +1,14 @@
 package de.solvibex.mevo.abilities.spiritual;
 
 import static de.solvibex.mevo.AbilityArena.row;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.AbilityArena;
 import de.solvibex.mevo.AbilityArena.Row;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
+import de.solvibex.mevo.abilities.passive.MonsterCreaturePassive;
 
 import java.util.stream.Stream;
 
@@ -13,11 +16,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.BowItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.scores.PlayerTeam;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -85,5 +91,18 @@ class SpiritualAbilitiesTest {
         AbilityHandler.cycleSubAbilityForward(a.player, ability); // V: summon / return
         String shown = a.use();
         assertTrue(shown.contains("summoned"), shown);
+    }
+
+    @Test
+    void aKillingBiteRaisesAZombieOnTheCastersTeam() {
+        AbilityArena a = AbilityArena.of("infectious_bite");
+        a.spawn(EntityType.VILLAGER, 2).setHealth(1f); // the bite itself kills
+        a.useAndTick(2);
+        Zombie risen = a.level.getEntitiesOfClass(Zombie.class, new AABB(a.feet()).inflate(4)).get(0);
+        PlayerTeam team = a.player.getTeam();
+        assertEquals(MonsterCreaturePassive.TEAM_NAME, team.getName(), "the caster stays on its team");
+        assertTrue(risen.isAlliedTo(a.player));
+        risen.kill();
+        assertFalse(team.getPlayers().contains(risen.getScoreboardName()), "a dead zombie leaves the team");
     }
 }

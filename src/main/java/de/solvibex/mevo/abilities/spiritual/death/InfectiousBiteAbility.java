@@ -5,6 +5,7 @@ import de.solvibex.mevo.util.scheduling.ServerScheduler;
 
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -32,10 +33,10 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
  * zombie placed on a shared scoreboard team with the caster.
  *
  * Mechanic:
- *   1. Deal 1.5 damage (scaled by equipment) to target.
- *   2. Record target UUID + expiry in INFECTED map.
+ *   1. Record target UUID + expiry in INFECTED map.
+ *   2. Deal 1.5 damage (scaled by equipment) to target.
  *   3. On LivingDeathEvent: if target UUID still in map → spawn Zombie.
- *      Zombie and caster join the same scoreboard team.
+ *      The zombie joins the caster's scoreboard team.
  */
 @EventBusSubscriber(modid = "mevo", bus = EventBusSubscriber.Bus.GAME)
 public class InfectiousBiteAbility extends SelectableAbility {
@@ -46,6 +47,8 @@ public class InfectiousBiteAbility extends SelectableAbility {
 
     /** target UUID → (caster UUID, expiry game-tick) */
     private static final Map<UUID, Map.Entry<UUID, Long>> INFECTED = new HashMap<>();
+    /** Zombies risen from a bite, which leave their team when they die. */
+    private static final Set<UUID> RISEN = new HashSet<>();
 
     public InfectiousBiteAbility() {
         super("infectious_bite", 10f, 30, Set.of());
@@ -72,11 +75,12 @@ public class InfectiousBiteAbility extends SelectableAbility {
             return;
         }
 
-        target.hurt(level.damageSources().playerAttack(sp), DAMAGE * getEquipmentDamageMultiplier(sp));
-        reportHit(target, DAMAGE);
-
+        // Recorded before the bite lands, so that a bite that kills already counts
         long expiry = level.getGameTime() + INFECT_TICKS;
         INFECTED.put(target.getUUID(), Map.entry(sp.getUUID(), expiry));
+
+        target.hurt(level.damageSources().playerAttack(sp), DAMAGE * getEquipmentDamageMultiplier(sp));
+        reportHit(target, DAMAGE);
 
         sp.displayClientMessage(Component.literal("Infected! If they die within 5s, they will rise.").withStyle(ChatFormatting.DARK_GREEN), true);
 
@@ -93,6 +97,7 @@ public class InfectiousBiteAbility extends SelectableAbility {
     public static void onDeath(LivingDeathEvent event) {
         if (!(event.getEntity().level() instanceof ServerLevel level)) return;
         UUID deadUUID = event.getEntity().getUUID();
+        if (RISEN.remove(deadUUID)) level.getScoreboard().removePlayerFromTeam(event.getEntity().getScoreboardName());
 
         Map.Entry<UUID, Long> entry = INFECTED.remove(deadUUID);
         if (entry == null) return;
@@ -108,11 +113,13 @@ public class InfectiousBiteAbility extends SelectableAbility {
             zombie.moveTo(pos.x, pos.y, pos.z, 0, 0);
             makeNeutralToCaster(zombie, casterUUID, level);
             level.addFreshEntity(zombie);
+            RISEN.add(zombie.getUUID());
         }, level);
     }
 
     /**
-     * Puts the zombie and the caster on the same scoreboard team.
+     * Puts the zombie on the caster's scoreboard team: the one the caster is on,
+     * else an undead team of the caster's own, which the caster joins.
      * Does nothing if the caster is not online.
      */
     private static void makeNeutralToCaster(Zombie zombie, UUID casterUUID, ServerLevel level) {
@@ -121,15 +128,18 @@ public class InfectiousBiteAbility extends SelectableAbility {
         if (caster == null) return;
 
         ServerScoreboard scoreboard = level.getServer().getScoreboard();
-        String teamName = "mevo_undead_team";
-        PlayerTeam team = scoreboard.getPlayerTeam(teamName);
+        PlayerTeam team = caster.getTeam();
         if (team == null) {
-            team = scoreboard.addPlayerTeam(teamName);
-            team.setAllowFriendlyFire(true);
-            team.setCollisionRule(Team.CollisionRule.NEVER);
+            String teamName = "mevo_undead_" + caster.getScoreboardName();
+            team = scoreboard.getPlayerTeam(teamName);
+            if (team == null) {
+                team = scoreboard.addPlayerTeam(teamName);
+                team.setAllowFriendlyFire(true);
+                team.setCollisionRule(Team.CollisionRule.NEVER);
+            }
+            scoreboard.addPlayerToTeam(caster.getScoreboardName(), team);
         }
         scoreboard.addPlayerToTeam(zombie.getScoreboardName(), team);
-        scoreboard.addPlayerToTeam(caster.getScoreboardName(), team);
     }
 
     @SubscribeEvent
