@@ -62,6 +62,8 @@ public class PartyEventHandler {
         // Sync der ganzen Party, damit auch der beigetretene Spieler die Infos erhaelt
         PartyData data = player.getData(AttachmentRegistry.PARTY_DATA.get());
         if (!data.isInParty()) return;
+        // Offline gekickt: keine Party fuehrt den Spieler mehr
+        if (!PartyManager.arePartyMembers(player.getUUID(), player.getUUID())) { data.clear(); return; }
         PartyManager.syncAll(data.getPartyId(), player.getServer());
     }
 }

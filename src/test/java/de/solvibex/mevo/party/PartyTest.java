@@ -15,6 +15,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -189,5 +190,24 @@ class PartyTest {
         face(to, from);
         assertTrue(useParty(to).contains("Party invite sent to partyLapseA"));
         assertFalse(party(to).isInParty());
+    }
+
+    @Test
+    void aMemberKickedWhileOfflineIsInNoPartyAfterLoggingIn() {
+        ServerPlayer dev = TestGame.player();
+        ServerPlayer away = login("partyAway");
+        join(dev, away);
+        PlayerList players = TestGame.session().getServer().getPlayerList();
+        players.remove(away); // logs out: its party data is saved with it
+        TestGame.run("key key.mevo.open_party");
+        TestGame.run("click Remove");
+        TestGame.run("key escape");
+        ServerPlayer back = new ServerPlayer(players.getServer(), TestGame.overworld(), away.getGameProfile());
+        back.setData(AttachmentRegistry.PARTY_DATA.get(), party(away)); // logs in again: the saved data is loaded
+        players.placeNewPlayer(back);
+        assertFalse(party(back).isInParty());
+        face(dev, back);
+        String shown = useParty(dev);
+        assertTrue(shown.contains("Party invite sent to partyAway"), shown);
     }
 }
