@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -79,7 +80,8 @@ public class WeaponFormAbility extends SelectableAbility {
         }
     }
 
-    private static final Map<UUID, Form> PLAYER_FORM = new HashMap<>();
+    // Read by the break-speed handler on the client thread too (single player)
+    private static final Map<UUID, Form> PLAYER_FORM = new ConcurrentHashMap<>();
     private static final Map<UUID, UUID> HOST_MAP = new HashMap<>(); // player UUID → host entity UUID
     private static final String HOST_ITEM_TAG = "mevo_host_item";
 
