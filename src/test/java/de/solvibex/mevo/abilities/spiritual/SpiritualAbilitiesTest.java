@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.solvibex.mevo.AbilityArena;
 import de.solvibex.mevo.AbilityArena.Row;
+import de.solvibex.mevo.TestGame;
 import de.solvibex.mevo.abilities.core.AbilityHandler;
 import de.solvibex.mevo.abilities.passive.MonsterCreaturePassive;
 
@@ -104,5 +105,16 @@ class SpiritualAbilitiesTest {
         assertTrue(risen.isAlliedTo(a.player));
         risen.kill();
         assertFalse(team.getPlayers().contains(risen.getScoreboardName()), "a dead zombie leaves the team");
+    }
+
+    @Test
+    void aSecondBiteKeepsItsWholeWindow() {
+        AbilityArena a = AbilityArena.of("infectious_bite");
+        LivingEntity villager = a.spawn(EntityType.VILLAGER, 2);
+        a.useAndTick(40);
+        a.useAndTick(70); // the first bite's 5 s are over, the second's are not
+        villager.kill();
+        TestGame.tick(2);
+        assertEquals(1, a.level.getEntitiesOfClass(Zombie.class, new AABB(a.feet()).inflate(4)).size());
     }
 }

@@ -77,15 +77,16 @@ public class InfectiousBiteAbility extends SelectableAbility {
 
         // Recorded before the bite lands, so that a bite that kills already counts
         long expiry = level.getGameTime() + INFECT_TICKS;
-        INFECTED.put(target.getUUID(), Map.entry(sp.getUUID(), expiry));
+        Map.Entry<UUID, Long> infection = Map.entry(sp.getUUID(), expiry);
+        INFECTED.put(target.getUUID(), infection);
 
         target.hurt(level.damageSources().playerAttack(sp), DAMAGE * getEquipmentDamageMultiplier(sp));
         reportHit(target, DAMAGE);
 
         sp.displayClientMessage(Component.literal("Infected! If they die within 5s, they will rise.").withStyle(ChatFormatting.DARK_GREEN), true);
 
-        // Clean up if they survive or take other routes
-        ServerScheduler.scheduleDelayed(INFECT_TICKS, () -> INFECTED.remove(target.getUUID()), level);
+        // Clean up if they survive or take other routes (a later bite's entry stays)
+        ServerScheduler.scheduleDelayed(INFECT_TICKS, () -> INFECTED.remove(target.getUUID(), infection), level);
     }
 
     @Override
